@@ -1,0 +1,285 @@
+package com.eldarex.cache;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.o;
+
+import com.eldarex.uicomponents.fragments.AboutUsFragment;
+import com.eldarex.uicomponents.fragments.BookmarkDialogFragment;
+import com.eldarex.uicomponents.fragments.BookmarkListFragment;
+import com.eldarex.uicomponents.fragments.ChangePasswordFragment;
+import com.eldarex.uicomponents.fragments.FeedbackFragment;
+import com.eldarex.uicomponents.fragments.ForgotPasswordFragment;
+import com.eldarex.uicomponents.fragments.HelpFragment;
+import com.eldarex.uicomponents.fragments.LoginFragment;
+import com.eldarex.uicomponents.fragments.LogoutFragment;
+import com.eldarex.uicomponents.fragments.RestoreWinkPurchaseFragment;
+import com.eldarex.uicomponents.fragments.SettingsDialogFragment;
+import com.eldarex.uicomponents.fragments.ShareDialogFragment;
+import com.eldarex.uicomponents.fragments.SubscriptionFragment;
+import com.eldarex.uicomponents.fragments.YearSelectorDialogFragment;
+import com.eldarex.uicomponents.fragments2.CompleteIssueFragment;
+import com.eldarex.uicomponents.fragments2.LatestIssueFragment;
+import com.eldarex.uicomponents.fragments2.PdfReaderFragment;
+import com.eldarex.uicomponents.fragments2.PurchaseFragment;
+import com.eldarex.uicomponents.fragments2.RegistrationFragment;
+import com.eldarex.uicomponents.fragments2.ThumbnailFragment;
+import com.eldarex.uicomponents.fragments2.WebViewFragment;
+import com.eldarex.uicomponents.reader.PreviewFragment;
+import com.eldarex.uicomponents.reader.ThumbReaderFragment;
+
+import com.wts.highlightsgeniesmag.R;
+
+public class FragmentNavigator {
+
+	String settingsTag = "settings";
+	String gridTag = "grid";
+	String dialogTag = "dialog";
+	String currentTag = "current";
+	String thumbTag = "thumb";
+	String bookmarkTag = "bookmark";
+	String loginTag ="login";
+	String logoutTag ="logout";
+	String registrationTag ="registration";
+	String helpTag ="help";
+	String aboutTag ="about";
+	String problemsTag ="problems/feedback";
+	String forgotPasswordTag ="ForgotPassword";
+	String imageReaderTag ="image_reader";
+	String purchaseTag ="purchase";
+	String previewTag ="preview";
+	String changePasswordTag ="changepassword";
+
+	FragmentActivity activity;
+	Fragment currentFragment, pendingFragment;
+	o transaction;
+	android.support.v4.app.k fragmentManager;
+	android.support.v4.app.g contentFragment;
+
+	public AlertDialog alertDialog;
+
+	public FragmentNavigator (Context context) {
+		activity = (FragmentActivity)context;
+	}
+
+	public FragmentNavigator() {		
+	}
+
+	public Fragment findFragmentInContext(Context context,String tag) {
+
+		FragmentActivity currentActivity = (FragmentActivity)context;
+
+		currentFragment = null;
+		currentFragment = currentActivity.e().a(tag);
+		return currentFragment;
+
+	}
+
+	public android.support.v4.app.g getFragmentByTag(String tag) {
+
+		android.support.v4.app.g fragment = (android.support.v4.app.g)activity.e().a(tag);
+		return fragment;
+	}
+
+	public void showContextAlert(Context context, String title, String message) 
+	{
+		alertDialog = new AlertDialog.Builder(activity).create();
+		alertDialog.setTitle(title);
+		alertDialog.setMessage(message);		
+		alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK",new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				alertDialog.dismiss();
+			}
+		});	
+		alertDialog.show();		
+	}
+
+	public void showActivityAlert(FragmentActivity currentActivity, String title, String message) 
+	{
+		alertDialog = new AlertDialog.Builder(currentActivity).create();
+		alertDialog.setTitle(title);
+		alertDialog.setMessage(message);		
+		alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK",new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				alertDialog.dismiss();
+			}
+		});	
+		alertDialog.show();		
+	}
+
+	public void removeFragment(FragmentActivity currentActivity,String tag) {
+
+		currentFragment = currentActivity.e().a(tag);
+		transaction = currentActivity.e().a();
+
+		if(currentFragment !=null)
+		{
+			transaction.a(currentFragment);
+			transaction.c();
+		}
+	}
+
+	public void hideFragment(String tag, FragmentActivity currentActivity) 
+	{
+		transaction = currentActivity.e().a();
+		fragmentManager = currentActivity.e();
+		transaction = fragmentManager.a();
+
+		Fragment fragment = findFragment(currentActivity,tag);        
+		transaction.b(fragment);
+		transaction.c();
+	}
+
+	public void detachFragment(String tag, FragmentActivity currentActivity) 
+	{
+		transaction = currentActivity.e().a();
+		fragmentManager = currentActivity.e();
+		transaction = fragmentManager.a();
+
+		Fragment fragment = findFragment(currentActivity,tag);
+
+		if (fragment!=null)
+			transaction.c(fragment);
+		transaction.c();
+	}
+
+	public Fragment findFragment(FragmentActivity currentActivity,String tag) {
+
+		currentFragment = null;
+		currentFragment = currentActivity.e().a(tag);
+		return currentFragment;
+	}
+
+
+	public void showFragment(FragmentActivity currentActivity,String tag,Bundle args) {
+
+		removeFragment(currentActivity,tag);
+		contentFragment = null;
+		transaction = currentActivity.e().a();
+
+		if (tag.equals(AppConstants.actionKeys.addBookmarkKey)) {
+			contentFragment =  new BookmarkDialogFragment();
+		}
+		else if (tag.equals(AppConstants.actionKeys.addBookmarkListKey)) {
+			contentFragment =  new BookmarkListFragment();
+		}
+		else if (tag.equals(AppConstants.actionKeys.shareDialogFragmentKey)) {
+			contentFragment =  new ShareDialogFragment();
+		}
+		if (contentFragment != null)
+			contentFragment.a(transaction, tag);
+
+		if (args != null)
+			contentFragment.setArguments(args);
+	}
+
+	public void showMainFragment(FragmentActivity currentActivity,String tag) {
+
+		removeFragment(currentActivity,tag);
+
+		pendingFragment = null;
+		transaction = currentActivity.e().a();
+		fragmentManager = currentActivity.e();
+		transaction = fragmentManager.a();
+
+		if (tag.equals(AppConstants.actionKeys.gridKey)) {
+			pendingFragment =  new CompleteIssueFragment();
+			transaction.a(R.id.issues_grid, pendingFragment, tag);
+		}
+		else if (tag.equals(AppConstants.actionKeys.currentKey)) {
+			pendingFragment =  new LatestIssueFragment();
+			transaction.a(R.id.issues_latest, pendingFragment, tag);
+		}
+
+		else if (tag.equals(AppConstants.actionKeys.purchaseKey)) {
+			pendingFragment =  new PurchaseFragment();
+			transaction.a(R.id.rl_purchase_full, pendingFragment, tag);
+		}
+
+		else if (tag.equals(AppConstants.actionKeys.thumbKey)) {
+			pendingFragment =  new ThumbnailFragment();
+			transaction.a(R.id.rl_shelf_full, pendingFragment, tag);
+		}
+		else if (tag.equals(AppConstants.actionKeys.pdfKey)) {
+			pendingFragment =  new PdfReaderFragment();
+			transaction.a(R.id.rl_shelf_full, pendingFragment, tag);
+		}
+		else if (tag.equals(AppConstants.actionKeys.previewKey)) {
+			pendingFragment =  new PreviewFragment();
+			transaction.a(R.id.rl_shelf_full, pendingFragment, tag);
+		}
+		else if (tag.equals(AppConstants.actionKeys.thumbPreviewKey)) {
+			pendingFragment =  new ThumbReaderFragment();
+			transaction.a(R.id.rl_shelf_full, pendingFragment, tag);
+		}
+		else if (tag.equals(AppConstants.actionKeys.webviewKey)) {
+			pendingFragment =  new WebViewFragment();
+			transaction.a(R.id.rl_shelf_full, pendingFragment, tag);
+		}
+
+		transaction.c();
+	}
+
+	public void showDetailFragment(FragmentActivity currentActivity,String tag) {
+
+		removeFragment(currentActivity,tag);
+		contentFragment = null;
+		transaction = currentActivity.e().a();
+
+		if (tag.equals(AppConstants.actionKeys.registrationKey)) {
+			contentFragment =  new RegistrationFragment();
+		}
+		else if (tag.equals(AppConstants.actionKeys.loginKey)) {
+			contentFragment =  new LoginFragment();
+		}
+		else if (tag.equals(AppConstants.actionKeys.logoutKey)) {
+			contentFragment =  new LogoutFragment();
+		}
+		else if (tag.equals(AppConstants.actionKeys.helpKey)) {
+			contentFragment =  new HelpFragment();
+		}
+		else if (tag.equals(AppConstants.actionKeys.aboutKey)) {
+			contentFragment =  new AboutUsFragment();
+		}
+		else if (tag.equals(AppConstants.actionKeys.feedbackKey)) {
+			contentFragment =  new FeedbackFragment();
+		}
+		else if (tag.equals(AppConstants.actionKeys.settingsKey)) {
+			contentFragment =  new SettingsDialogFragment();
+		}
+		else if (tag.equals(AppConstants.actionKeys.forgotPasswordKey)) {
+			contentFragment =  new ForgotPasswordFragment();
+		}
+		else if (tag.equals(AppConstants.actionKeys.yearSelKey)) {
+			contentFragment =  new YearSelectorDialogFragment();
+		}
+
+		else if (tag.equals(AppConstants.actionKeys.subscribeKey)) {
+			contentFragment =  new SubscriptionFragment();
+		}
+		else if (tag.equals(AppConstants.actionKeys.changePasswordKey)) {
+			contentFragment =  new ChangePasswordFragment();
+		}
+		else if (tag.equals(AppConstants.actionKeys.restorePurchaseKey)) {
+			contentFragment =  new RestoreWinkPurchaseFragment();
+		}
+
+		if (contentFragment != null)
+			contentFragment.a(transaction, tag);
+	}
+
+	public boolean hasFragment(String tag,FragmentActivity currentActivity) {
+
+		Fragment currentFragment = findFragment(currentActivity,tag);
+		if (currentFragment != null)
+			return true;
+		else
+			return false;
+	}
+}

@@ -1,0 +1,140 @@
+package com.eldarex.utils.account;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.support.v4.app.FragmentActivity;
+
+import com.eldarex.cache.AppConstants;
+import com.eldarex.cache.FragmentNavigator;
+import com.eldarex.cache.LoadingHelper;
+import com.eldarex.cache.UserPrefs;
+import com.eldarex.data.request.ForgotPasswordRequest;
+import com.wts.highlightsgeniesmag.R;
+
+import org.json.JSONObject;
+
+public class ActivationTask extends AsyncTask<String, String, Void> {
+    UserPrefs prefs;
+    AlertDialog dialog;
+    Context context;
+    LoadingHelper progress;
+    FragmentNavigator dialogHelper;
+    JSONObject response;
+    String username = "", password = "", appCode = "", deviceId = "", result = "";
+
+    public ActivationTask(Context context, String username,
+                          String password) {
+
+        this.context = context;
+        this.prefs = new UserPrefs(context);
+        this.username = username;
+        this.password = password;
+        this.appCode = context.getResources().getString(R.string.app_code);
+        this.progress = new LoadingHelper();
+        this.deviceId = prefs.getUserId();
+        this.dialogHelper = new FragmentNavigator();
+
+    }
+
+    /**
+     * Handle request response from server
+     */
+    private void handleResponse(String result) {
+        if (result != null) {
+            if (!result.equals(AppConstants.exceptionTag)) {
+                try {
+                    response = new JSONObject(result);
+                    // pass the server message with its status header
+                    if (response.getString("code").equals("FP100")) {
+                        publishProgress("FP100",
+                                response.getString("msg"));
+                    } else {
+                        publishProgress("Warning",
+                                response.getString("msg"));
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            } else {
+                // report connection failure
+                publishProgress(AppConstants.exceptionTag);
+            }
+        } else {
+            // report connection failure if no result is returned
+            publishProgress(AppConstants.exceptionTag);
+        }
+    }
+
+    protected void finishTask(Void result) {
+        super.onPostExecute(result);
+    }
+
+    protected void showResultDialog(String... values) {
+
+        progress.hideLoading();
+
+        if (values[0].equals(AppConstants.exceptionTag)) {
+            dialogHelper.showActivityAlert((FragmentActivity) context, "Warning",
+                    "Unable to connect with server. Please try later.");
+        } else if (values[0].equals("FP100")) {
+            dialog = new AlertDialog.Builder((FragmentActivity) context).create();
+            dialog.setTitle("Success..!");
+            dialog.setMessage(values[1]);
+            dialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK",
+                    new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            ActivationTask.this.dialog.dismiss();
+                            // show login fragment
+                            dialogHelper.showDetailFragment((FragmentActivity) context, AppConstants.ActionKeys.loginKey);
+                            // remove forgot password fragment
+                            dialogHelper.removeFragment((FragmentActivity) context, AppConstants.ActionKeys.forgotPasswordKey);
+                        }
+                    });
+            dialog.show();
+        } else if (values[0].equals("Warning")) {
+            dialogHelper.showActivityAlert((FragmentActivity) context, "Warning",
+                    values[1]);
+        }
+
+        super.onProgressUpdate(values);
+    }
+
+    protected Void sendActivation(String... params) {
+        // create new request object
+        ForgotPasswordRequest connector = new ForgotPasswordRequest(
+                AppConstants.recoverPasswordUrl, "", username, password,
+                appCode, deviceId);
+
+        // get request result
+        result = connector.post(null, null);
+
+        // handle response
+        handleResponse(result);
+
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+        finishTask(result);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        progress.showLoading(context);
+        super.onPreExecute();
+    }
+
+    @Override
+    protected void onProgressUpdate(String... values) {
+        showResultDialog(values);
+    }
+
+    @Override
+    protected Void doInBackground(String... arg0) {
+        return sendActivation(arg0);
+    }
+
+}

@@ -1,0 +1,338 @@
+package com.eldarex.utils.account;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.support.v4.app.FragmentActivity;
+import android.util.Log;
+
+import com.eldarex.cache.AppConstants;
+import com.eldarex.cache.FragmentNavigator;
+import com.eldarex.cache.IssueItem;
+import com.eldarex.cache.IssueManager;
+import com.eldarex.cache.LoadingHelper;
+import com.eldarex.cache.StringPair;
+import com.eldarex.cache.StringRecord;
+import com.eldarex.cache.UserPrefs;
+import com.eldarex.callbacks.ContentCallback;
+import com.eldarex.callbacks.ViewerControl;
+import com.eldarex.data.request.VersionCheckRequest;
+import com.eldarex.uicomponents.fragments2.LatestIssueFragment;
+import com.eldarex.utils.crypto.AesCipher;
+import com.eldarex.utils.database.MagazineDao;
+import com.wts.highlightsgeniesmag.R;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class IssueSyncTask extends AsyncTask<String, String, Void> {
+    String response = "", secretKey = "", customerId = "", deviceToken = "", appVersion = "", platform = "", osVersion = "", languageCode = "", subscriptionId = "";
+    String combinedParams = "", emailAddress = "", sessionToken = "", accountKey = "", magazineId = "";
+    public AesCipher cipher;
+    IssueItem currentIssue;
+    MagazineDao issueStore;
+    IssueManager formatter;
+    Context context;
+    ContentCallback activityCallback;
+    LoadingHelper progressHelper;
+    UserPrefs preferences;
+    LatestIssueFragment issueFragment;
+
+    FragmentNavigator fragmentHelper;
+    ViewerControl completionListener;
+    MagazineDao issueDatabase;
+
+    public IssueSyncTask(Context context, String customerId, String deviceToken, String appVersion, String platform, String osVersion, String languageCode, String emailAddress, String sessionToken, String subscriptionId, String password, String accountKey) {
+        this.context = context;
+        formatter = new IssueManager();
+        magazineId = context.getResources().getString(R.string.app_magazine_id);
+        activityCallback = (ContentCallback) context;
+        fragmentHelper = new FragmentNavigator();
+        progressHelper = new LoadingHelper();
+        this.secretKey = password;
+        this.customerId = customerId;
+        this.deviceToken = deviceToken;
+        this.appVersion = appVersion;
+        this.platform = platform;
+        this.osVersion = osVersion;
+        this.languageCode = languageCode;
+        this.emailAddress = emailAddress;
+        this.accountKey = accountKey;
+        this.sessionToken = sessionToken;
+        this.subscriptionId = subscriptionId;
+        this.combinedParams = customerId + deviceToken + appVersion + platform + osVersion + languageCode + subscriptionId + accountKey;
+        this.accountKey = accountKey;
+        completionListener = (ViewerControl) context;
+        encryptFields();
+
+        issueDatabase = new MagazineDao(context);
+        preferences = new UserPrefs(context);
+    }
+
+    private void encryptFields() {
+        this.cipher = new AesCipher();
+        try {
+            customerId = cipher.encrypt(customerId, secretKey, secretKey.getBytes());
+            deviceToken = cipher.encrypt(deviceToken, secretKey, secretKey.getBytes());
+            appVersion = cipher.encrypt(appVersion, secretKey, secretKey.getBytes());
+            platform = cipher.encrypt(platform, secretKey, secretKey.getBytes());
+            osVersion = cipher.encrypt(osVersion, secretKey, secretKey.getBytes());
+            languageCode = cipher.encrypt(languageCode, secretKey, secretKey.getBytes());
+            subscriptionId = cipher.encrypt(subscriptionId, secretKey, secretKey.getBytes());
+            combinedParams = cipher.encrypt(combinedParams, secretKey, secretKey.getBytes());
+            accountKey = cipher.encrypt(accountKey, secretKey, secretKey.getBytes());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void deleteIssueRecords(JSONArray data) throws JSONException {
+        if (data == null || data.length() == 0) {
+            return;
+        }
+
+        List<IssueItem> issues = issueDatabase.getAllIssues();
+        for (int counter = 0; counter < issues.size(); counter++) {
+            for (int counter2 = 0; counter2 < data.length(); counter2++) {
+                if (issues.get(counter).getFolderName().equals(data.getString(counter2))) {
+                    issues.get(counter).setReadState(AppConstants.statusRead);
+                    break;
+                } else if (preferences.getLogoutToken().equals("IN")) {
+                    issues.get(counter).setReadState(AppConstants.buyInrPrefix);
+                } else {
+                    issues.get(counter).setReadState(AppConstants.buyUsdPrefix);
+                }
+            }
+        }
+        issueStore = new MagazineDao(context);
+        issueStore.updateIssueStatus(issues);
+    }
+
+    private void removeIssues(JSONObject data) throws JSONException {
+        JSONArray dataArray = data.getJSONArray("data");
+        for (int counter = 0; counter < dataArray.length(); counter++) {
+            JSONObject innerObject = dataArray.getJSONObject(counter);
+            if (innerObject.getString("MAGAZINE_ID").equals(magazineId)) {
+                currentIssue = new IssueItem();
+                currentIssue.setTitle(innerObject.getString("MAGAZINE_ID"));
+                currentIssue.setFolderName(innerObject.getString("ISSUE_ID"));
+                issueStore = new MagazineDao(context);
+                issueStore.deleteIssue(currentIssue);
+            }
+        }
+    }
+
+    private void insertIssueRecords(JSONObject data) throws JSONException {
+        String amount = "";
+        new StringRecord();
+        String countryCode = data.getString("countryCode");
+        if (!countryCode.equals("")) {
+            preferences.setCountryCode(countryCode);
+        }
+        JSONArray subscriptionArray = data.getJSONArray("subList");
+        String priceInr = "";
+        for (int counter = 0; counter < subscriptionArray.length(); counter++) {
+            JSONObject subscriptionObject = subscriptionArray.getJSONObject(counter);
+            if (subscriptionObject.getString("noIssues").trim().equalsIgnoreCase("1")) {
+                priceInr = subscriptionObject.getString("priceInr");
+                amount = subscriptionObject.getString("amount");
+            }
+            StringRecord subscriptionInfo = new StringRecord();
+            subscriptionInfo.setValue1(subscriptionObject.getString(AppConstants.SubscriptionKeys.value1Key));
+            subscriptionInfo.setValue2(subscriptionObject.getString(AppConstants.SubscriptionKeys.value2Key));
+            subscriptionInfo.setValue3(subscriptionObject.getString(AppConstants.SubscriptionKeys.value3Key));
+            subscriptionInfo.setValue4(subscriptionObject.getString(AppConstants.SubscriptionKeys.value4Key));
+            subscriptionInfo.setValue5(subscriptionObject.getString(AppConstants.SubscriptionKeys.value5Key));
+            subscriptionInfo.setValue6(subscriptionObject.getString(AppConstants.SubscriptionKeys.value6Key));
+            subscriptionInfo.setValue7(subscriptionObject.getString(AppConstants.SubscriptionKeys.value7Key));
+            issueDatabase.saveSubscription(subscriptionInfo);
+        }
+
+        JSONArray dataArray = data.getJSONArray("data");
+        for (int counter = 0; counter < dataArray.length(); counter++) {
+            JSONObject innerObject = dataArray.getJSONObject(counter);
+            if (innerObject.getString("MAGAZINE_ID").equals(magazineId)) {
+                currentIssue = new IssueItem();
+                currentIssue.setTitle(innerObject.getString("MAGAZINE_ID"));
+                currentIssue.setFolderName(innerObject.getString("ISSUE_ID"));
+                currentIssue.setSubtitle(innerObject.getString("ISSUE_NAME"));
+                currentIssue.setDate(innerObject.getString("ISSUE_DATE"));
+                currentIssue.setLastPage(innerObject.getInt("PARENT_ISSUE"));
+                currentIssue.setPageCount(1);
+                currentIssue.setCoverPath(innerObject.getString("COVER_PAGE_THUMB"));
+                currentIssue.setPosition(0);
+                currentIssue.setPath(innerObject.getString("PREVIEW_PDF_PATH"));
+                currentIssue.setIndex(innerObject.getInt("PREVIEW_FLAG"));
+                currentIssue.setPageRange(innerObject.getString("SPECIAL_ISSUE"));
+                currentIssue.setDownloadUrl(innerObject.getString("SPECIAL_STATUS"));
+                currentIssue.setLocalPath(innerObject.getString("DecryptIssueId"));
+                if (innerObject.getString("SPECIAL_ISSUE").equals("0")) {
+                    if (preferences.getLogoutToken().equals("IN")) {
+                        currentIssue.setProgress(priceInr);
+                    } else {
+                        currentIssue.setProgress(amount);
+                    }
+                } else {
+                    if (preferences.getLogoutToken().equals("IN")) {
+                        currentIssue.setProgress(innerObject.getString("PRICE"));
+                    } else {
+                        currentIssue.setProgress(innerObject.getString("PRICE_DLR"));
+                    }
+                }
+
+                if (preferences.getLogoutToken().equals("IN")) {
+                    currentIssue.setReadState(AppConstants.buyInrPrefix);
+                } else {
+                    currentIssue.setReadState(AppConstants.buyUsdPrefix);
+                }
+
+                issueStore = new MagazineDao(context);
+                issueStore.saveIssue(currentIssue);
+            }
+        }
+
+        String subscribed = data.getString("isSubscribed");
+        if (subscribed != null && !subscribed.equals("")) {
+            StringPair subscriptionStatus = new StringPair();
+            subscriptionStatus.setFirst(magazineId);
+            subscriptionStatus.setSecond(subscribed);
+            issueDatabase.saveSubscribedStatus(subscriptionStatus);
+        }
+    }
+
+    private void updateIssueRecords(JSONObject data) throws JSONException {
+        JSONArray dataArray = data.getJSONArray("data");
+        for (int counter = 0; counter < dataArray.length(); counter++) {
+            JSONObject innerObject = dataArray.getJSONObject(counter);
+            if (innerObject.getString("MAGAZINE_ID").equals(magazineId)) {
+                currentIssue = new IssueItem();
+                currentIssue.setTitle(innerObject.getString("MAGAZINE_ID"));
+                currentIssue.setFolderName(innerObject.getString("ISSUE_ID"));
+                currentIssue.setSubtitle(innerObject.getString("ISSUE_NAME"));
+                currentIssue.setDate(innerObject.getString("ISSUE_DATE"));
+                currentIssue.setLastPage(innerObject.getInt("PARENT_ISSUE"));
+                currentIssue.setPageCount(1);
+                currentIssue.setCoverPath(innerObject.getString("COVER_PAGE_THUMB"));
+                currentIssue.setPosition(0);
+                currentIssue.setPath(innerObject.getString("PREVIEW_PDF_PATH"));
+                currentIssue.setIndex(innerObject.getInt("PREVIEW_FLAG"));
+                currentIssue.setPageRange(innerObject.getString("SPECIAL_ISSUE"));
+                currentIssue.setDownloadUrl(innerObject.getString("SPECIAL_STATUS"));
+                currentIssue.setLocalPath(innerObject.getString("DecryptIssueId"));
+                if (innerObject.getString("SPECIAL_ISSUE").equals("0")) {
+                    new StringRecord();
+                    StringRecord subscriptionInfo = issueDatabase.getSubscription(currentIssue.getTitle());
+                    if (preferences.getLogoutToken().equals("IN")) {
+                        currentIssue.setProgress(subscriptionInfo.getValue5());
+                    } else {
+                        currentIssue.setProgress(subscriptionInfo.getValue2());
+                    }
+                } else {
+                    if (preferences.getLogoutToken().equals("IN")) {
+                        currentIssue.setProgress(innerObject.getString("PRICE"));
+                    } else {
+                        currentIssue.setProgress(innerObject.getString("PRICE_DLR"));
+                    }
+                }
+
+                if (preferences.getLogoutToken().equals("IN")) {
+                    currentIssue.setReadState(AppConstants.buyInrPrefix);
+                } else {
+                    currentIssue.setReadState(AppConstants.buyUsdPrefix);
+                }
+
+                issueStore = new MagazineDao(context);
+                issueStore.saveIssue(currentIssue);
+            }
+        }
+    }
+
+    private void handleResponse() {
+        cipher = new AesCipher();
+        if (response != null && !response.equals(AppConstants.exceptionTag)) {
+            try {
+                JSONArray resultArray = new JSONArray(cipher.decrypt(new JSONObject(response).getString("result"), secretKey, secretKey.getBytes()));
+                String str = cipher.decrypt(new JSONObject(response).getString("result"), secretKey, secretKey.getBytes());
+                final int chunkSize = 1000;
+                final int strLength = str.length();
+                for (int i = 0; i <= strLength / chunkSize; i++) {
+                    int end = (i + 1) * chunkSize;
+                    if (end > strLength) {
+                        end = strLength;
+                    }
+                    Log.d("Response :", str);
+                }
+
+                JSONObject innerObject = resultArray.getJSONObject(0);
+                if (innerObject.getString("message").equals("Success")) {
+                    JSONArray inserted = innerObject.getJSONArray("insert");
+                    insertIssueRecords(inserted.getJSONObject(0));
+
+                    JSONArray updated = innerObject.getJSONArray("update");
+                    updateIssueRecords(updated.getJSONObject(0));
+
+                    JSONArray deleted = innerObject.getJSONArray("delete");
+                    removeIssues(deleted.getJSONObject(0));
+
+                    JSONObject purchased = innerObject.getJSONArray("purchased").getJSONObject(0);
+                    deleteIssueRecords(purchased.getJSONArray("data"));
+
+                    String cacheKey = innerObject.getString("time");
+                    if (cacheKey != null) {
+                        preferences.setCacheKey(cacheKey);
+                    }
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    protected Void doInBackground(String... params) {
+        VersionCheckRequest versionCheckRequest = new VersionCheckRequest(AppConstants.deltaRpcUrlBackup, customerId, deviceToken, appVersion, platform, osVersion, languageCode, combinedParams, emailAddress, sessionToken, subscriptionId, accountKey);
+        try {
+            response = versionCheckRequest.fetchResponse(null, null);
+        } catch (Exception ex) {
+            progressHelper.hideLoading();
+            ex.printStackTrace();
+        }
+        handleResponse();
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void param) {
+        if (fragmentHelper.findFragment((FragmentActivity) context, AppConstants.ActionKeys.currentKey) != null) {
+            IssueItem issue = issueDatabase.getLatestIssue();
+            AppConstants.emptyString = issue.getFolderName();
+            issueFragment = (LatestIssueFragment) fragmentHelper.findFragment((FragmentActivity) context, AppConstants.ActionKeys.currentKey);
+
+            if (issueFragment != null) {
+                issueFragment.coverImage.setImageDrawable(formatter.loadCover(AppConstants.emptyString, context));
+                String currentText = issueFragment.editionView.getText().toString();
+                issueFragment.editionView.setText(currentText.substring(0, currentText.indexOf(":") + 1) + " " + formatter.formatDate(issue.getDate()));
+            }
+        }
+
+        if (completionListener != null) {
+            completionListener.onNextPage();
+        } else {
+            progressHelper.hideLoading();
+        }
+        super.onPostExecute(param);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        progressHelper.showLoading(context);
+        super.onPreExecute();
+    }
+
+    @Override
+    protected void onProgressUpdate(String... values) {
+        super.onProgressUpdate(values);
+    }
+}

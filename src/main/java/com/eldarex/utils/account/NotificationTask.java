@@ -1,0 +1,171 @@
+package com.eldarex.utils.account;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.eldarex.cache.AppConstants;
+import com.eldarex.cache.FragmentNavigator;
+import com.eldarex.cache.IssueManager;
+import com.eldarex.cache.UserPrefs;
+import com.eldarex.data.request.PushRegistrationRequest;
+import com.eldarex.utils.crypto.AesCipher;
+import com.wts.highlightsgeniesmag.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class NotificationTask extends AsyncTask<String, String, Void> {
+
+
+    public Context context;
+    com.eldarex.data.MagazineContentReader dbHelper;
+
+    FragmentNavigator dialogHelper;
+    UserPrefs storage;
+    IssueManager prefs;
+    com.eldarex.utils.database.MagazineDao downloader;
+    public AesCipher crypto;
+    String result = "";
+    String appKey = "", appCode = "", combinedKey = "", category = "",
+            action = "", email = "", password = "";
+    public String key = "";
+    JSONObject response;
+
+
+    public NotificationTask(Context context, String appKey) {
+
+        this.context = context;
+        prefs = new IssueManager();
+        dbHelper = new com.eldarex.data.MagazineContentReader(context);
+        dialogHelper = new FragmentNavigator();
+        // generate encryption key
+        this.key = prefs.buildKeyT();
+
+        // get global params
+        this.appKey = appKey;
+        this.appCode = context.getResources().getString(R.string.app_code);
+        this.category = AppConstants.magazineType;
+        this.action = AppConstants.pushNotificationMethod;
+        this.combinedKey = appKey + appCode;
+        this.email = appKey;
+
+        // encrypt parameters
+        encryptParams();
+
+        downloader = new com.eldarex.utils.database.MagazineDao(context);
+        storage = new UserPrefs(context);
+
+    }
+
+    /**
+     * Encrypt request parameters
+     */
+    private void encryptParams() {
+
+        crypto = new AesCipher();
+        try {
+            this.appKey = crypto.encrypt(appKey, key,
+                    key.getBytes());
+            this.appCode = crypto.encrypt(appCode, key,
+                    key.getBytes());
+            this.combinedKey = crypto.encrypt(combinedKey, key,
+                    key.getBytes());
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Handle Push Notification Result
+     */
+    private void handleResult() {
+
+        crypto = new AesCipher();
+
+        // network error handler
+        if (!result.equals(AppConstants.exceptionTag)) {
+            if (result != null) {
+                try {
+                    // get parsed result
+                    response = new JSONObject(result);
+                    String value = crypto.decrypt(
+                            response.getString("result"), key,
+                            key.getBytes());
+
+                    JSONArray array = new JSONArray(value);
+                    JSONObject json = array.getJSONObject(0);
+
+                    if (json.getString("resCode").equals("SU001")) {
+                        // mark as registered
+                        com.eldarex.messaging.PushRegistration.setRegistrationStatus(context, true);
+
+                    } else if (json.getString("resCode").equals("ER002")) {
+                        if (json.getString("message") != null) {
+                            publishProgress(json.getString("message"));
+                        }
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+        }
+    }
+
+    protected void finishTask(Void result) {
+
+        super.onPostExecute(result);
+    }
+
+    protected void showToast(String... values) {
+
+        Toast.makeText(context, values[0], Toast.LENGTH_SHORT).show();
+        super.onProgressUpdate(values);
+    }
+
+    protected Void fetchNotification(String... params) {
+
+        // create new request object
+        PushRegistrationRequest connector = new PushRegistrationRequest(
+                AppConstants.deltaRpcUrlSecondary, null, appKey,
+                combinedKey, category, action, appCode);
+
+        // get request result
+        result = connector.send(null, null);
+
+        // process result
+        handleResult();
+
+        return null;
+    }
+
+    @Override
+    protected void onCancelled() {
+
+        super.onCancelled();
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+        finishTask(result);
+    }
+
+    @Override
+    protected void onPreExecute() {
+
+        super.onPreExecute();
+    }
+
+    @Override
+    protected void onProgressUpdate(String... values) {
+        showToast(values);
+    }
+
+    @Override
+    protected Void doInBackground(String... arg0) {
+        return fetchNotification(arg0);
+    }
+
+}

@@ -1,0 +1,234 @@
+package com.eldarex.utils.account;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.support.v4.app.FragmentActivity;
+
+import com.eldarex.cache.AppConstants;
+import com.eldarex.cache.FragmentNavigator;
+import com.eldarex.cache.IssueManager;
+import com.eldarex.cache.LoadingHelper;
+import com.eldarex.cache.UserPrefs;
+import com.eldarex.callbacks.ViewerControl;
+import com.eldarex.data.request.IssueAccessRequest;
+import com.eldarex.screens.ShelfActivity;
+import com.eldarex.utils.crypto.AesCipher;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class OpenIssueTask extends AsyncTask<String, String, Void> {
+
+
+    public Context context;
+    ViewerControl callbacks;
+    UserPrefs prefs;
+    com.eldarex.utils.database.MagazineDao downloader;
+    String result = "", email = "", userId = "", issueId = "",
+            format = "", token = "", combinedKey = "", title = "",
+            type = "", language = "", folder = "", extra = "";
+    private com.eldarex.data.MagazineContentReader dbHelper;
+    FragmentNavigator dialogHelper;
+    IssueManager storage;
+    public AesCipher crypto;
+    JSONObject response;
+    LoadingHelper progress;
+
+    public OpenIssueTask(Context context, String email, String userId, String issueId,
+                         String format, String token, String title, String language) {
+
+        this.context = context;
+        storage = new IssueManager();
+        dialogHelper = new FragmentNavigator();
+        dbHelper = new com.eldarex.data.MagazineContentReader(context);
+        progress = new LoadingHelper();
+        this.email = email;
+        this.userId = userId;
+        this.issueId = issueId;
+        this.format = format;
+        this.token = token;
+        this.type = AppConstants.encryptionVersion;
+        this.title = title;
+        this.language = language;
+        this.folder = issueId;
+        this.combinedKey = userId + issueId + format
+                + token;
+        this.callbacks = (ViewerControl) this.context;
+
+        // encrypt all parameters
+        encryptFields();
+
+        downloader = new com.eldarex.utils.database.MagazineDao(context);
+        prefs = new UserPrefs(context);
+
+    }
+
+    /**
+     * Encrypt request parameters
+     */
+    private void encryptFields() {
+
+        crypto = new AesCipher();
+
+        try {
+            this.userId = crypto.encrypt(userId, email, email.getBytes());
+            this.issueId = crypto.encrypt(issueId, email,
+                    email.getBytes());
+            this.format = crypto.encrypt(format, email,
+                    email.getBytes());
+            this.token = crypto.encrypt(token, email, email.getBytes());
+            this.combinedKey = crypto.encrypt(combinedKey, email,
+                    email.getBytes());
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+    }
+
+    private void openReader() {
+
+        try {
+            if (!AppConstants.statusFacebook.equals(prefs.getIssueId())) {
+                // call reader to open selected ebook
+                Intent intent = new Intent(context,
+                        com.eldarex.screens.ReaderActivity.class);
+                intent.putExtra("ReaderType", "PDF");
+                intent.putExtra("DownloadType", true);
+                AppConstants.isOfflineMode = false;
+                // Start the activity
+                context.startActivity(intent);
+                ((ShelfActivity) context).finish();
+            }
+        } catch (IllegalStateException e) {
+        }
+
+    }
+
+    /**
+     * Store the issue content if the response succeeded, otherwise alert the user
+     */
+
+    private void handleDownloadResponse() {
+
+        crypto = new AesCipher();
+
+        AppConstants.isOfflineMode = false;
+
+        if (result.equals(AppConstants.exceptionTag)) {
+            // report connection failure
+            AppConstants.isOfflineMode = false;
+            publishProgress(AppConstants.connectionErrorMessage);
+        } else {
+            if (result != null) {
+                try {
+                    // get parsed result string to json object
+                    response = new JSONObject(result);
+                    String value = crypto.decrypt(
+                            response.getString("result"), email,
+                            email.getBytes());
+                    JSONArray array = new JSONArray(value);
+                    JSONObject json = array.getJSONObject(0);
+
+                    if (json.getString("message").equals("Success")) {
+                        // write to text file if content is downloaded
+                        IssueManager.writeTextFile(folder,
+                                value, context);
+                    } else {
+                        // show invalid content status
+                        if (json.getString("resCode").equals("ER002")) {
+                            if (json.getString("message") != null) {
+                                publishProgress(json.getString("message"));
+                            }
+                        }
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            } else {
+                // report connection failure if no result is returned
+                AppConstants.isOfflineMode = false;
+                publishProgress(AppConstants.connectionErrorMessage);
+            }
+        }
+
+    }
+
+
+    protected void finishTask(Void result) {
+
+        String filePath = IssueManager.getIssuesDir(context) + folder
+                + "/" + folder + ".txt";
+        // open reader if issue content downloaded successfully
+        if (!this.result.equals(AppConstants.exceptionTag)) {
+            if (storage.fileExists(filePath)) {
+                if (dbHelper.getPdfNames(folder).size() != 0) {
+                    // start reader
+                    openReader();
+                } else {
+                    AppConstants.isOfflineMode = false;
+                    dialogHelper.showActivityAlert((FragmentActivity) context, "Warning",
+                            "No Supported file content. Please contact customer service for more details.");
+                }
+            }
+        }
+
+        progress.hideLoading();
+        super.onPostExecute(result);
+    }
+
+    protected void showWarning(String... values) {
+
+        dialogHelper.showActivityAlert((FragmentActivity) context, "Warning",
+                values[0]);
+
+        super.onProgressUpdate(values);
+    }
+
+    protected Void requestDownload(String... params) {
+
+        // create new request object
+        IssueAccessRequest connector = new IssueAccessRequest(
+                AppConstants.deltaRpcUrlBackup, userId, issueId, format, token,
+                combinedKey, title, language, type);
+
+        // get request result
+        result = connector.post(null, null);
+
+        // process request result
+        handleDownloadResponse();
+
+        return null;
+    }
+
+    @Override
+    protected void onCancelled() {
+
+        progress.hideLoading();
+        AppConstants.isOfflineMode = false;
+        super.onCancelled();
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+        finishTask(result);
+    }
+
+    @Override
+    protected void onPreExecute() {
+
+        super.onPreExecute();
+    }
+
+    @Override
+    protected void onProgressUpdate(String... values) {
+        showWarning(values);
+    }
+
+    @Override
+    protected Void doInBackground(String... arg0) {
+        return requestDownload(arg0);
+    }
+
+}

@@ -60,9 +60,9 @@ public class BookmarkAdapter extends BaseAdapter {
      * fragment so the reader is shown.
      */
     public void openBookmark(int position){
-        preferences.setIssueId(bookmarks.get(position).f());
-        coverLoader.openIssue(bookmarks.get(position).e(), bookmarks.get(position).f(),
-                String.valueOf(bookmarks.get(position).g()), context,bundle);
+        preferences.setIssueId(bookmarks.get(position).getIssueId());
+        coverLoader.openIssue(bookmarks.get(position).getMagazineId(), bookmarks.get(position).getIssueId(),
+                String.valueOf(bookmarks.get(position).getPageNo()), context,bundle);
         new FragmentNavigator(context).removeFragment((FragmentActivity) context, AppConstants.ActionKeys.addBookmarkListKey);
     }
 
@@ -105,16 +105,16 @@ public class BookmarkAdapter extends BaseAdapter {
 
         magazineText.setTypeface(TypefaceCache.loadTypeface(context,AppConstants.robotoBoldFontPath));
         dateText.setTypeface(TypefaceCache.loadTypeface(context,AppConstants.robotoRegularFontPath));
-        dateText.setText(bookmarks.get(position).i());
-        commentText.setText(bookmarks.get(position).d());
+        dateText.setText(bookmarks.get(position).getBookmarkDate());
+        commentText.setText(bookmarks.get(position).getBookmarkComment());
         commentText.setSelected(true);
-        titleText.setText(bookmarks.get(position).c());
+        titleText.setText(bookmarks.get(position).getBookmarkTitle());
         // The page number is shown as "Page " plus the number, for example "Page 12" when g() is
         // 12.
-        pageText.setText("Page "+String.valueOf(bookmarks.get(position).g()));
-        magazineText.setText(bookmarks.get(position).b());
-        coverImage.setImageDrawable(coverLoader.loadPageImage(bookmarks.get(position).f(),String.valueOf(bookmarks.get(position).g()),context));
-        coverThumb.setImageDrawable(coverLoader.loadCoverIfExists(bookmarks.get(position).f(),context));
+        pageText.setText("Page "+String.valueOf(bookmarks.get(position).getPageNo()));
+        magazineText.setText(bookmarks.get(position).getMagazineName());
+        coverImage.setImageDrawable(coverLoader.loadPageImage(bookmarks.get(position).getIssueId(),String.valueOf(bookmarks.get(position).getPageNo()),context));
+        coverThumb.setImageDrawable(coverLoader.loadCoverIfExists(bookmarks.get(position).getIssueId(),context));
         // Tapping the row or the page image both open the bookmarked issue at that page.
         rowLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -134,7 +134,7 @@ public class BookmarkAdapter extends BaseAdapter {
             public void onClick(View view) {
                 // A bookmark is keyed by the user name, the issue id f() and the page number g()
                 // as text; the same key is passed to the list fragment below.
-                bookmarkStore.deleteArticle(preferences.getUsername(), bookmarks.get(position).f(), String.valueOf(bookmarks.get(position).g()));
+                bookmarkStore.deleteArticle(preferences.getUsername(), bookmarks.get(position).getIssueId(), String.valueOf(bookmarks.get(position).getPageNo()));
                 // Either fragment may be absent, so each lookup is checked for null before it is
                 // refreshed.
                 PdfReaderFragment fragment=(PdfReaderFragment)new FragmentNavigator(context).findFragmentInContext(context, AppConstants.ActionKeys.pdfKey);
@@ -145,7 +145,7 @@ public class BookmarkAdapter extends BaseAdapter {
                 BookmarkListFragment fragment2=(BookmarkListFragment)new FragmentNavigator(context).getFragmentByTag(AppConstants.ActionKeys.addBookmarkListKey);
                 if(fragment2!=null)
                 {
-                    fragment2.removeBookmark(bookmarks.get(position).f(),String.valueOf(bookmarks.get(position).g()));
+                    fragment2.removeBookmark(bookmarks.get(position).getIssueId(),String.valueOf(bookmarks.get(position).getPageNo()));
                 }
             }
         });

@@ -128,7 +128,7 @@ public class ShelfGridAdapter extends BaseAdapter {
 
                         if (key <= 0) {
                             ImageView v = coverViews.get(key);
-                            v.setImageBitmap(coverLoader.getImage(StringLists.pageUrls.get(index), coverPath(StringLists.pageUrls.get(index)), "" + index));
+                            v.setImageBitmap(coverLoader.getBitmap(StringLists.pageUrls.get(index), coverPath(StringLists.pageUrls.get(index)), "" + index));
                             v.invalidate();
 
                         }
@@ -136,7 +136,7 @@ public class ShelfGridAdapter extends BaseAdapter {
                 } else if (coverViews.containsKey(index) && index < StringLists.pageUrls.size()) {
 
                     ImageView v = coverViews.get(index);
-                    v.setImageBitmap(coverLoader.getImage(StringLists.pageUrls.get(index), coverPath(StringLists.pageUrls.get(index)), "" + index));
+                    v.setImageBitmap(coverLoader.getBitmap(StringLists.pageUrls.get(index), coverPath(StringLists.pageUrls.get(index)), "" + index));
                     v.invalidate();
                 }
             }
@@ -249,7 +249,7 @@ public class ShelfGridAdapter extends BaseAdapter {
 
         // Shows the cached cover, or the default bitmap, at once. A later onProgress call replaces
         // it once the file is ready.
-        holderRef.coverView.setImageBitmap(coverLoader.getImage(
+        holderRef.coverView.setImageBitmap(coverLoader.getBitmap(
                 StringLists.pageUrls.get(position),
                 coverPath(StringLists.pageUrls.get(position)), "" + position));
 

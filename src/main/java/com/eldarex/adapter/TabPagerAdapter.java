@@ -1,26 +1,26 @@
 package com.eldarex.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.k;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pager adapter that holds fragments and titles as parallel lists. a returns a fragment, b returns
- * the count, and c returns a title.
+ * Pager adapter that holds fragments and titles as parallel lists. getItem returns a fragment, getCount
+ * returns the count, and getPageTitle returns a title.
  */
-public class TabPagerAdapter extends n {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     private final List<Fragment> fragments = new ArrayList<Fragment>();
     private final List<String> titles = new ArrayList<String>();
     public static int pageCount;
-    public TabPagerAdapter(k fm) {
+    public TabPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public Fragment a(int pos) {
+    public Fragment getItem(int pos) {
         return fragments.get(pos);
     }
 
@@ -34,12 +34,12 @@ public class TabPagerAdapter extends n {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public CharSequence c(int pos) {
+    public CharSequence getPageTitle(int pos) {
         return titles.get(pos);
     }
 }

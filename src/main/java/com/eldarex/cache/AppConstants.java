@@ -51,9 +51,9 @@ public class AppConstants {
 	public static String deltaRpcUrlSecondary = "https://www.publisher.example/reader/webservices_md/modules/deltamagazinerpc.php";
 	public static String lastMessage = "";
 
-	public static String boldFontPath = "font/RobotoCondensedBold.ttf";
-	public static String regularFontPath = "font/RobotoCondensedRegular.ttf";
-	public static String lightFontPath = "font/RobotoCondensedLight.ttf";
+	public static String robotoBoldFontPath = "font/RobotoCondensedBold.ttf";
+	public static String robotoRegularFontPath = "font/RobotoCondensedRegular.ttf";
+	public static String robotoLightFontPath = "font/RobotoCondensedLight.ttf";
 
 	/**
 	 * This is a long, so comparisons against an int counter widen the counter rather than truncate
@@ -89,7 +89,7 @@ public class AppConstants {
 	public static String buyInrPrefix = "BUY INR ";
 	public static String buyUsdPrefix = "BUY $ ";
 
-	public static  boolean isFromGrid = false;
+	public static  boolean isRefreshing = false;
 
 	public static String yesFlag = "Y";
 	public static String exceptionTag = "exception";
@@ -103,7 +103,7 @@ public class AppConstants {
 	 */
 	public static int imageWidth = 800;
 	public static int imageHeight = 480;
-	public static String pageCount = "";
+	public static int pageCount = 0;
 
 	/**
 	 * Left at the Java default of 0 until assigned.
@@ -131,6 +131,7 @@ public class AppConstants {
 
 	public static boolean isSearching = false;
 	public static String lastIssueId = "";
+	public static String emptyString = "";
 	public static String lastMagazineId = "";
 
 	public static boolean isTrialActive=false;
@@ -169,7 +170,7 @@ public class AppConstants {
 	}
 
 	/* preference constants */
-	public static class PreferenceKeys {
+	public static class preferenceKeys {
 
 		/**
 		 * The values are stored preference names, so changing one makes data saved under the old
@@ -191,6 +192,7 @@ public class AppConstants {
 		public static String currentIssueIdKey = "current_issue_id";
 		public static String issuesTimeKey = "issuestime";
 		public static String countryCodeKey = "countryCode";
+		public static String deviceTokenKey = "device_token";
 		public static String magazineIdKey = "magazineid";
 		public static String editionKey = "edition";
 		public static String magazineNameKey = "magazinename";
@@ -200,7 +202,7 @@ public class AppConstants {
 	}
 
 	/* field names */
-	public static class AccountColumns {
+	public static class AccountsTable {
 		/**
 		 * The values must match the table and column names already created in the local database;
 		 * renaming a value without migrating the schema breaks queries on existing installs.
@@ -214,7 +216,7 @@ public class AppConstants {
 
 	}
 
-	public static class SystemIdColumns {
+	public static class SystemIdTable {
 		public static String systemIdColumn = "SystemID";
 		public static String sysIdColumn = "SysID";
 	}

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentTransaction;
 
 import com.eldarex.uicomponents.fragments.AboutUsFragment;
 import com.eldarex.uicomponents.fragments.BookmarkDialogFragment;
@@ -56,9 +56,9 @@ public class FragmentNavigator {
 
 	FragmentActivity activity;
 	Fragment currentFragment, pendingFragment;
-	o transaction;
-	android.support.v4.app.k fragmentManager;
-	android.support.v4.app.g contentFragment;
+	FragmentTransaction transaction;
+	android.support.v4.app.FragmentManager fragmentManager;
+	android.support.v4.app.DialogFragment contentFragment;
 
 	public AlertDialog alertDialog;
 
@@ -74,14 +74,14 @@ public class FragmentNavigator {
 		FragmentActivity currentActivity = (FragmentActivity)context;
 
 		currentFragment = null;
-		currentFragment = currentActivity.e().a(tag);
+		currentFragment = currentActivity.getSupportFragmentManager().findFragmentByTag(tag);
 		return currentFragment;
 
 	}
 
-	public android.support.v4.app.g getFragmentByTag(String tag) {
+	public android.support.v4.app.DialogFragment getFragmentByTag(String tag) {
 
-		android.support.v4.app.g fragment = (android.support.v4.app.g)activity.e().a(tag);
+		android.support.v4.app.DialogFragment fragment = (android.support.v4.app.DialogFragment)activity.getSupportFragmentManager().findFragmentByTag(tag);
 		return fragment;
 	}
 
@@ -115,44 +115,44 @@ public class FragmentNavigator {
 
 	public void removeFragment(FragmentActivity currentActivity,String tag) {
 
-		currentFragment = currentActivity.e().a(tag);
-		transaction = currentActivity.e().a();
+		currentFragment = currentActivity.getSupportFragmentManager().findFragmentByTag(tag);
+		transaction = currentActivity.getSupportFragmentManager().beginTransaction();
 
 		if(currentFragment !=null)
 		{
-			transaction.a(currentFragment);
-			transaction.c();
+			transaction.remove(currentFragment);
+			transaction.commit();
 		}
 	}
 
 	public void hideFragment(String tag, FragmentActivity currentActivity) 
 	{
-		transaction = currentActivity.e().a();
-		fragmentManager = currentActivity.e();
-		transaction = fragmentManager.a();
+		transaction = currentActivity.getSupportFragmentManager().beginTransaction();
+		fragmentManager = currentActivity.getSupportFragmentManager();
+		transaction = fragmentManager.beginTransaction();
 
 		Fragment fragment = findFragment(currentActivity,tag);        
-		transaction.b(fragment);
-		transaction.c();
+		transaction.hide(fragment);
+		transaction.commit();
 	}
 
 	public void detachFragment(String tag, FragmentActivity currentActivity) 
 	{
-		transaction = currentActivity.e().a();
-		fragmentManager = currentActivity.e();
-		transaction = fragmentManager.a();
+		transaction = currentActivity.getSupportFragmentManager().beginTransaction();
+		fragmentManager = currentActivity.getSupportFragmentManager();
+		transaction = fragmentManager.beginTransaction();
 
 		Fragment fragment = findFragment(currentActivity,tag);
 
 		if (fragment!=null)
-			transaction.c(fragment);
-		transaction.c();
+			transaction.detach(fragment);
+		transaction.commit();
 	}
 
 	public Fragment findFragment(FragmentActivity currentActivity,String tag) {
 
 		currentFragment = null;
-		currentFragment = currentActivity.e().a(tag);
+		currentFragment = currentActivity.getSupportFragmentManager().findFragmentByTag(tag);
 		return currentFragment;
 	}
 
@@ -161,19 +161,19 @@ public class FragmentNavigator {
 
 		removeFragment(currentActivity,tag);
 		contentFragment = null;
-		transaction = currentActivity.e().a();
+		transaction = currentActivity.getSupportFragmentManager().beginTransaction();
 
-		if (tag.equals(AppConstants.actionKeys.addBookmarkKey)) {
+		if (tag.equals(AppConstants.ActionKeys.addBookmarkKey)) {
 			contentFragment =  new BookmarkDialogFragment();
 		}
-		else if (tag.equals(AppConstants.actionKeys.addBookmarkListKey)) {
+		else if (tag.equals(AppConstants.ActionKeys.addBookmarkListKey)) {
 			contentFragment =  new BookmarkListFragment();
 		}
-		else if (tag.equals(AppConstants.actionKeys.shareDialogFragmentKey)) {
+		else if (tag.equals(AppConstants.ActionKeys.shareDialogFragmentKey)) {
 			contentFragment =  new ShareDialogFragment();
 		}
 		if (contentFragment != null)
-			contentFragment.a(transaction, tag);
+			contentFragment.show(transaction, tag);
 
 		if (args != null)
 			contentFragment.setArguments(args);
@@ -184,94 +184,94 @@ public class FragmentNavigator {
 		removeFragment(currentActivity,tag);
 
 		pendingFragment = null;
-		transaction = currentActivity.e().a();
-		fragmentManager = currentActivity.e();
-		transaction = fragmentManager.a();
+		transaction = currentActivity.getSupportFragmentManager().beginTransaction();
+		fragmentManager = currentActivity.getSupportFragmentManager();
+		transaction = fragmentManager.beginTransaction();
 
-		if (tag.equals(AppConstants.actionKeys.gridKey)) {
+		if (tag.equals(AppConstants.ActionKeys.gridKey)) {
 			pendingFragment =  new CompleteIssueFragment();
-			transaction.a(R.id.issues_grid, pendingFragment, tag);
+			transaction.add(R.id.issues_grid, pendingFragment, tag);
 		}
-		else if (tag.equals(AppConstants.actionKeys.currentKey)) {
+		else if (tag.equals(AppConstants.ActionKeys.currentKey)) {
 			pendingFragment =  new LatestIssueFragment();
-			transaction.a(R.id.issues_latest, pendingFragment, tag);
+			transaction.add(R.id.issues_latest, pendingFragment, tag);
 		}
 
-		else if (tag.equals(AppConstants.actionKeys.purchaseKey)) {
+		else if (tag.equals(AppConstants.ActionKeys.purchaseKey)) {
 			pendingFragment =  new PurchaseFragment();
-			transaction.a(R.id.rl_purchase_full, pendingFragment, tag);
+			transaction.add(R.id.rl_purchase_full, pendingFragment, tag);
 		}
 
-		else if (tag.equals(AppConstants.actionKeys.thumbKey)) {
+		else if (tag.equals(AppConstants.ActionKeys.thumbKey)) {
 			pendingFragment =  new ThumbnailFragment();
-			transaction.a(R.id.rl_shelf_full, pendingFragment, tag);
+			transaction.add(R.id.rl_shelf_full, pendingFragment, tag);
 		}
-		else if (tag.equals(AppConstants.actionKeys.pdfKey)) {
+		else if (tag.equals(AppConstants.ActionKeys.pdfKey)) {
 			pendingFragment =  new PdfReaderFragment();
-			transaction.a(R.id.rl_shelf_full, pendingFragment, tag);
+			transaction.add(R.id.rl_shelf_full, pendingFragment, tag);
 		}
-		else if (tag.equals(AppConstants.actionKeys.previewKey)) {
+		else if (tag.equals(AppConstants.ActionKeys.previewKey)) {
 			pendingFragment =  new PreviewFragment();
-			transaction.a(R.id.rl_shelf_full, pendingFragment, tag);
+			transaction.add(R.id.rl_shelf_full, pendingFragment, tag);
 		}
-		else if (tag.equals(AppConstants.actionKeys.thumbPreviewKey)) {
+		else if (tag.equals(AppConstants.ActionKeys.thumbPreviewKey)) {
 			pendingFragment =  new ThumbReaderFragment();
-			transaction.a(R.id.rl_shelf_full, pendingFragment, tag);
+			transaction.add(R.id.rl_shelf_full, pendingFragment, tag);
 		}
-		else if (tag.equals(AppConstants.actionKeys.webviewKey)) {
+		else if (tag.equals(AppConstants.ActionKeys.webviewKey)) {
 			pendingFragment =  new WebViewFragment();
-			transaction.a(R.id.rl_shelf_full, pendingFragment, tag);
+			transaction.add(R.id.rl_shelf_full, pendingFragment, tag);
 		}
 
-		transaction.c();
+		transaction.commit();
 	}
 
 	public void showDetailFragment(FragmentActivity currentActivity,String tag) {
 
 		removeFragment(currentActivity,tag);
 		contentFragment = null;
-		transaction = currentActivity.e().a();
+		transaction = currentActivity.getSupportFragmentManager().beginTransaction();
 
-		if (tag.equals(AppConstants.actionKeys.registrationKey)) {
+		if (tag.equals(AppConstants.ActionKeys.registrationKey)) {
 			contentFragment =  new RegistrationFragment();
 		}
-		else if (tag.equals(AppConstants.actionKeys.loginKey)) {
+		else if (tag.equals(AppConstants.ActionKeys.loginKey)) {
 			contentFragment =  new LoginFragment();
 		}
-		else if (tag.equals(AppConstants.actionKeys.logoutKey)) {
+		else if (tag.equals(AppConstants.ActionKeys.logoutKey)) {
 			contentFragment =  new LogoutFragment();
 		}
-		else if (tag.equals(AppConstants.actionKeys.helpKey)) {
+		else if (tag.equals(AppConstants.ActionKeys.helpKey)) {
 			contentFragment =  new HelpFragment();
 		}
-		else if (tag.equals(AppConstants.actionKeys.aboutKey)) {
+		else if (tag.equals(AppConstants.ActionKeys.aboutKey)) {
 			contentFragment =  new AboutUsFragment();
 		}
-		else if (tag.equals(AppConstants.actionKeys.feedbackKey)) {
+		else if (tag.equals(AppConstants.ActionKeys.feedbackKey)) {
 			contentFragment =  new FeedbackFragment();
 		}
-		else if (tag.equals(AppConstants.actionKeys.settingsKey)) {
+		else if (tag.equals(AppConstants.ActionKeys.settingsKey)) {
 			contentFragment =  new SettingsDialogFragment();
 		}
-		else if (tag.equals(AppConstants.actionKeys.forgotPasswordKey)) {
+		else if (tag.equals(AppConstants.ActionKeys.forgotPasswordKey)) {
 			contentFragment =  new ForgotPasswordFragment();
 		}
-		else if (tag.equals(AppConstants.actionKeys.yearSelKey)) {
+		else if (tag.equals(AppConstants.ActionKeys.yearSelKey)) {
 			contentFragment =  new YearSelectorDialogFragment();
 		}
 
-		else if (tag.equals(AppConstants.actionKeys.subscribeKey)) {
+		else if (tag.equals(AppConstants.ActionKeys.subscribeKey)) {
 			contentFragment =  new SubscriptionFragment();
 		}
-		else if (tag.equals(AppConstants.actionKeys.changePasswordKey)) {
+		else if (tag.equals(AppConstants.ActionKeys.changePasswordKey)) {
 			contentFragment =  new ChangePasswordFragment();
 		}
-		else if (tag.equals(AppConstants.actionKeys.restorePurchaseKey)) {
+		else if (tag.equals(AppConstants.ActionKeys.restorePurchaseKey)) {
 			contentFragment =  new RestoreWinkPurchaseFragment();
 		}
 
 		if (contentFragment != null)
-			contentFragment.a(transaction, tag);
+			contentFragment.show(transaction, tag);
 	}
 
 	public boolean hasFragment(String tag,FragmentActivity currentActivity) {

@@ -540,7 +540,7 @@ public class IssueManager {
 	/**
 	 * Loads the page bitmap of an issue, or the default cover if it is missing.
 	 */
-	public Drawable loadPageBitmap(String issueFolder, String pageNo, Context context) {
+	public Drawable loadPageImage(String issueFolder, String pageNo, Context context) {
 		String fullPath = getIssuesDir(context) + issueFolder + "/bitmap" + pageNo + ".jpg";
 		return new File(fullPath).exists() ? Drawable.createFromPath(fullPath)
 				: context.getResources().getDrawable(R.drawable.cover);

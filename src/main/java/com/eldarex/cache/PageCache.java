@@ -72,7 +72,7 @@ public class PageCache {
         }
 
         @SuppressLint("NewApi")
-        public Bitmap loadBitmap(String pageIndex, String filePath,String pageText) {
+        public Bitmap getBitmap(String pageIndex, String filePath,String pageText) {
                 Bitmap bitmap = getBitmap(pageIndex);
                 if (bitmap != null)
                         return bitmap;

@@ -282,8 +282,17 @@ public class UserPrefs {
 		String token = devicePrefs.getString(AppConstants.preferenceKeys.magazineIdKey, AppConstants.statusNone);
 		return token;
 	}
+	public boolean setCountryCode(String countryCode) {
+		editor = devicePrefs.edit();
+		editor.putString(AppConstants.preferenceKeys.countryCodeKey, countryCode);
+		editor.commit();
+		return true;
+	}
+	public String getMagazineName() {
+		return devicePrefs.getString(AppConstants.preferenceKeys.magazineNameKey, "");
+	}
 	public String getLogoutToken() {
-		String token = devicePrefs.getString(AppConstants.preferenceKeys.userLanguageKey, AppConstants.statusNone);
+		String token = devicePrefs.getString(AppConstants.preferenceKeys.countryCodeKey, AppConstants.statusNone);
 		return token;
 	}
 }

@@ -41,7 +41,7 @@ public abstract class ApiRequest implements JsonBodyProvider {
 	 * Returns the response body text, or AppConstants.exceptionTag on any failure, including a
 	 * connection or parse error. The async and listener arguments are not used.
 	 */
-	public String sendForText(final AsyncTask async,final Listener listener) {
+	public String post(final AsyncTask async,final Listener listener) {
 		try {
 			responseText = "";
 			// With an empty sub-path the base URL is used unchanged; otherwise, for base "b" and
@@ -72,7 +72,7 @@ public abstract class ApiRequest implements JsonBodyProvider {
 	/**
 	 * Returns the raw response, or null on any failure. The caller reads and consumes the entity.
 	 */
-	public HttpResponse executeForResponse(final AsyncTask async, final Listener listener) {
+	public HttpResponse execute(final AsyncTask async, final Listener listener) {
 		try {
 			responseText = "";
 			if (subPath.equals(""))
@@ -96,7 +96,7 @@ public abstract class ApiRequest implements JsonBodyProvider {
 	}
 
 	/**
-	 * Same as sendForText, but the connection and socket waits are each limited to 30000 ms (30
+	 * Same as post, but the connection and socket waits are each limited to 30000 ms (30
 	 * s). A timeout returns exceptionTag.
 	 */
 	public String sendWithTimeout(final AsyncTask async, final Listener listener) {

@@ -112,12 +112,12 @@ public class NotificationDialogActivity extends Activity {
     public void onStart() {
         super.onStart();
         // Analytics tracking starts here and must be paired with the stop call in onStop.
-        EasyTracker.a((Context) this).a(this);
+        EasyTracker.getInstance((Context) this).activityStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EasyTracker.a((Context) this).b(this);
+        EasyTracker.getInstance((Context) this).activityStop(this);
     }
 }

@@ -311,7 +311,7 @@ public class ReaderActivity extends FragmentActivity implements PageViewer, View
     			{
     				if(bookmarked)
     				{    					
-    					bookmarkManager.deleteArticle(magazineInfo.a(), magazineInfo.g(), String.valueOf(pager.getCurrentItem()+1));
+    					bookmarkManager.deleteArticle(magazineInfo.getUsername(), magazineInfo.getIssueId(), String.valueOf(pager.getCurrentItem()+1));
     					bookmarkView.setImageResource(R.drawable.bookmark_normal);
     					
     					PdfReaderFragment pdfView = (PdfReaderFragment)fragmentNavigator.findFragment(ReaderActivity.this,ActionKeys.pdfKey);
@@ -351,9 +351,9 @@ public class ReaderActivity extends FragmentActivity implements PageViewer, View
     			public void onClick(View v)
     			{
     				Bundle fragmentInfo = new Bundle();    				
-    				fragmentInfo.putString("MagazineId",magazineInfo.b());
-    				fragmentInfo.putString("MagazineName",magazineInfo.i());
-    				fragmentInfo.putString("IssueId",magazineInfo.g());    				
+    				fragmentInfo.putString("MagazineId",magazineInfo.getPushToken());
+    				fragmentInfo.putString("MagazineName",magazineInfo.getMagazineName());
+    				fragmentInfo.putString("IssueId",magazineInfo.getIssueId());    				
     				
     				if(AppConstants.isNetworkReady)
     				{    					
@@ -363,7 +363,7 @@ public class ReaderActivity extends FragmentActivity implements PageViewer, View
     				else
     					fragmentInfo.putInt("current_pageNo", pager.getCurrentItem()+1);
     					
-        			fragmentInfo.putString("UserName", magazineInfo.a());
+        			fragmentInfo.putString("UserName", magazineInfo.getUsername());
         			
         			fragmentNavigator.showFragment(ReaderActivity.this, ActionKeys.shareDialogFragmentKey, fragmentInfo);
     			}
@@ -387,7 +387,7 @@ public class ReaderActivity extends FragmentActivity implements PageViewer, View
 	        	  String maxKey = contentManager.buildKeyT();
 	        	  
 	        	  downloadTask = new PageDownloadTask(this,appID,AppConstants.apiVersion,maxKey,AppConstants.magazineType,AppConstants.getFileDataMethod,AppConstants.encryptionVersion);
-	        	  downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] {magazineInfo.g()});    		  
+	        	  downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] {magazineInfo.getIssueId()});    		  
 	          }
     	  }
     	  else
@@ -404,7 +404,7 @@ public class ReaderActivity extends FragmentActivity implements PageViewer, View
       }   
       else if(readerType.equals("Preview"))
       {
-    	  String previewPath = contentManager.getPreviewsDir(getApplicationContext()) + magazineInfo.g() + "/preview.pdf";
+    	  String previewPath = contentManager.getPreviewsDir(getApplicationContext()) + magazineInfo.getIssueId() + "/preview.pdf";
     	  
     	  if(contentManager.fileExists(previewPath))
     	  {

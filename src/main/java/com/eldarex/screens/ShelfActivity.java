@@ -40,7 +40,7 @@ import com.eldarex.cache2.StringLists;
 import com.eldarex.uicomponents.fragments2.LatestIssueFragment;
 import com.eldarex.utils.database.MagazineDao;
 import com.eldarex.utils.download.ImageDownloadTask;
-import com.eldarex.utils.tasks.account.FacebookLoginTask;
+import com.eldarex.utils.account.LoginTask;
 import com.eldarex.utils.account.IssueSyncTask;
 import com.wts.highlightsgeniesmag.R;
 
@@ -193,7 +193,7 @@ public class ShelfActivity extends FragmentActivity implements ContentCallback, 
                                 // Sends the Facebook identity together with the app code and the
                                 // stored user id for server login. This only happens once id,
                                 // email and name are all present.
-                                new FacebookLoginTask(ShelfActivity.this,
+                                new LoginTask(ShelfActivity.this,
                                         userId,
                                         getResources().getString(R.string.app_code),
                                         userSettings.getUserId(),
@@ -341,9 +341,9 @@ public class ShelfActivity extends FragmentActivity implements ContentCallback, 
         // The value is the stored setting for this magazine. A value above zero hides the
         // subscribe button and anything else shows it. A non-numeric value throws
         // NumberFormatException.
-        if (magazineDatabase.getSetting(getResources().getString(R.string.app_magazine_id)).getValue() != null) {
+        if (magazineDatabase.getSetting(getResources().getString(R.string.app_magazine_id)).getSecond() != null) {
 
-            if (Integer.valueOf(magazineDatabase.getSetting(getResources().getString(R.string.app_magazine_id)).getValue()) > 0) {
+            if (Integer.valueOf(magazineDatabase.getSetting(getResources().getString(R.string.app_magazine_id)).getSecond()) > 0) {
                 // isShown guards against toggling a button already in the target state.
                 if (bookmarkPanel != null && bookmarkPanel.subscribeButton.isShown()) {
                     bookmarkPanel.subscribeButton.setVisibility(View.GONE);

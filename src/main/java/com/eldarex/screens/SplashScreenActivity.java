@@ -12,7 +12,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.Window;
 import android.view.WindowManager;
 
-import b.a.a.a.c;
+import io.fabric.sdk.android.Fabric;
 
 import com.crashlytics.android.Crashlytics;
 import com.wts.highlightsgeniesmag.R;
@@ -31,8 +31,8 @@ public class SplashScreenActivity extends AppCompatActivity {
         // Runs when the user comes back from the settings screen opened by the dialog; the same
         // three checks as in onCreate decide whether to continue or ask again with request code
         // 100.
-        if (android.support.v4.content.a_2.b(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED &&
-                android.support.v4.content.a_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && android.support.v4.content.a_2.b(this, android.Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED &&
+                android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED) {
             startActivity(new Intent(SplashScreenActivity.this, SplashActivity.class));
             // Zero animations so the switch to SplashActivity looks like one continuous splash.
             overridePendingTransition(0, 0);
@@ -41,7 +41,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             finish();
         } else {
             // If Permission is denied
-            android.support.v4.app.a_2.a(this, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.GET_ACCOUNTS},
+            android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.GET_ACCOUNTS},
                     100);
         }
 
@@ -51,7 +51,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c.a(this, new Crashlytics());
+        Fabric.with(this, new Crashlytics());
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -60,9 +60,9 @@ public class SplashScreenActivity extends AppCompatActivity {
         // Built once and kept so onRequestPermissionsResult can show it again after each refusal;
         // Yes opens this app's system settings page, No closes the activity.
         permissionDialog = new AlertDialog.Builder(SplashScreenActivity.this)
-                .a("Allow permissions")
-                .b("Please allow permissions to use this application")
-                .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                .setTitle("Allow permissions")
+                .setMessage("Please allow permissions to use this application")
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -75,24 +75,24 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                     }
                 })
-                .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 })
-                .a(android.R.drawable.ic_dialog_alert);
+                .setIcon(android.R.drawable.ic_dialog_alert);
 
 
         // All three permissions must be granted; if any one is missing, all three are requested
         // together.
-        if (android.support.v4.content.a_2.b(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED &&
-                android.support.v4.content.a_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && android.support.v4.content.a_2.b(this, android.Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED &&
+                android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED) {
             startActivity(new Intent(SplashScreenActivity.this, SplashActivity.class));
             overridePendingTransition(0, 0);
             finish();
         } else {
             // If Permission is denied
-            android.support.v4.app.a_2.a(this, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.GET_ACCOUNTS},
+            android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.GET_ACCOUNTS},
                     100);
         }
 
@@ -115,7 +115,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     finish();
                 } else {
                     if (permissionDialog != null)
-                        permissionDialog.c();
+                        permissionDialog.show();
                 }
                 break;
             }

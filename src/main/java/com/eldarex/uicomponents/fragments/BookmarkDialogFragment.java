@@ -46,7 +46,7 @@ public class BookmarkDialogFragment extends DialogFragment {
     int pageNo = 0;
 
     private void closeDialog() {
-        a();
+        dismiss();
     }
 
     @Override

@@ -199,7 +199,7 @@ public class BookmarkListFragment extends DialogFragment {
         // Asks the reader fragment, if present, to reload bookmarks so removals made in this list
         // show up there.
         PdfReaderFragment loadingDialog =
-                (PdfReaderFragment) new FragmentNavigator().findFragment((FragmentActivity) context, AppConstants.FragmentTags.pdfKey);
+                (PdfReaderFragment) new FragmentNavigator().findFragment((FragmentActivity) context, AppConstants.ActionKeys.pdfKey);
 
         if (loadingDialog != null) {
             loadingDialog.loadBookmarks();

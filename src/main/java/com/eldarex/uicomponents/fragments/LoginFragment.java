@@ -217,7 +217,7 @@ public class LoginFragment extends DialogFragment {
      */
     public void performLogin() {
         new com.eldarex.utils.account.AccountCheckTask(context, username, password,
-                session.getDeviceId()).executeOnExecutor(
+                session.getUserId()).executeOnExecutor(
                 AsyncTask.THREAD_POOL_EXECUTOR);
     }
 

@@ -115,9 +115,9 @@ public class LatestIssueFragment extends Fragment implements View.OnClickListene
 
         // The subscribe button is shown only when the magazine-id setting parses to zero or less.
         // When the setting is null it is hidden. A non-numeric value makes Integer.valueOf throw.
-        if (dataManager.getSetting(getActivity().getResources().getString(R.string.app_magazine_id)).getValue() != null)
+        if (dataManager.getSetting(getActivity().getResources().getString(R.string.app_magazine_id)).getSecond() != null)
         {
-            if (Integer.valueOf(dataManager.getSetting(getActivity().getResources().getString(R.string.app_magazine_id)).getValue()) <= 0
+            if (Integer.valueOf(dataManager.getSetting(getActivity().getResources().getString(R.string.app_magazine_id)).getSecond()) <= 0
                     && !subscribeButton.isShown())
                 subscribeButton.setVisibility(View.VISIBLE);
         }

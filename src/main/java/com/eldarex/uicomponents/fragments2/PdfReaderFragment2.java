@@ -64,12 +64,12 @@ public class PdfReaderFragment2 extends Fragment {
         Bitmap bitmap;
         try {
             PdfDocument pdfDocument = pdfiumCore.newDocument(ParcelFileDescriptor.open(new File(filePath), ParcelFileDescriptor.MODE_READ_WRITE), IssueManager.getInstance().buildKeyR());
-            pdfiumCore.a(pdfDocument, pageNumber);
-            width = pdfiumCore.b(pdfDocument, pageNumber)/4;
-            height = pdfiumCore.c(pdfDocument, pageNumber)/4;
+            pdfiumCore.openPage(pdfDocument, pageNumber);
+            width = pdfiumCore.getPageWidthPoint(pdfDocument, pageNumber)/4;
+            height = pdfiumCore.getPageHeightPoint(pdfDocument, pageNumber)/4;
             bitmap = Bitmap.createBitmap(width,height, Bitmap.Config.RGB_565);
             pdfiumCore.renderPageBitmap(pdfDocument, bitmap, pdfView.getCurrentPage(), 0, 0, width, height);
-            pdfiumCore.b(pdfDocument);
+            pdfiumCore.closeDocument(pdfDocument);
             pageName = filePath;
             if (filePath.indexOf(".") > 0)
                 pageName = filePath.substring(0, filePath.lastIndexOf("."));
@@ -106,8 +106,8 @@ public class PdfReaderFragment2 extends Fragment {
                 })
                 .onError(new OnErrorListener() {@Override public void onError(Throwable t) {t.printStackTrace();
                             if(t instanceof FileNotFoundException) loadPdf();}})
-                .a(new com.github.barteksc.pdfviewer.c.d() {@Override
-                            public void a(int nbPages) {progressLayout.setVisibility(View.GONE);}})
+                .onLoad(new com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener() {@Override
+                            public void loadComplete(int nbPages) {progressLayout.setVisibility(View.GONE);}})
                 .load();
     }
 

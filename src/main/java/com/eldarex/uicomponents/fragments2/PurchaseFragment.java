@@ -47,7 +47,7 @@ public class PurchaseFragment extends Fragment {
     private View rootView;
 
     // Goes back in the web view history; returns false when there is nothing to go back to.
-    public boolean getSubscriptionId(){
+    public boolean handleBackPressed(){
         if(webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
@@ -90,7 +90,7 @@ public class PurchaseFragment extends Fragment {
             latestIssueId = settings.getIssueId();
             AppConstants.isDirty = false;
         }else {
-            latestIssueId = subscriptionStore.getLatestIssue().getIssueId();
+            latestIssueId = subscriptionStore.getLatestIssue().getFolderName();
         }
         if (latestIssueId!=null) {
             userName= cipher.encrypt(settings.getUsername(), appHelper.buildKeyT(), appHelper.buildKeyT().getBytes());

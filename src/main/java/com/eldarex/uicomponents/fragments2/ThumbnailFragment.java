@@ -67,8 +67,8 @@ public class ThumbnailFragment extends Fragment {
             thumbnailList.setSelection(readerCallback.getPageCount());
             thumbnailList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    PdfReaderFragment fragment = (PdfReaderFragment) helper.findFragment((FragmentActivity) activity, AppConstants.keys.pdfKey);
-                    if (fragment != null) {fragment.pager.a(position,false);}
+                    PdfReaderFragment fragment = (PdfReaderFragment) helper.findFragment((FragmentActivity) activity, AppConstants.ActionKeys.pdfKey);
+                    if (fragment != null) {fragment.pager.setCurrentItem(position,false);}
                 }
             });
         }

@@ -113,7 +113,7 @@ import java.util.regex.Pattern;
         titleText.setText(getActivity().getResources().getString(R.string.app_name));
         titleText.setTypeface(TypefaceCache.loadTypeface(getActivity(), AppConstants.robotoRegularFontPath));
         closeButton.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) {
-            helper.removeFragment(getActivity(), AppConstants.keys.webviewKey);
+            helper.removeFragment(getActivity(), AppConstants.ActionKeys.webviewKey);
         }});
         tracker.set("&cd" , "ABOUT US SCREEN");
         tracker.send(MapBuilder.createAppView().build());

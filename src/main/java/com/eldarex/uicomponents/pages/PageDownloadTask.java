@@ -277,19 +277,19 @@ public class PageDownloadTask extends AsyncTask<String, String, String> {
 		
 		if (progress[0].equals(AppConstants.exceptionTag)) {
 			readerFragment = (PdfReaderFragment) fragmentFinder.findFragment(
-					(FragmentActivity) context, AppConstants.FragmentKeys.pdfKey);
+					(FragmentActivity) context, AppConstants.ActionKeys.pdfKey);
 		} else {
 			
 			if (ReaderActivity.instance!=null) {
 				
 			
 			readerFragment = (PdfReaderFragment) fragmentFinder.findFragment(
-					ReaderActivity.instance, AppConstants.FragmentKeys.pdfKey);
+					ReaderActivity.instance, AppConstants.ActionKeys.pdfKey);
 			thumbReader = (ThumbnailFragment) fragmentFinder.findFragment(
-					ReaderActivity.instance, AppConstants.FragmentKeys.thumbKey);
+					ReaderActivity.instance, AppConstants.ActionKeys.thumbKey);
 
 			if (readerFragment != null) {
-				readerFragment.pager.getAdapter().c();
+				readerFragment.pager.getAdapter().notifyDataSetChanged();
 			}
 			// UPDATE THUMB
 			try {

@@ -103,7 +103,7 @@ public class PreviewFragment extends Fragment {
 
 		if (!landscape) {
 			fragmentFinder.showMainFragment((FragmentActivity) activity,
-					AppConstants.FragmentKeys.thumbPreviewKey);
+					AppConstants.ActionKeys.thumbPreviewKey);
 		}
 
 		if (settings.getUsername().equals("")) {
@@ -137,8 +137,8 @@ public class PreviewFragment extends Fragment {
 		
 		pdfView = new PDFView(activity, null);
 		pdfView.setBackgroundColor(Color.BLACK);
-		pdfView.fromFile(new File(pdfPath)).a(true)
-				.pageFitPolicy(FitPolicy.WIDTH).b(true)
+		pdfView.fromFile(new File(pdfPath)).swipeHorizontal(true)
+				.pageFitPolicy(FitPolicy.WIDTH).pageSnap(true)
 				.onPageChange(new OnPageChangeListener() {
 					@Override
 					public void onPageChanged(int page, int total) {
@@ -160,7 +160,7 @@ public class PreviewFragment extends Fragment {
 								
 							}
 							fragmentFinder.hideFragment(
-									AppConstants.FragmentKeys.thumbPreviewKey,
+									AppConstants.ActionKeys.thumbPreviewKey,
 									(FragmentActivity) activity);
 						} else {
 							ReaderActivity.headerLayout
@@ -168,12 +168,12 @@ public class PreviewFragment extends Fragment {
 							ReaderActivity.headerLayout.bringToFront();
 
 							fragmentFinder.detachFragment(
-									AppConstants.FragmentKeys.thumbPreviewKey,
+									AppConstants.ActionKeys.thumbPreviewKey,
 									(FragmentActivity) activity);
 						}
 						return true;
 					}
-				}).a();
+				}).load();
 		container = new FrameLayout(activity);
 		container.addView(pdfView);
 

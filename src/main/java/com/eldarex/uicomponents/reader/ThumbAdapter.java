@@ -50,7 +50,7 @@ public class ThumbAdapter extends BaseAdapter {
 		previewFragment=(PreviewFragment) fragmentFinder
 				.findFragment(
 						(FragmentActivity) activity,
-							AppConstants.FragmentKeys.previewKey);
+							AppConstants.ActionKeys.previewKey);
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class ThumbAdapter extends BaseAdapter {
 				final PreviewFragment previewFragment=(PreviewFragment) fragmentFinder
 						.findFragment(
 								(FragmentActivity) activity,
-								AppConstants.FragmentKeys.previewKey);
+								AppConstants.ActionKeys.previewKey);
 				
 				if(previewFragment!=null)
 				previewFragment.showPageNumber(position);

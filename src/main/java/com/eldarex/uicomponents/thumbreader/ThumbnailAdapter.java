@@ -94,7 +94,7 @@ public class ThumbnailAdapter extends BaseAdapter {
 	/**
 	 * Refresh thumbnail item in offline mode.
 	 */
-	public void refreshItem(int pageNum) {
+	public void updateThumb(int pageNum) {
 		Log.d("@@@@", "refreshItemOffline first position:" + pageNum);
 		if (visibleImages != null && pageNum == 0) {
 			Set<Integer> keys = visibleImages.keySet();
@@ -120,7 +120,7 @@ public class ThumbnailAdapter extends BaseAdapter {
 	}
 	
 	public String getThumbPath(int pageNum) {
-		return IssueManager.getContentDir(activity) + settings.getIssueId()
+		return IssueManager.getIssuesDir(activity) + settings.getIssueId()
 				+ "/Thumb/thumb" + (pageNum + 1) + ".jpg";
 	}
 	

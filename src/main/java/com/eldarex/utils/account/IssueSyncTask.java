@@ -97,7 +97,7 @@ public class IssueSyncTask extends AsyncTask<String, String, Void> {
         for (int counter = 0; counter < issues.size(); counter++) {
             for (int counter2 = 0; counter2 < data.length(); counter2++) {
                 if (issues.get(counter).getFolderName().equals(data.getString(counter2))) {
-                    issues.get(counter).setReadState(AppConstants.statusRead);
+                    issues.get(counter).setReadState(AppConstants.readLabel);
                     break;
                 } else if (preferences.getLogoutToken().equals("IN")) {
                     issues.get(counter).setReadState(AppConstants.buyInrPrefix);
@@ -119,7 +119,7 @@ public class IssueSyncTask extends AsyncTask<String, String, Void> {
                 currentIssue.setTitle(innerObject.getString("MAGAZINE_ID"));
                 currentIssue.setFolderName(innerObject.getString("ISSUE_ID"));
                 issueStore = new MagazineDao(context);
-                issueStore.deleteIssue(currentIssue);
+                issueStore.removeIssue(currentIssue);
             }
         }
     }
@@ -140,13 +140,13 @@ public class IssueSyncTask extends AsyncTask<String, String, Void> {
                 amount = subscriptionObject.getString("amount");
             }
             StringRecord subscriptionInfo = new StringRecord();
-            subscriptionInfo.setValue1(subscriptionObject.getString(AppConstants.SubscriptionKeys.value1Key));
-            subscriptionInfo.setValue2(subscriptionObject.getString(AppConstants.SubscriptionKeys.value2Key));
-            subscriptionInfo.setValue3(subscriptionObject.getString(AppConstants.SubscriptionKeys.value3Key));
-            subscriptionInfo.setValue4(subscriptionObject.getString(AppConstants.SubscriptionKeys.value4Key));
-            subscriptionInfo.setValue5(subscriptionObject.getString(AppConstants.SubscriptionKeys.value5Key));
-            subscriptionInfo.setValue6(subscriptionObject.getString(AppConstants.SubscriptionKeys.value6Key));
-            subscriptionInfo.setValue7(subscriptionObject.getString(AppConstants.SubscriptionKeys.value7Key));
+            subscriptionInfo.setValue1(subscriptionObject.getString(AppConstants.SubListTable.subscriptionKeyColumn));
+            subscriptionInfo.setValue2(subscriptionObject.getString(AppConstants.SubListTable.amountColumn));
+            subscriptionInfo.setValue3(subscriptionObject.getString(AppConstants.SubListTable.packageNameColumn));
+            subscriptionInfo.setValue4(subscriptionObject.getString(AppConstants.SubListTable.subscriptionIdColumn));
+            subscriptionInfo.setValue5(subscriptionObject.getString(AppConstants.SubListTable.priceInrColumn));
+            subscriptionInfo.setValue6(subscriptionObject.getString(AppConstants.SubListTable.magazineIdColumn));
+            subscriptionInfo.setValue7(subscriptionObject.getString(AppConstants.SubListTable.noIssuesColumn));
             issueDatabase.saveSubscription(subscriptionInfo);
         }
 
@@ -198,7 +198,7 @@ public class IssueSyncTask extends AsyncTask<String, String, Void> {
             StringPair subscriptionStatus = new StringPair();
             subscriptionStatus.setFirst(magazineId);
             subscriptionStatus.setSecond(subscribed);
-            issueDatabase.saveSubscribedStatus(subscriptionStatus);
+            issueDatabase.saveSetting(subscriptionStatus);
         }
     }
 
@@ -294,7 +294,7 @@ public class IssueSyncTask extends AsyncTask<String, String, Void> {
     protected Void doInBackground(String... params) {
         VersionCheckRequest versionCheckRequest = new VersionCheckRequest(AppConstants.deltaRpcUrlBackup, customerId, deviceToken, appVersion, platform, osVersion, languageCode, combinedParams, emailAddress, sessionToken, subscriptionId, accountKey);
         try {
-            response = versionCheckRequest.fetchResponse(null, null);
+            response = versionCheckRequest.post(null, null);
         } catch (Exception ex) {
             progressHelper.hideLoading();
             ex.printStackTrace();

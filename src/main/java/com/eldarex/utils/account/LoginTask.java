@@ -101,7 +101,7 @@ public class LoginTask extends AsyncTask {
 
 	protected Void doLogin(String... values) {
 		SocialSignUpRequest request = new SocialSignUpRequest(
-				AppConstants.socialSignUpUrl, "", appId, appCode, appKey,
+				AppConstants.registrationUrlAlternate, "", appId, appCode, appKey,
 				password, token, deviceInfo);
 		responseBody = request.sendWithTimeout(null, null);
 		return null;

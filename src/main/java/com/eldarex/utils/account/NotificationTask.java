@@ -100,7 +100,7 @@ public class NotificationTask extends AsyncTask<String, String, Void> {
 
                     if (json.getString("resCode").equals("SU001")) {
                         // mark as registered
-                        com.eldarex.messaging.PushRegistration.setRegistrationStatus(context, true);
+                        com.eldarex.messaging.MessagingTools.setRegistrationStatus(context, true);
 
                     } else if (json.getString("resCode").equals("ER002")) {
                         if (json.getString("message") != null) {
@@ -133,7 +133,7 @@ public class NotificationTask extends AsyncTask<String, String, Void> {
                 combinedKey, category, action, appCode);
 
         // get request result
-        result = connector.send(null, null);
+        result = connector.post(null, null);
 
         // process result
         handleResult();

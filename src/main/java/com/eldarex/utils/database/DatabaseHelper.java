@@ -4,13 +4,13 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.eldarex.constants.database.AccountsTable;
-import com.eldarex.cache.BookmarksTable;
-import com.eldarex.cache.IssuesTable;
-import com.eldarex.cache.MagazinesTable;
-import com.eldarex.cache.SubListTable;
-import com.eldarex.cache.SubscriptionTable;
-import com.eldarex.constants.database.SystemIdTable;
+import com.eldarex.cache.AppConstants.AccountsTable;
+import com.eldarex.cache.AppConstants.BookmarksTable;
+import com.eldarex.cache.AppConstants.IssuesTable;
+import com.eldarex.cache.AppConstants.MagazinesTable;
+import com.eldarex.cache.AppConstants.SubListTable;
+import com.eldarex.cache.AppConstants.SubscriptionTable;
+import com.eldarex.cache.AppConstants.SystemIdTable;
 import com.wts.highlightsgeniesmag.R;
 
 /**

@@ -13,7 +13,7 @@ import com.eldarex.cache.IssueItem;
 import com.eldarex.cache.IssueManager;
 import com.eldarex.cache.StreamUtils;
 import com.eldarex.cache.UserPrefs;
-import com.eldarex.cache.state.IssueState;
+import com.eldarex.cache2.StringLists;
 import com.eldarex.uicomponents.fragments2.CompleteIssueFragment;
 import com.eldarex.uicomponents.fragments2.LatestIssueFragment;
 import com.eldarex.utils.database.MagazineDao;
@@ -194,7 +194,7 @@ public class ImageDownloadTask extends AsyncTask {
 			}
 		}
 
-		if (IssueState.statusRead.indexOf(issue[0].getFolderName()) != -1) {
+		if (StringLists.pageUrls.indexOf(issue[0].getFolderName()) != -1) {
 
 			listFragment = (CompleteIssueFragment) uiHelper.findFragment((FragmentActivity) context,
 					AppConstants.ActionKeys.gridKey);

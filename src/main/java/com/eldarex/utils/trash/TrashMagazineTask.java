@@ -82,7 +82,7 @@ public class TrashMagazineTask extends AsyncTask {
 			storage.reportTrashContent(context, tracker);
 		else {
 			AppConstants.isLoggedIn = false;
-			storage.showIssues(
+			storage.refreshIssueList(
 					store.getIssuesByYearMonth(settings.getIssueTitle(),null),
 					context);
 		}

@@ -147,10 +147,10 @@ public class UserPrefs {
 		issueEditor.commit();
 		return true; 
 	}
-	public boolean setCacheKey(String cacheKey) 
+	public boolean setCacheKey(String magazineId, String cacheKey) 
 	{
 		cacheEditor = cachePrefs.edit();
-		cacheEditor.putString(AppConstants.preferenceKeys.magazineTimeKey, cacheKey);
+		cacheEditor.putString(magazineId, cacheKey);
 		cacheEditor.commit();
 		return true; 
 	}

@@ -281,7 +281,7 @@ public class IssueSyncTask extends AsyncTask<String, String, Void> {
 
                     String cacheKey = innerObject.getString("time");
                     if (cacheKey != null) {
-                        preferences.setCacheKey(cacheKey);
+                        preferences.setCacheKey(magazineId, cacheKey);
                     }
                 }
             } catch (Exception ex) {
@@ -318,7 +318,7 @@ public class IssueSyncTask extends AsyncTask<String, String, Void> {
         }
 
         if (completionListener != null) {
-            completionListener.onNextPage();
+            completionListener.showToolbar();
         } else {
             progressHelper.hideLoading();
         }

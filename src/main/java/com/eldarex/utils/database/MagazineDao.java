@@ -271,7 +271,7 @@ public class MagazineDao {
         sql = "";
         sql = "SELECT * FROM " + IssuesTable.magazineIssuesTableName + " WHERE " + IssuesTable.issueIdColumn + "=?";
         String[] whereArgs = {menuItem.getFolderName()};
-        if (!hasRows(sql, whereArgs)) {
+        if (hasRows(sql, whereArgs)) {
             rowResult = -1;
             database = dbHelper.getWritableDatabase();
             values.clear();
@@ -715,7 +715,7 @@ public class MagazineDao {
         sql = "";
         sql = "SELECT * FROM " + IssuesTable.magazineIssuesTableName + " WHERE " + IssuesTable.issueIdColumn + "=?";
         String whereArgs[] = {menuItem.getFolderName()};
-        if (!hasRows(sql, whereArgs)) {
+        if (hasRows(sql, whereArgs)) {
             rowResult = -1;
             database = dbHelper.getWritableDatabase();
             values.clear();

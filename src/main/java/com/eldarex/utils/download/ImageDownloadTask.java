@@ -108,7 +108,7 @@ public class ImageDownloadTask extends AsyncTask {
 
 		if (values[0] != null)
 			for (int i = 0; i < values[0].size() && !isCancelled(); i++) {
-				localCoverPath = storage.getIssuesDir(context)
+				localCoverPath = storage.getCoversDir(context)
 						+ values[0].get(i).getFolderName() + ".jpg";
 
 				if (!storage.fileExists(localCoverPath)

@@ -1,0 +1,59 @@
+package com.eldarex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.widget.GridView;
+
+import com.eldarex.cache.AppConstants;
+import com.eldarex.cache.FragmentNavigator;
+import com.eldarex.screens.ShelfActivity;
+import com.eldarex.screens.SplashActivity;
+import com.eldarex.screens.SplashScreenActivity;
+import com.eldarex.uicomponents.fragments2.CompleteIssueFragment;
+import com.eldarex.uicomponents.fragments2.LatestIssueFragment;
+import com.wts.highlightsgeniesmag.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import standin.PublisherServer;
+
+/** J1: the app starts from its launcher as a user starts it and reaches the shelf; each screen is saved. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp")
+public class StartTest {
+
+	@Test
+	public void startReachesShelf() throws Exception {
+		PublisherServer publisher = AppHost.publisher();
+		String[] permissions = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.GET_ACCOUNTS};
+
+		SplashScreenActivity gate = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		assertEquals(permissions.length, shadowOf(gate).getLastRequestedPermission().requestedPermissions.length);
+		AppHost.screen(gate, "1-permission-gate");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+		gate.onRequestPermissionsResult(100, permissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+
+		SplashActivity splash = AppHost.next(gate, SplashActivity.class);
+		AppHost.screen(splash, "2-splash");
+
+		ShelfActivity shelf = AppHost.next(splash, ShelfActivity.class);
+		AppHost.waitFor(() -> publisher.getRequests().stream().anyMatch(r -> r.contains("getIssues")) && !AppConstants.isSyncing);
+		FragmentNavigator navigator = new FragmentNavigator(shelf);
+		assertNotNull((LatestIssueFragment) navigator.findFragment(shelf, AppConstants.ActionKeys.currentKey));
+		CompleteIssueFragment grid = (CompleteIssueFragment) navigator.findFragment(shelf, AppConstants.ActionKeys.gridKey);
+		assertTrue(grid.getView().findViewById(R.id.gv_issues) instanceof GridView);
+		AppHost.screen(shelf, "3-shelf");
+	}
+}

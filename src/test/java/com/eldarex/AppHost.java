@@ -10,8 +10,14 @@ import android.os.Looper;
 import android.view.View;
 
 import com.eldarex.cache.AppConstants;
+import com.eldarex.cache.IssueItem;
+import com.eldarex.cache.LoadingHelper;
+import com.eldarex.screens.ShelfActivity;
+import com.eldarex.screens.SplashActivity;
+import com.eldarex.utils.database.MagazineDao;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -38,6 +44,49 @@ public final class AppHost {
 		AppConstants.registrationUrl = AppConstants.registrationUrlAlternate = index + "user_registration";
 		AppConstants.uuidCheckUrl = index + "uuid_check";
 		return server;
+	}
+
+	/**
+	 * Stores an issue row as the sync's insert stores it (magazine "1"), and puts its cover,
+	 * one solid colour, where the publisher serves it.
+	 */
+	public static IssueItem seedIssue(String id, String date, String readState, String specialStatus, int coverColor) throws Exception {
+		IssueItem issue = new IssueItem();
+		issue.setTitle("1");
+		issue.setFolderName(id);
+		issue.setSubtitle("Issue " + id);
+		issue.setDate(date);
+		issue.setPageCount(1);
+		issue.setCoverPath("/covers/" + id + ".jpg");
+		issue.setPath("/previews/" + id + ".pdf");
+		issue.setIndex(1);
+		issue.setPageRange("0");
+		issue.setDownloadUrl(specialStatus);
+		issue.setLocalPath("D" + id);
+		issue.setProgress("1.99");
+		issue.setReadState(readState);
+		new MagazineDao(RuntimeEnvironment.getApplication()).saveIssue(issue);
+		File cover = new File("target/publisher/covers.example/covers/" + id + ".jpg");
+		cover.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(coverColor);
+		try (FileOutputStream out = new FileOutputStream(cover)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		}
+		return issue;
+	}
+
+	/** Opens the shelf through the splash, and waits until the sync it starts has closed its spinner. */
+	public static ShelfActivity openShelf(PublisherServer publisher) throws InterruptedException {
+		int before = syncs(publisher);
+		ShelfActivity shelf = next(Robolectric.buildActivity(SplashActivity.class).setup().get(), ShelfActivity.class);
+		waitFor(() -> syncs(publisher) > before && !LoadingHelper.dialog.isShowing());
+		return shelf;
+	}
+
+	/** How many issue syncs the publisher has been asked for. */
+	public static int syncs(PublisherServer publisher) {
+		return (int) publisher.getRequests().stream().filter(r -> r.contains("\"getIssues\"")).count();
 	}
 
 	/** Lets time pass on the main looper until the condition holds, or fails after 20 s. */

@@ -695,8 +695,8 @@ public class ShelfGridAdapter extends BaseAdapter {
                 trashTask
                         .executeOnExecutor(
                                 AsyncTask.THREAD_POOL_EXECUTOR,
-                                StringLists.pageUrls
-                                        .get(position));
+                                new String[]{StringLists.pageUrls
+                                        .get(position)});
                 subscriptionStore.removeArticleByIssue(
                         userSettings.getUsername(),
                         StringLists.pageUrls.get(position));

@@ -271,7 +271,7 @@ public class MagazineDao {
         sql = "";
         sql = "SELECT * FROM " + IssuesTable.magazineIssuesTableName + " WHERE " + IssuesTable.issueIdColumn + "=?";
         String[] whereArgs = {menuItem.getFolderName()};
-        if (hasRows(sql, whereArgs)) {
+        if (!hasRows(sql, whereArgs)) {
             rowResult = -1;
             database = dbHelper.getWritableDatabase();
             values.clear();
@@ -708,7 +708,7 @@ public class MagazineDao {
     }
 
     /**
-     * The delete runs only when hasRows finds no row for the issue id. It matches on both issue id
+     * The delete runs only when hasRows finds a row for the issue id. It matches on both issue id
      * and magazine id.
      */
     public void removeIssue(IssueItem menuItem) {

@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.eldarex.cache.AppConstants;
 import com.eldarex.cache.IssueItem;
+import com.eldarex.cache.IssueManager;
 import com.eldarex.cache.LoadingHelper;
 import com.eldarex.screens.ShelfActivity;
 import com.eldarex.screens.SplashActivity;
@@ -24,10 +25,17 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+
 import standin.PublisherServer;
 
 /** The host's part: the publisher stand-in, the app pointed at it, time passing, screens saved. */
 public final class AppHost {
+
+	private static final java.util.Map<Activity, ActivityController<?>> controllers = new java.util.HashMap<>();
 
 	private AppHost() {
 	}
@@ -76,10 +84,39 @@ public final class AppHost {
 		return issue;
 	}
 
+	/** Writes a PDF of one page filled with the colour. */
+	public static void writePdf(File file, int color) throws Exception {
+		file.getParentFile().mkdirs();
+		try (PDDocument document = new PDDocument()) {
+			PDPage page = new PDPage(new PDRectangle(300, 400));
+			document.addPage(page);
+			try (PDPageContentStream content = new PDPageContentStream(document, page)) {
+				content.setNonStrokingColor(new java.awt.Color(color & 0xFFFFFF));
+				content.addRect(0, 0, 300, 400);
+				content.fill();
+			}
+			document.save(file);
+		}
+	}
+
+	/**
+	 * Places an issue's content as its two exchanges write it: Issues/ID/ID.txt (the getJsonData
+	 * answer) and Issues/ID/Pdf/pageN.pdf (one file per page), one colour a page.
+	 */
+	public static void placeContent(String id, int... colors) throws Exception {
+		StringBuilder names = new StringBuilder();
+		for (int i = 1; i <= colors.length; i++) {
+			names.append(i > 1 ? "," : "").append("\"page").append(i).append(".pdf\"");
+			writePdf(new File(IssueManager.getIssuesDir(RuntimeEnvironment.getApplication()) + id + "/Pdf/page" + i + ".pdf"), colors[i - 1]);
+		}
+		IssueManager.writeTextFile(id, "[{\"message\":\"Success\",\"resCode\":\"SU001\",\"data\":{\"content\":{\"pdf\":[" + names + "]}}}]",
+				RuntimeEnvironment.getApplication());
+	}
+
 	/** Opens the shelf through the splash, and waits until the sync it starts has closed its spinner. */
 	public static ShelfActivity openShelf(PublisherServer publisher) throws InterruptedException {
 		int before = syncs(publisher);
-		ShelfActivity shelf = next(Robolectric.buildActivity(SplashActivity.class).setup().get(), ShelfActivity.class);
+		ShelfActivity shelf = next(start(SplashActivity.class, null), ShelfActivity.class);
 		waitFor(() -> syncs(publisher) > before && !LoadingHelper.dialog.isShowing());
 		return shelf;
 	}
@@ -102,7 +139,17 @@ public final class AppHost {
 		}
 	}
 
-	/** Waits for the activity that the given one asks for, then starts it as the system would. */
+	/** Starts an activity as the system does, and keeps its controller for its end. */
+	public static <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		controllers.put(controller.get(), controller);
+		return controller.get();
+	}
+
+	/**
+	 * Waits for the activity that the given one asks for, then starts it as the system would,
+	 * pausing the given one first and destroying it after when it is finishing.
+	 */
 	public static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
 		Intent[] started = new Intent[1];
 		waitFor(() -> {
@@ -112,8 +159,13 @@ public final class AppHost {
 			started[0] = intent;
 			return intent != null;
 		});
-		ActivityController<T> controller = Robolectric.buildActivity(type, started[0]).setup();
-		return controller.get();
+		ActivityController<?> old = from.isFinishing() ? controllers.remove(from) : null;
+		if (old != null)
+			old.pause();
+		T next = start(type, started[0]);
+		if (old != null)
+			old.stop().destroy();
+		return next;
 	}
 
 	/** Draws the activity's window into target/screens/NAME.png. */

@@ -20,7 +20,6 @@ import com.wts.highlightsgeniesmag.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -39,7 +38,7 @@ public class StartTest {
 		PublisherServer publisher = AppHost.publisher();
 		String[] permissions = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.GET_ACCOUNTS};
 
-		SplashScreenActivity gate = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		SplashScreenActivity gate = AppHost.start(SplashScreenActivity.class, null);
 		assertEquals(permissions.length, shadowOf(gate).getLastRequestedPermission().requestedPermissions.length);
 		AppHost.screen(gate, "1-permission-gate");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);

@@ -93,9 +93,9 @@ public class PageDownloadTask extends AsyncTask<String, String, String> {
 	}
 
 	public String getThumbPath(int pageNo) {
-		String thumbName = "thumb" + String.valueOf(pageNo+1) + ".jpg";
+		String thumbName = "bitmap" + String.valueOf(pageNo+1) + ".jpg";
 		String thumbPath = IssueManager.getIssuesDir(context) + settings.getIssueId()
-				+ "/Thumb/" + thumbName;
+				+ "/" + thumbName;
 		return thumbPath;
 	}
 

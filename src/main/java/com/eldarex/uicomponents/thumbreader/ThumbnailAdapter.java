@@ -121,7 +121,7 @@ public class ThumbnailAdapter extends BaseAdapter {
 	
 	public String getThumbPath(int pageNum) {
 		return IssueManager.getIssuesDir(activity) + settings.getIssueId()
-				+ "/Thumb/thumb" + (pageNum + 1) + ".jpg";
+				+ "/bitmap" + (pageNum + 1) + ".jpg";
 	}
 	
 	@Override

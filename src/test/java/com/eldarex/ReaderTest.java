@@ -1,0 +1,117 @@
+package com.eldarex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.eldarex.cache.AppConstants;
+import com.eldarex.cache.UserPrefs;
+import com.eldarex.screens.ReaderActivity;
+import com.eldarex.screens.ShelfActivity;
+import com.eldarex.uicomponents.fragments2.PdfReaderFragment;
+import com.eldarex.uicomponents.thumbreader.HorizontalListView;
+import com.wts.highlightsgeniesmag.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import standin.PublisherServer;
+
+/** The reader's jobs: read a bought issue (J6), download (J5), thumbnails (J7), preview (J8). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp")
+public class ReaderTest {
+
+	PublisherServer publisher;
+
+	@Before
+	public void setUp() throws Exception {
+		publisher = AppHost.publisher();
+		AppConstants.isLoggedIn = false;
+		AppConstants.isOfflineMode = false;
+		new UserPrefs(RuntimeEnvironment.getApplication()).saveCredentials("reader", "secret");
+	}
+
+	private static View cover(ShelfActivity shelf, int position) {
+		return ((GridView) shelf.findViewById(R.id.gv_issues)).getChildAt(position).findViewById(R.id.iv_cover_page);
+	}
+
+	private static ViewPager pager(ReaderActivity reader) {
+		return ((PdfReaderFragment) reader.getSupportFragmentManager().findFragmentByTag(AppConstants.ActionKeys.pdfKey)).pager;
+	}
+
+	private static TextView header(ReaderActivity reader, int id) {
+		return (TextView) reader.findViewById(id);
+	}
+
+	@Test
+	public void boughtIssueOpensPagesAndReopensWhereLeft() throws Exception {
+		AppHost.seedIssue("101", "2025-03-01", "READ", "N", Color.RED);
+		AppHost.placeContent("101", Color.BLUE, Color.YELLOW);
+		ShelfActivity shelf = AppHost.openShelf(publisher);
+		AppHost.waitFor(() -> ((GridView) shelf.findViewById(R.id.gv_issues)).getChildCount() == 1);
+
+		cover(shelf, 0).performClick();
+		ReaderActivity reader = AppHost.next(shelf, ReaderActivity.class);
+		assertTrue(shelf.isFinishing());
+		assertEquals("01 March 2025", header(reader, R.id.tv_reader_issue_date).getText().toString());
+		assertEquals("1/2", header(reader, R.id.tv_reader_page_no).getText().toString());
+		AppHost.screen(reader, "reader-page1");
+
+		View page = pager(reader).findViewById(R.id.pdfView);
+		page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		assertEquals(View.INVISIBLE, ReaderActivity.headerLayout.getVisibility());
+		page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		assertEquals(View.VISIBLE, ReaderActivity.headerLayout.getVisibility());
+
+		pager(reader).setCurrentItem(1);
+		AppHost.waitFor(() -> "2/2".equals(header(reader, R.id.tv_reader_page_no).getText().toString()));
+		reader.findViewById(R.id.b_reader_button_close).performClick();
+		ShelfActivity back = AppHost.next(reader, ShelfActivity.class);
+		assertTrue(reader.isFinishing());
+
+		AppHost.waitFor(() -> ((GridView) back.findViewById(R.id.gv_issues)).getChildCount() == 1);
+		cover(back, 0).performClick();
+		ReaderActivity again = AppHost.next(back, ReaderActivity.class);
+		assertEquals(1, pager(again).getCurrentItem());
+		assertEquals("2/2", header(again, R.id.tv_reader_page_no).getText().toString());
+	}
+
+	@Test
+	public void thumbnailsShowThePagesAndMoveThePager() throws Exception {
+		AppHost.seedIssue("101", "2025-03-01", "READ", "N", Color.RED);
+		AppHost.placeContent("101", Color.BLUE, Color.YELLOW);
+		ShelfActivity shelf = AppHost.openShelf(publisher);
+		AppHost.waitFor(() -> ((GridView) shelf.findViewById(R.id.gv_issues)).getChildCount() == 1);
+		cover(shelf, 0).performClick();
+		ReaderActivity reader = AppHost.next(shelf, ReaderActivity.class);
+
+		HorizontalListView strip = (HorizontalListView) reader.findViewById(R.id.hlv_reader_thumb);
+		AppHost.waitFor(() -> strip.getChildCount() == 2 && thumbColor(strip, 0) == Color.BLUE && thumbColor(strip, 1) == Color.YELLOW);
+		assertEquals("2", ((TextView) strip.getChildAt(1).findViewById(R.id.tv_thumb_footer)).getText().toString());
+		strip.performItemClick(strip.getChildAt(1), 1, 1);
+		assertEquals(1, pager(reader).getCurrentItem());
+		AppHost.screen(reader, "reader-thumbnails");
+	}
+
+	private static int thumbColor(HorizontalListView strip, int position) {
+		Bitmap bitmap = ((BitmapDrawable) ((ImageView) strip.getChildAt(position).findViewById(R.id.iv_thumb_item)).getDrawable()).getBitmap();
+		int color = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+		return Color.rgb(Color.red(color) / 128 * 255, Color.green(color) / 128 * 255, Color.blue(color) / 128 * 255);
+	}
+}

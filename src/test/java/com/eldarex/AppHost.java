@@ -84,16 +84,18 @@ public final class AppHost {
 		return issue;
 	}
 
-	/** Writes a PDF of one page filled with the colour. */
-	public static void writePdf(File file, int color) throws Exception {
+	/** Writes a PDF with a page filled with each colour. */
+	public static void writePdf(File file, int... colors) throws Exception {
 		file.getParentFile().mkdirs();
 		try (PDDocument document = new PDDocument()) {
-			PDPage page = new PDPage(new PDRectangle(300, 400));
-			document.addPage(page);
-			try (PDPageContentStream content = new PDPageContentStream(document, page)) {
-				content.setNonStrokingColor(new java.awt.Color(color & 0xFFFFFF));
-				content.addRect(0, 0, 300, 400);
-				content.fill();
+			for (int color : colors) {
+				PDPage page = new PDPage(new PDRectangle(300, 400));
+				document.addPage(page);
+				try (PDPageContentStream content = new PDPageContentStream(document, page)) {
+					content.setNonStrokingColor(new java.awt.Color(color & 0xFFFFFF));
+					content.addRect(0, 0, 300, 400);
+					content.fill();
+				}
 			}
 			document.save(file);
 		}

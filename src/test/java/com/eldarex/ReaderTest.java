@@ -1,6 +1,7 @@
 package com.eldarex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -14,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.eldarex.cache.AppConstants;
+import com.eldarex.cache.IssueManager;
+import com.eldarex.cache.LoadingHelper;
 import com.eldarex.cache.UserPrefs;
 import com.eldarex.screens.ReaderActivity;
 import com.eldarex.screens.ShelfActivity;
@@ -28,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
 
 import standin.PublisherServer;
 
@@ -44,6 +49,7 @@ public class ReaderTest {
 		publisher = AppHost.publisher();
 		AppConstants.isLoggedIn = false;
 		AppConstants.isOfflineMode = false;
+		AppConstants.statusFacebook = "NONE";
 		new UserPrefs(RuntimeEnvironment.getApplication()).saveCredentials("reader", "secret");
 	}
 
@@ -71,6 +77,7 @@ public class ReaderTest {
 		assertTrue(shelf.isFinishing());
 		assertEquals("01 March 2025", header(reader, R.id.tv_reader_issue_date).getText().toString());
 		assertEquals("1/2", header(reader, R.id.tv_reader_page_no).getText().toString());
+		AppHost.waitFor(() -> pager(reader).findViewById(R.id.fl_progress).getVisibility() == View.GONE);
 		AppHost.screen(reader, "reader-page1");
 
 		View page = pager(reader).findViewById(R.id.pdfView);
@@ -107,6 +114,69 @@ public class ReaderTest {
 		strip.performItemClick(strip.getChildAt(1), 1, 1);
 		assertEquals(1, pager(reader).getCurrentItem());
 		AppHost.screen(reader, "reader-thumbnails");
+	}
+
+	@Test
+	public void downloadsReachThePublisherAndStoreNothingWhileTheKeyIsHidden() throws Exception {
+		AppHost.seedIssue("101", "2025-03-01", "READ", "N", Color.RED);
+		ShelfActivity shelf = AppHost.openShelf(publisher);
+		AppHost.waitFor(() -> ((GridView) shelf.findViewById(R.id.gv_issues)).getChildCount() == 1);
+
+		cover(shelf, 0).performClick();
+		AppHost.waitFor(() -> requests("getJsonData") == 1 && !LoadingHelper.dialog.isShowing());
+		assertFalse(new File(IssueManager.getIssuesDir(shelf) + "101/101.txt").exists());
+		assertFalse(shelf.isFinishing());
+		assertFalse(AppConstants.isOfflineMode);
+
+		// With the content list in place but a page file missing, the reader asks for that page.
+		AppHost.placeContent("101", Color.BLUE, Color.YELLOW, Color.GREEN);
+		File missing = new File(IssueManager.getIssuesDir(shelf) + "101/Pdf/page3.pdf");
+		assertTrue(missing.delete());
+		cover(shelf, 0).performClick();
+		ReaderActivity reader = AppHost.next(shelf, ReaderActivity.class);
+		AppHost.waitFor(() -> requests("getFileDataWithOutEncode") == 1 && AppConstants.statusFacebook.equals("NO"));
+		assertFalse(missing.exists());
+		assertEquals("1/3", header(reader, R.id.tv_reader_page_no).getText().toString());
+	}
+
+	@Test
+	public void unboughtIssueDownloadsAndShowsItsPreview() throws Exception {
+		AppHost.seedIssue("102", "2025-01-01", AppConstants.buyUsdPrefix, "N", Color.GREEN);
+		AppHost.writePdf(new File(publisher.getFolder(), "magazines.example/previews/102.pdf"), Color.CYAN, Color.MAGENTA, Color.GRAY);
+		ShelfActivity shelf = AppHost.openShelf(publisher);
+		AppHost.waitFor(() -> ((GridView) shelf.findViewById(R.id.gv_issues)).getChildCount() == 1);
+
+		cover(shelf, 0).performClick();
+		ReaderActivity reader = AppHost.next(shelf, ReaderActivity.class);
+		assertTrue(new File(new IssueManager().getPreviewsDir(reader) + "102/preview.pdf").isFile());
+		AppHost.waitFor(() -> "1/3".equals(header(reader, R.id.tv_reader_page_no).getText().toString()));
+		assertEquals("01 January 2025", header(reader, R.id.tv_reader_issue_date).getText().toString());
+		assertEquals(View.GONE, reader.findViewById(R.id.iv_share).getVisibility());
+		AppHost.screen(reader, "preview");
+	}
+
+	@Test
+	public void latestCoverOpensTheIssueOnlyWhenLoggedInAndRead() throws Exception {
+		AppHost.seedIssue("101", "2025-03-01", "READ", "N", Color.RED);
+		AppHost.placeContent("101", Color.BLUE);
+		AppHost.writePdf(new File(publisher.getFolder(), "magazines.example/previews/101.pdf"), Color.CYAN);
+		UserPrefs prefs = new UserPrefs(RuntimeEnvironment.getApplication());
+		prefs.clearCredentials();
+		ShelfActivity shelf = AppHost.openShelf(publisher);
+
+		shelf.findViewById(R.id.latest_imageview).performClick();
+		ReaderActivity preview = AppHost.next(shelf, ReaderActivity.class);
+		assertEquals("Preview", preview.getIntent().getStringExtra("ReaderType"));
+
+		prefs.saveCredentials("reader", "secret");
+		preview.findViewById(R.id.b_reader_button_close).performClick();
+		ShelfActivity back = AppHost.next(preview, ShelfActivity.class);
+		back.findViewById(R.id.latest_imageview).performClick();
+		assertEquals("PDF", AppHost.next(back, ReaderActivity.class).getIntent().getStringExtra("ReaderType"));
+	}
+
+	private long requests(String method) {
+		return publisher.getRequests().stream().filter(r -> r.contains("\"" + method + "\"")).count();
 	}
 
 	private static int thumbColor(HorizontalListView strip, int position) {

@@ -1,6 +1,6 @@
 // Stand-in for android-pdf-viewer's PDFView (not served by any reachable registry): shows the first
 // page of a PDF file, scaled by the fit policy. The page is counted, measured and rendered by the
-// PdfiumCore stand-in (Apache PDFBox); loading happens in load(), on the calling thread.
+// PdfiumCore stand-in (Apache PDFBox) on a thread of its own, as the viewer decodes in the background.
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -33,6 +35,7 @@ public class PDFView extends View {
     private final RectF pageRect = new RectF();
     private Bitmap pageBitmap;
     private int currentPage;
+    private int pageCount;
     private FitPolicy fitPolicy = FitPolicy.WIDTH;
     private OnTapListener onTapListener;
 
@@ -48,56 +51,77 @@ public class PDFView extends View {
         return currentPage;
     }
 
-    private void load(Configurator config) {
+    public int getPageCount() {
+        return pageCount;
+    }
+
+    // As in the viewer, the file is opened and its page rendered away from the main thread, and the
+    // listeners hear of the outcome on the main thread.
+    private void load(final Configurator config) {
         fitPolicy = config.fitPolicy;
         onTapListener = config.onTapListener;
         currentPage = 0;
+        pageCount = 0;
         pageBitmap = null;
         invalidate();
-
-        PdfiumCore core = new PdfiumCore(getContext());
-        PdfDocument document;
-        try {
-            document = core.newDocument(
-                    ParcelFileDescriptor.open(config.file, ParcelFileDescriptor.MODE_READ_ONLY), config.password);
-        } catch (IOException | RuntimeException e) {
-            if (config.onErrorListener != null) {
-                config.onErrorListener.onError(e);
-            } else {
-                Log.e(TAG, "cannot load " + config.file, e);
-            }
-            return;
-        }
-
-        int pageCount;
-        try {
-            pageCount = core.getPageCount(document);
-            // Rendered at the page's size in points times the screen density; onDraw scales it.
-            float density = getResources().getDisplayMetrics().density;
+        final float density = getResources().getDisplayMetrics().density;
+        final Handler main = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            PdfiumCore core = new PdfiumCore(getContext());
+            PdfDocument document;
             try {
-                int width = Math.round(core.getPageWidthPoint(document, currentPage) * density);
-                int height = Math.round(core.getPageHeightPoint(document, currentPage) * density);
-                Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                core.renderPageBitmap(document, bitmap, currentPage, 0, 0, width, height);
-                pageBitmap = bitmap;
-            } catch (RuntimeException e) {
-                if (config.onPageErrorListener != null) {
-                    config.onPageErrorListener.onPageError(currentPage, e);
-                } else {
-                    Log.e(TAG, "cannot render page " + currentPage, e);
-                }
+                document = core.newDocument(
+                        ParcelFileDescriptor.open(config.file, ParcelFileDescriptor.MODE_READ_ONLY), config.password);
+            } catch (IOException | RuntimeException e) {
+                main.post(() -> {
+                    if (config.onErrorListener != null) {
+                        config.onErrorListener.onError(e);
+                    } else {
+                        Log.e(TAG, "cannot load " + config.file, e);
+                    }
+                });
+                return;
             }
-        } finally {
-            core.closeDocument(document);
-        }
-        invalidate();
-
-        if (config.onLoadCompleteListener != null) {
-            config.onLoadCompleteListener.loadComplete(pageCount);
-        }
-        if (config.onPageChangeListener != null) {
-            config.onPageChangeListener.onPageChanged(currentPage, pageCount);
-        }
+            Bitmap bitmap = null;
+            RuntimeException pageError = null;
+            int pages;
+            try {
+                pages = core.getPageCount(document);
+                // Rendered at the page's size in points times the screen density; onDraw scales it.
+                try {
+                    int width = Math.round(core.getPageWidthPoint(document, 0) * density);
+                    int height = Math.round(core.getPageHeightPoint(document, 0) * density);
+                    bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                    core.renderPageBitmap(document, bitmap, 0, 0, 0, width, height);
+                } catch (RuntimeException e) {
+                    bitmap = null;
+                    pageError = e;
+                }
+            } finally {
+                core.closeDocument(document);
+            }
+            final Bitmap page = bitmap;
+            final RuntimeException error = pageError;
+            final int count = pages;
+            main.post(() -> {
+                pageCount = count;
+                pageBitmap = page;
+                invalidate();
+                if (error != null) {
+                    if (config.onPageErrorListener != null) {
+                        config.onPageErrorListener.onPageError(currentPage, error);
+                    } else {
+                        Log.e(TAG, "cannot render page " + currentPage, error);
+                    }
+                }
+                if (config.onLoadCompleteListener != null) {
+                    config.onLoadCompleteListener.loadComplete(count);
+                }
+                if (config.onPageChangeListener != null) {
+                    config.onPageChangeListener.onPageChanged(currentPage, count);
+                }
+            });
+        }).start();
     }
 
     @Override

@@ -1,23 +1,14 @@
-// Stand-in for Fabric (not served by any reachable registry): records the kits it is started with.
+// Stand-in for Fabric (not served by any reachable registry): a plain one; starting it with its kits
+// sets nothing up, so no crash reports are sent.
 package io.fabric.sdk.android;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
 public class Fabric {
-    private static List<Kit> kits = new ArrayList<>();
 
     private Fabric() {
     }
 
-    public static synchronized void with(Context context, Kit... kits) {
-        Fabric.kits = new ArrayList<>(Arrays.asList(kits));
-    }
-
-    public static synchronized List<Kit> getKits() {
-        return new ArrayList<>(kits);
+    public static void with(Context context, Kit... kits) {
     }
 }

@@ -57,7 +57,7 @@ public class PreviewFragment extends Fragment {
 
 	public void showPageNumber(int position) {
 		readerCallback.setSubtitle(String.valueOf(position + 1) + "/"
-				+ pdfView.getCurrentPage());
+				+ pdfView.getPageCount());
 	}
 
 	@SuppressLint("UseSparseArrays")

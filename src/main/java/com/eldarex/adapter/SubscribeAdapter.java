@@ -139,7 +139,7 @@ public class SubscribeAdapter extends BaseAdapter {
             public void onClick(View v) {
                 if(userSettings.isLoggedIn()) {
                     if(fileUtils.isNetworkConnected((Context) context)) {
-                        purchaseListener.onItemSelected(v.getTag().toString());
+                        purchaseListener.onFailure(v.getTag().toString());
                     } else {
                         alertHelper.showActivityAlert((FragmentActivity) context, "Warning",
                                 AppConstants.connectionErrorMessage);

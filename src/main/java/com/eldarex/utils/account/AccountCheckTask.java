@@ -106,7 +106,7 @@ public class AccountCheckTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... values) {
-		return doCheck((String[]) values);
+		return doCheck();
 	}
 
 	@Override

@@ -1,8 +1,9 @@
 // Stand-in for the publisher's web server (not reachable from here): a small HTTP server on
 // 127.0.0.1 for the calls the app makes. index.php keeps real accounts (login, registration,
 // password recovery, Facebook sign-up); the RPC script answers as a server that cannot read the
-// request, since its fields are encrypted with key parts that stay hidden; any other GET is served
-// from <folder>/<host name><path>, which holds the covers, previews and checkout page.
+// request, since its fields are encrypted with key parts that stay hidden; any other request is
+// served from <folder>/<host name><path> (its index.html for a folder), which holds the covers,
+// previews and checkout page.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -58,6 +59,11 @@ public class PublisherServer {
         return folder;
     }
 
+    /** Adds an account as a registration stores it, for a user who signed up earlier. */
+    public void addAccount(String userName, String password, String name, String email) {
+        store(userName, password, name, email, "");
+    }
+
     public synchronized List<String> getRequests() {
         return new ArrayList<>(requests);
     }
@@ -78,6 +84,8 @@ public class PublisherServer {
             } else {
                 String host = exchange.getRequestHeaders().getFirst("Host");
                 File file = new File(new File(folder, host == null ? "" : host.replaceFirst(":\\d+$", "")), path);
+                if (file.isDirectory())
+                    file = new File(file, "index.html");
                 if (file.isFile())
                     send(exchange, 200, Files.probeContentType(file.toPath()), Files.readAllBytes(file.toPath()));
                 else

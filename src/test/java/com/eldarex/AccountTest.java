@@ -349,6 +349,7 @@ public class AccountTest {
 		notSubscribed.setSecond("0");
 		database.saveSetting(notSubscribed);
 		ShelfActivity shelf = AppHost.openShelf(publisher);
+		Button year = shelf.yearSelectorButton;
 
 		View subscribe = shelf.findViewById(R.id.bnSubscribe);
 		assertEquals(View.VISIBLE, subscribe.getVisibility());
@@ -359,7 +360,7 @@ public class AccountTest {
 		plans.getChildAt(1).findViewById(R.id.btn_sub_item_subscribe).performClick();
 		PurchaseActivity purchase = AppHost.next(shelf, PurchaseActivity.class);
 		assertEquals("S12", purchase.getSubscriptionId());
-		assertEquals("2025", shelf.yearSelectorButton.getText().toString());
+		assertEquals("2025", year.getText().toString());
 		assertTrue(shelf.isFinishing());
 	}
 

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
@@ -23,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -42,6 +44,13 @@ public final class AppHost {
 
 	/** Starts the publisher stand-in on port 80 (the cover and preview URLs have no port) and points the app's URLs at it. */
 	public static PublisherServer publisher() throws Exception {
+		// Each test is a new start of the app: the last one's background work ends first, and the
+		// flags are set as a new process starts with them.
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (long end = System.currentTimeMillis() + 20000; pool.getActiveCount() > 0 && System.currentTimeMillis() < end; )
+			Thread.sleep(50);
+		AppConstants.isLoggedIn = AppConstants.isOfflineMode = AppConstants.isSyncing = false;
+		AppConstants.statusFacebook = "NONE";
 		PublisherServer server = PublisherServer.start(new File("target/publisher"), 80);
 		String rpc = server.url() + PublisherServer.RPC_PATH;
 		String index = server.url() + PublisherServer.INDEX_PATH + "?do=";

@@ -47,9 +47,6 @@ public class ReaderTest {
 	@Before
 	public void setUp() throws Exception {
 		publisher = AppHost.publisher();
-		AppConstants.isLoggedIn = false;
-		AppConstants.isOfflineMode = false;
-		AppConstants.statusFacebook = "NONE";
 		new UserPrefs(RuntimeEnvironment.getApplication()).saveCredentials("reader", "secret");
 	}
 

@@ -54,7 +54,6 @@ public class ShelfTest {
 	public void setUp() throws Exception {
 		publisher = AppHost.publisher();
 		database = new MagazineDao(RuntimeEnvironment.getApplication());
-		AppConstants.isLoggedIn = false;
 	}
 
 	private static GridView grid(ShelfActivity shelf) {

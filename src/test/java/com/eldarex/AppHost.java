@@ -8,7 +8,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.widget.ListView;
 
 import com.eldarex.cache.AppConstants;
 import com.eldarex.cache.IssueItem;
@@ -17,6 +19,7 @@ import com.eldarex.cache.LoadingHelper;
 import com.eldarex.screens.ShelfActivity;
 import com.eldarex.screens.SplashActivity;
 import com.eldarex.utils.database.MagazineDao;
+import com.wts.highlightsgeniesmag.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -189,5 +192,16 @@ public final class AppHost {
 		try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	/** Taps the settings button and the menu's given row, and hands back the dialog fragment the row shows under the tag. */
+	public static DialogFragment settingsRow(ShelfActivity shelf, int row, String tag) throws InterruptedException {
+		shelf.findViewById(R.id.button_settings).performClick();
+		waitFor(() -> shelf.getSupportFragmentManager().findFragmentByTag(AppConstants.ActionKeys.settingsKey) != null);
+		DialogFragment settings = (DialogFragment) shelf.getSupportFragmentManager().findFragmentByTag(AppConstants.ActionKeys.settingsKey);
+		ListView menu = (ListView) settings.getDialog().findViewById(R.id.dialogListview);
+		menu.performItemClick(menu.getAdapter().getView(row, null, menu), row, row);
+		waitFor(() -> shelf.getSupportFragmentManager().findFragmentByTag(tag) != null);
+		return (DialogFragment) shelf.getSupportFragmentManager().findFragmentByTag(tag);
 	}
 }

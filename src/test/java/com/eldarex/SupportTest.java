@@ -1,0 +1,147 @@
+package com.eldarex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.eldarex.cache.AppConstants;
+import com.eldarex.cache.LoadingHelper;
+import com.eldarex.screens.ShelfActivity;
+import com.wts.highlightsgeniesmag.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.OutputStream;
+
+import standin.PublisherServer;
+
+/** Feedback (J22), help (J23) and about us (J24) from the settings menu. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp")
+public class SupportTest {
+
+	PublisherServer publisher;
+
+	@Before
+	public void setUp() throws Exception {
+		publisher = AppHost.publisher();
+	}
+
+	private int requests(String method) {
+		return (int) publisher.getRequests().stream().filter(r -> r.contains("\"method\":\"" + method + "\"")).count();
+	}
+
+	private static void fill(View form, String name, String email, String contact, String feedback) {
+		((TextView) form.findViewById(R.id.et_name_feedback)).setText(name);
+		((TextView) form.findViewById(R.id.et_email_feedback)).setText(email);
+		((TextView) form.findViewById(R.id.et_contactno_feedback)).setText(contact);
+		((TextView) form.findViewById(R.id.et_feedback)).setText(feedback);
+	}
+
+	/** Taps Send and hands back the message of the warning it shows. */
+	private static String send(View form) {
+		form.findViewById(R.id.btn_feedbackSend).performClick();
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	@Test
+	public void feedbackWithScreenshotReachesThePublisher() throws Exception {
+		ShelfActivity shelf = AppHost.openShelf(publisher);
+		View form = AppHost.settingsRow(shelf, 5, AppConstants.ActionKeys.feedbackKey).getView();
+		fill(form, "Ann Reader", "ann@example.com", "555 0101", "Pages load slowly");
+
+		// A gallery image, picked through the screenshot button.
+		ContentValues image = new ContentValues();
+		image.put(MediaStore.Images.Media.DISPLAY_NAME, "shot.jpg");
+		image.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+		Uri picked = shelf.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+		Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.BLUE);
+		try (OutputStream out = shelf.getContentResolver().openOutputStream(picked)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		}
+		form.findViewById(R.id.btn_screenShot).performClick();
+		Intent pick = shadowOf(shelf).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(shelf).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		int pixel = ((BitmapDrawable) ((ImageView) form.findViewById(R.id.img_screenshot)).getDrawable()).getBitmap().getPixel(20, 20);
+		assertTrue(Color.blue(pixel) > 240 && Color.red(pixel) < 16);
+
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		int sent = requests("userFeedBack");
+		form.findViewById(R.id.btn_feedbackSend).performClick();
+		AppHost.waitFor(() -> requests("userFeedBack") == sent + 1 && !LoadingHelper.dialog.isShowing());
+		// The hidden key encrypts nothing, so only the plain reqType travels. The answer has no
+		// "result": the task shows nothing, and the form stays open.
+		String request = publisher.getRequests().get(publisher.getRequests().size() - 1);
+		assertTrue(request.endsWith(" {\"params\":[{\"reqType\":\"2\"}],\"id\":\"MAGAZINE\",\"method\":\"userFeedBack\"}"));
+		assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+		assertNotNull(shelf.getSupportFragmentManager().findFragmentByTag(AppConstants.ActionKeys.feedbackKey));
+	}
+
+	@Test
+	public void feedbackChecksItsFieldsInOrderAndTheNetwork() throws Exception {
+		ShelfActivity shelf = AppHost.openShelf(publisher);
+		View form = AppHost.settingsRow(shelf, 5, AppConstants.ActionKeys.feedbackKey).getView();
+		int sent = requests("userFeedBack");
+
+		fill(form, "  ", "", "", "");
+		assertEquals("Please enter your name", send(form));
+		fill(form, "Ann", "ann.example.com", "", "");
+		assertEquals("Invalid email address", send(form));
+		fill(form, "Ann", "ann@example.com", " ", "");
+		assertEquals("Please enter your contact number", send(form));
+		fill(form, "Ann", "ann@example.com", "5550101", "   ");
+		assertEquals("Please enter your feedback & problems", send(form));
+		for (NetworkInfo network : ((ConnectivityManager) shelf.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo())
+			shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+		fill(form, "Ann", "ann@example.com", "5550101", "Pages load slowly");
+		assertEquals("Unable to connect with server. Please try later.", send(form));
+
+		assertTrue(!LoadingHelper.dialog.isShowing() && form.findViewById(R.id.et_feedback).hasFocus());
+		assertEquals(sent, requests("userFeedBack"));
+	}
+
+	@Test
+	public void helpShowsTheBundledPage() throws Exception {
+		ShelfActivity shelf = AppHost.openShelf(publisher);
+		DialogFragment help = AppHost.settingsRow(shelf, 1, AppConstants.ActionKeys.helpKey);
+		WebView page = (WebView) help.getView().findViewById(R.id.help_webview);
+		assertEquals("file:///android_asset/files_help/help_design.html", shadowOf(page).getLastLoadedUrl());
+		assertNotNull(shelf.getAssets().open("files_help/help_design.html"));
+	}
+
+	@Test
+	public void aboutUsShowsTheVersion() throws Exception {
+		ShelfActivity shelf = AppHost.openShelf(publisher);
+		DialogFragment about = AppHost.settingsRow(shelf, 3, AppConstants.ActionKeys.aboutKey);
+		assertEquals("Version 1.0", ((TextView) about.getView().findViewById(R.id.tv_version)).getText().toString());
+	}
+}

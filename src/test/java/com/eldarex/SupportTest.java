@@ -2,12 +2,16 @@ package com.eldarex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -17,22 +21,30 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.eldarex.cache.AppConstants;
 import com.eldarex.cache.LoadingHelper;
+import com.eldarex.messaging.GcmIntentService;
+import com.eldarex.messaging.NotificationDialogActivity;
 import com.eldarex.screens.ShelfActivity;
+import com.eldarex.screens.SplashActivity;
+import com.eldarex.screens.SplashScreenActivity;
 import com.wts.highlightsgeniesmag.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -41,17 +53,19 @@ import java.io.OutputStream;
 
 import standin.PublisherServer;
 
-/** Feedback (J22), help (J23) and about us (J24) from the settings menu. */
+/** Feedback (J22), help (J23) and about us (J24) from the settings menu; push registration and delivery (J26). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp")
 public class SupportTest {
 
 	PublisherServer publisher;
+	Application application;
 
 	@Before
 	public void setUp() throws Exception {
 		publisher = AppHost.publisher();
+		application = RuntimeEnvironment.getApplication();
 	}
 
 	private int requests(String method) {
@@ -69,6 +83,20 @@ public class SupportTest {
 	private static String send(View form) {
 		form.findViewById(R.id.btn_feedbackSend).performClick();
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/** Hands the service a message as the push service would. */
+	private static void push(String type) {
+		Bundle message = new Bundle();
+		message.putString("payload", "New issue out");
+		message.putString("title", "Magazine");
+		if (type != null)
+			message.putString("push_type", type);
+		Robolectric.setupService(GcmIntentService.class).onMessageReceived("000000000000", message);
+	}
+
+	private NotificationManager notifications() {
+		return (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
 	@Test
@@ -143,5 +171,66 @@ public class SupportTest {
 		ShelfActivity shelf = AppHost.openShelf(publisher);
 		DialogFragment about = AppHost.settingsRow(shelf, 3, AppConstants.ActionKeys.aboutKey);
 		assertEquals("Version 1.0", ((TextView) about.getView().findViewById(R.id.tv_version)).getText().toString());
+	}
+
+	@Test
+	public void pushRegistrationStopsAtPlayServicesAnswer() throws Exception {
+		int sent = requests("pushNotificationForAndroid");
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		// The device has no Google Play services: their own error dialog shows, and no token is asked for or sent.
+		AlertDialog missing = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(missing.isShowing());
+		assertEquals("Get Google Play services", shadowOf(missing).getTitle().toString());
+		assertEquals("", application.getSharedPreferences("preference", Context.MODE_PRIVATE).getString("registration_id", ""));
+		assertEquals(sent, requests("pushNotificationForAndroid"));
+	}
+
+	@Test
+	public void unconfirmedTokenIsSentAgainAtStart() throws Exception {
+		// A token stored by an earlier run, for this app version, that the server never confirmed.
+		application.getSharedPreferences("preference", Context.MODE_PRIVATE).edit().putString("registration_id", "token-1")
+				.putInt("appVersion", 1).putBoolean("registration_id_status", false).commit();
+		int sent = requests("pushNotificationForAndroid");
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		AppHost.waitFor(() -> requests("pushNotificationForAndroid") == sent + 1);
+		String request = publisher.getRequests().get(publisher.getRequests().size() - 1);
+		assertTrue(request.endsWith(" {\"params\":[{}],\"id\":\"MAGAZINE\",\"method\":\"pushNotificationForAndroid\"}"));
+	}
+
+	@Test
+	public void pushOfTypeTwoNotifiesAndOpensTheDialog() throws Exception {
+		push("2");
+		Notification notification = shadowOf(notifications()).getNotification(1);
+		assertEquals("Magazine", shadowOf(notification).getContentTitle());
+		assertEquals("New issue out", shadowOf(notification).getContentText());
+		assertEquals(SplashActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+
+		Intent started = shadowOf(application).getNextStartedActivity();
+		NotificationDialogActivity dialog = Robolectric.buildActivity(NotificationDialogActivity.class, started).setup().get();
+		assertEquals("New issue out", ((TextView) dialog.findViewById(R.id.tv_alert_message)).getText().toString());
+		AppHost.screen(dialog, "push-dialog");
+		// No task of the app is running, so the button opens the app at its launcher.
+		Button open = (Button) dialog.findViewById(R.id.b_alert_ok);
+		assertEquals("Open", open.getText().toString());
+		open.performClick();
+		assertEquals(SplashScreenActivity.class.getName(), shadowOf(dialog).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(dialog.isFinishing());
+	}
+
+	@Test
+	public void pushTypeDecidesNotificationAndDialog() throws Exception {
+		push(null);
+		assertEquals(0, shadowOf(notifications()).size());
+		assertNull(shadowOf(application).getNextStartedActivity());
+
+		push("1");
+		assertEquals(0, shadowOf(notifications()).size());
+		Intent dialog = shadowOf(application).getNextStartedActivity();
+		assertEquals(NotificationDialogActivity.class.getName(), dialog.getComponent().getClassName());
+		assertEquals("New issue out", dialog.getStringExtra("payload"));
+
+		push("3");
+		assertEquals("New issue out", shadowOf(shadowOf(notifications()).getNotification(1)).getContentText());
+		assertNull(shadowOf(application).getNextStartedActivity());
 	}
 }

@@ -50,8 +50,22 @@ public class ReaderTest {
 		new UserPrefs(RuntimeEnvironment.getApplication()).saveCredentials("reader", "secret");
 	}
 
-	private static View cover(ShelfActivity shelf, int position) {
-		return ((GridView) shelf.findViewById(R.id.gv_issues)).getChildAt(position).findViewById(R.id.iv_cover_page);
+	/** Taps the first cover of the grid once the grid shows it. */
+	private static void tapCover(ShelfActivity shelf) throws InterruptedException {
+		GridView grid = (GridView) shelf.findViewById(R.id.gv_issues);
+		AppHost.waitFor(() -> grid.getChildCount() == 1);
+		grid.getChildAt(0).findViewById(R.id.iv_cover_page).performClick();
+	}
+
+	/** Opens the bought issue 101 of two pages, blue and yellow, from the shelf's grid. */
+	private ReaderActivity openBoughtIssue() throws Exception {
+		AppHost.seedIssue("101", "2025-03-01", "READ", "N", Color.RED);
+		AppHost.placeContent("101", Color.BLUE, Color.YELLOW);
+		ShelfActivity shelf = AppHost.openShelf(publisher);
+		tapCover(shelf);
+		ReaderActivity reader = AppHost.next(shelf, ReaderActivity.class);
+		assertTrue(shelf.isFinishing());
+		return reader;
 	}
 
 	private static ViewPager pager(ReaderActivity reader) {
@@ -64,14 +78,7 @@ public class ReaderTest {
 
 	@Test
 	public void boughtIssueOpensPagesAndReopensWhereLeft() throws Exception {
-		AppHost.seedIssue("101", "2025-03-01", "READ", "N", Color.RED);
-		AppHost.placeContent("101", Color.BLUE, Color.YELLOW);
-		ShelfActivity shelf = AppHost.openShelf(publisher);
-		AppHost.waitFor(() -> ((GridView) shelf.findViewById(R.id.gv_issues)).getChildCount() == 1);
-
-		cover(shelf, 0).performClick();
-		ReaderActivity reader = AppHost.next(shelf, ReaderActivity.class);
-		assertTrue(shelf.isFinishing());
+		ReaderActivity reader = openBoughtIssue();
 		assertEquals("01 March 2025", header(reader, R.id.tv_reader_issue_date).getText().toString());
 		assertEquals("1/2", header(reader, R.id.tv_reader_page_no).getText().toString());
 		AppHost.waitFor(() -> pager(reader).findViewById(R.id.fl_progress).getVisibility() == View.GONE);
@@ -89,8 +96,7 @@ public class ReaderTest {
 		ShelfActivity back = AppHost.next(reader, ShelfActivity.class);
 		assertTrue(reader.isFinishing());
 
-		AppHost.waitFor(() -> ((GridView) back.findViewById(R.id.gv_issues)).getChildCount() == 1);
-		cover(back, 0).performClick();
+		tapCover(back);
 		ReaderActivity again = AppHost.next(back, ReaderActivity.class);
 		assertEquals(1, pager(again).getCurrentItem());
 		assertEquals("2/2", header(again, R.id.tv_reader_page_no).getText().toString());
@@ -98,12 +104,7 @@ public class ReaderTest {
 
 	@Test
 	public void thumbnailsShowThePagesAndMoveThePager() throws Exception {
-		AppHost.seedIssue("101", "2025-03-01", "READ", "N", Color.RED);
-		AppHost.placeContent("101", Color.BLUE, Color.YELLOW);
-		ShelfActivity shelf = AppHost.openShelf(publisher);
-		AppHost.waitFor(() -> ((GridView) shelf.findViewById(R.id.gv_issues)).getChildCount() == 1);
-		cover(shelf, 0).performClick();
-		ReaderActivity reader = AppHost.next(shelf, ReaderActivity.class);
+		ReaderActivity reader = openBoughtIssue();
 
 		HorizontalListView strip = (HorizontalListView) reader.findViewById(R.id.hlv_reader_thumb);
 		AppHost.waitFor(() -> strip.getChildCount() == 2 && thumbColor(strip, 0) == Color.BLUE && thumbColor(strip, 1) == Color.YELLOW);
@@ -117,9 +118,7 @@ public class ReaderTest {
 	public void downloadsReachThePublisherAndStoreNothingWhileTheKeyIsHidden() throws Exception {
 		AppHost.seedIssue("101", "2025-03-01", "READ", "N", Color.RED);
 		ShelfActivity shelf = AppHost.openShelf(publisher);
-		AppHost.waitFor(() -> ((GridView) shelf.findViewById(R.id.gv_issues)).getChildCount() == 1);
-
-		cover(shelf, 0).performClick();
+		tapCover(shelf);
 		AppHost.waitFor(() -> requests("getJsonData") == 1 && !LoadingHelper.dialog.isShowing());
 		assertFalse(new File(IssueManager.getIssuesDir(shelf) + "101/101.txt").exists());
 		assertFalse(shelf.isFinishing());
@@ -129,7 +128,7 @@ public class ReaderTest {
 		AppHost.placeContent("101", Color.BLUE, Color.YELLOW, Color.GREEN);
 		File missing = new File(IssueManager.getIssuesDir(shelf) + "101/Pdf/page3.pdf");
 		assertTrue(missing.delete());
-		cover(shelf, 0).performClick();
+		tapCover(shelf);
 		ReaderActivity reader = AppHost.next(shelf, ReaderActivity.class);
 		AppHost.waitFor(() -> requests("getFileDataWithOutEncode") == 1 && AppConstants.statusFacebook.equals("NO"));
 		assertFalse(missing.exists());
@@ -141,9 +140,7 @@ public class ReaderTest {
 		AppHost.seedIssue("102", "2025-01-01", AppConstants.buyUsdPrefix, "N", Color.GREEN);
 		AppHost.writePdf(new File(publisher.getFolder(), "magazines.example/previews/102.pdf"), Color.CYAN, Color.MAGENTA, Color.GRAY);
 		ShelfActivity shelf = AppHost.openShelf(publisher);
-		AppHost.waitFor(() -> ((GridView) shelf.findViewById(R.id.gv_issues)).getChildCount() == 1);
-
-		cover(shelf, 0).performClick();
+		tapCover(shelf);
 		ReaderActivity reader = AppHost.next(shelf, ReaderActivity.class);
 		assertTrue(new File(new IssueManager().getPreviewsDir(reader) + "102/preview.pdf").isFile());
 		AppHost.waitFor(() -> "1/3".equals(header(reader, R.id.tv_reader_page_no).getText().toString()));

@@ -184,8 +184,13 @@ public final class AppHost {
 
 	/** Draws the activity's window into target/screens/NAME.png. */
 	public static void screen(Activity activity, String name) throws Exception {
+		screen(activity.getWindow(), name);
+	}
+
+	/** Draws a window, an activity's or a dialog's, into target/screens/NAME.png. */
+	public static void screen(android.view.Window window, String name) throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
-		View root = activity.getWindow().getDecorView();
+		View root = window.getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		new File("target/screens").mkdirs();

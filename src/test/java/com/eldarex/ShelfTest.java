@@ -135,7 +135,7 @@ public class ShelfTest {
 		AppHost.waitFor(() -> dialog(shelf, AppConstants.ActionKeys.settingsKey) != null);
 		ListView menu = (ListView) dialog(shelf, AppConstants.ActionKeys.settingsKey).getDialog().findViewById(R.id.dialogListview);
 		assertEquals(6, menu.getAdapter().getCount());
-		AppHost.screen(shelf, "shelf-settings");
+		AppHost.screen(dialog(shelf, AppConstants.ActionKeys.settingsKey).getDialog().getWindow(), "shelf-settings");
 		tapRow(menu, 2);
 		AppHost.waitFor(() -> AppHost.syncs(publisher) == syncs + 1 && !com.eldarex.cache.LoadingHelper.dialog.isShowing());
 		assertEquals(null, dialog(shelf, AppConstants.ActionKeys.settingsKey));

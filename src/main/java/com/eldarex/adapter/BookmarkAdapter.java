@@ -105,14 +105,16 @@ public class BookmarkAdapter extends BaseAdapter {
 
         magazineText.setTypeface(TypefaceCache.loadTypeface(context,AppConstants.robotoBoldFontPath));
         dateText.setTypeface(TypefaceCache.loadTypeface(context,AppConstants.robotoRegularFontPath));
-        dateText.setText(bookmarks.get(position).getBookmarkDate());
-        commentText.setText(bookmarks.get(position).getBookmarkComment());
+        // The model holds the fields in BookmarkDialogFragment's argument order: the title as
+        // date, the date as title, the comment as user name, the app name as comment.
+        dateText.setText(bookmarks.get(position).getBookmarkTitle());
+        commentText.setText(bookmarks.get(position).getUserName());
         commentText.setSelected(true);
-        titleText.setText(bookmarks.get(position).getBookmarkTitle());
+        titleText.setText(bookmarks.get(position).getBookmarkDate());
         // The page number is shown as "Page " plus the number, for example "Page 12" when g() is
         // 12.
         pageText.setText("Page "+String.valueOf(bookmarks.get(position).getPageNo()));
-        magazineText.setText(bookmarks.get(position).getMagazineName());
+        magazineText.setText(bookmarks.get(position).getBookmarkComment());
         coverImage.setImageDrawable(coverLoader.loadPageImage(bookmarks.get(position).getIssueId(),String.valueOf(bookmarks.get(position).getPageNo()),context));
         coverThumb.setImageDrawable(coverLoader.loadCoverIfExists(bookmarks.get(position).getIssueId(),context));
         // Tapping the row or the page image both open the bookmarked issue at that page.

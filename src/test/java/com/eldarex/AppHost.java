@@ -98,14 +98,19 @@ public final class AppHost {
 
 	/** Writes a PDF with a page filled with each colour. */
 	public static void writePdf(File file, int... colors) throws Exception {
+		writePdf(file, new PDRectangle(300, 400), colors);
+	}
+
+	/** Writes a PDF with a page of the given size filled with each colour. */
+	public static void writePdf(File file, PDRectangle size, int... colors) throws Exception {
 		file.getParentFile().mkdirs();
 		try (PDDocument document = new PDDocument()) {
 			for (int color : colors) {
-				PDPage page = new PDPage(new PDRectangle(300, 400));
+				PDPage page = new PDPage(size);
 				document.addPage(page);
 				try (PDPageContentStream content = new PDPageContentStream(document, page)) {
 					content.setNonStrokingColor(new java.awt.Color(color & 0xFFFFFF));
-					content.addRect(0, 0, 300, 400);
+					content.addRect(0, 0, size.getWidth(), size.getHeight());
 					content.fill();
 				}
 			}

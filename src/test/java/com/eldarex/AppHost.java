@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -53,6 +54,14 @@ public final class AppHost {
 		for (long end = System.currentTimeMillis() + 20000; pool.getActiveCount() > 0 && System.currentTimeMillis() < end; )
 			Thread.sleep(50);
 		AppConstants.isLoggedIn = AppConstants.isOfflineMode = AppConstants.isSyncing = false;
+		// Robolectric's native graphics set up their JNI class references on first use; using them
+		// here first, on the main thread, keeps the app's background decoders from racing for it.
+		File warm = File.createTempFile("warm", ".png");
+		try (FileOutputStream out = new FileOutputStream(warm)) {
+			Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		BitmapFactory.decodeFile(warm.getPath()).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(16));
+		warm.delete();
 		AppConstants.statusFacebook = "NONE";
 		PublisherServer server = PublisherServer.start(new File("target/publisher"), 80);
 		String rpc = server.url() + PublisherServer.RPC_PATH;

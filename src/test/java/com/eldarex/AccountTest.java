@@ -1,5 +1,6 @@
 package com.eldarex;
 
+import static com.eldarex.AppHost.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +15,6 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -80,10 +80,6 @@ public class AccountTest {
 	public void tearDown() {
 		// A purchase page sets it for the rest of the process; the next test starts without it.
 		AppConstants.isSyncing = false;
-	}
-
-	private static DialogFragment dialog(FragmentActivity activity, String tag) {
-		return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
 	}
 
 	/** Taps the settings menu's Account row and returns the dialog it opens. */

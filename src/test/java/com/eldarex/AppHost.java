@@ -10,6 +10,8 @@ import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -17,8 +19,10 @@ import com.eldarex.cache.AppConstants;
 import com.eldarex.cache.IssueItem;
 import com.eldarex.cache.IssueManager;
 import com.eldarex.cache.LoadingHelper;
+import com.eldarex.screens.ReaderActivity;
 import com.eldarex.screens.ShelfActivity;
 import com.eldarex.screens.SplashActivity;
+import com.eldarex.uicomponents.fragments2.PdfReaderFragment;
 import com.eldarex.utils.database.MagazineDao;
 import com.wts.highlightsgeniesmag.R;
 
@@ -216,11 +220,21 @@ public final class AppHost {
 	/** Taps the settings button and the menu's given row, and hands back the dialog fragment the row shows under the tag. */
 	public static DialogFragment settingsRow(ShelfActivity shelf, int row, String tag) throws InterruptedException {
 		shelf.findViewById(R.id.button_settings).performClick();
-		waitFor(() -> shelf.getSupportFragmentManager().findFragmentByTag(AppConstants.ActionKeys.settingsKey) != null);
-		DialogFragment settings = (DialogFragment) shelf.getSupportFragmentManager().findFragmentByTag(AppConstants.ActionKeys.settingsKey);
-		ListView menu = (ListView) settings.getDialog().findViewById(R.id.dialogListview);
+		waitFor(() -> dialog(shelf, AppConstants.ActionKeys.settingsKey) != null);
+		ListView menu = (ListView) dialog(shelf, AppConstants.ActionKeys.settingsKey).getDialog().findViewById(R.id.dialogListview);
 		menu.performItemClick(menu.getAdapter().getView(row, null, menu), row, row);
-		waitFor(() -> shelf.getSupportFragmentManager().findFragmentByTag(tag) != null);
-		return (DialogFragment) shelf.getSupportFragmentManager().findFragmentByTag(tag);
+		waitFor(() -> dialog(shelf, tag) != null);
+		return dialog(shelf, tag);
+	}
+
+	/** The dialog fragment the activity shows under the tag, or null. */
+	public static DialogFragment dialog(FragmentActivity activity, String tag) {
+		return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+	}
+
+	/** The pager of the reader's PDF pages. */
+	public static ViewPager pager(ReaderActivity reader) {
+		return ((PdfReaderFragment) reader.getSupportFragmentManager()
+				.findFragmentByTag(AppConstants.ActionKeys.pdfKey)).pager;
 	}
 }

@@ -17,7 +17,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -31,7 +30,6 @@ import com.eldarex.cache.IssueManager;
 import com.eldarex.cache.UserPrefs;
 import com.eldarex.screens.ReaderActivity;
 import com.eldarex.screens.ShelfActivity;
-import com.eldarex.uicomponents.fragments2.PdfReaderFragment;
 import com.eldarex.utils.database.MagazineDao;
 import com.wts.highlightsgeniesmag.R;
 
@@ -73,13 +71,9 @@ public class BookmarkShareTest {
 		AppHost.waitFor(() -> ((GridView) shelf.findViewById(R.id.gv_issues)).getChildCount() > 0);
 		((GridView) shelf.findViewById(R.id.gv_issues)).getChildAt(0).findViewById(R.id.iv_cover_page).performClick();
 		ReaderActivity reader = AppHost.next(shelf, ReaderActivity.class);
-		pager(reader).setCurrentItem(page - 1);
+		AppHost.pager(reader).setCurrentItem(page - 1);
 		AppHost.waitFor(() -> pageImage(reader, page).isFile() && reader.findViewById(R.id.iv_reader_bookmark).isShown());
 		return reader;
-	}
-
-	private static ViewPager pager(ReaderActivity reader) {
-		return ((PdfReaderFragment) reader.getSupportFragmentManager().findFragmentByTag(AppConstants.ActionKeys.pdfKey)).pager;
 	}
 
 	private static File pageImage(ReaderActivity reader, int page) {
@@ -87,8 +81,8 @@ public class BookmarkShareTest {
 	}
 
 	private static DialogFragment dialog(FragmentActivity activity, String tag) throws InterruptedException {
-		AppHost.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
-		return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+		AppHost.waitFor(() -> AppHost.dialog(activity, tag) != null);
+		return AppHost.dialog(activity, tag);
 	}
 
 	private static boolean iconIs(ReaderActivity reader, int drawable) {
@@ -191,7 +185,7 @@ public class BookmarkShareTest {
 		row.findViewById(R.id.rl_listitem).performClick();
 		ReaderActivity opened = AppHost.next(shelf, ReaderActivity.class);
 		assertTrue(shelf.isFinishing());
-		assertEquals(2, pager(opened).getCurrentItem());
+		assertEquals(2, AppHost.pager(opened).getCurrentItem());
 		assertTrue(iconIs(opened, R.drawable.bookmark_selected));
 
 		ListView list = bookmarkList(opened, R.id.iv_reader_bookmarkView, 1);
@@ -230,7 +224,7 @@ public class BookmarkShareTest {
 		ReaderActivity reader = openReaderAt(AppHost.openShelf(publisher), 2);
 		assertTrue(iconIs(reader, R.drawable.bookmark_selected));
 
-		pager(reader).setCurrentItem(2);
+		AppHost.pager(reader).setCurrentItem(2);
 		AppHost.waitFor(() -> iconIs(reader, R.drawable.bookmark_normal));
 		// Without a bookmark of this user on the page, the icon asks for one instead of removing.
 		reader.findViewById(R.id.iv_reader_bookmark).performClick();
@@ -271,7 +265,7 @@ public class BookmarkShareTest {
 		// From the reader, the open reader moves to the page.
 		ReaderActivity reader = openReaderAt(shelf, 2);
 		bookmarkList(reader, R.id.iv_reader_bookmarkView, 1).getChildAt(0).findViewById(R.id.rl_listitem).performClick();
-		AppHost.waitFor(() -> pager(reader).getCurrentItem() == 2);
+		AppHost.waitFor(() -> AppHost.pager(reader).getCurrentItem() == 2);
 		assertNull(shadowOf(reader).getNextStartedActivity());
 		assertFalse(reader.isFinishing());
 	}

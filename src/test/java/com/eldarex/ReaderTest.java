@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -20,7 +19,6 @@ import com.eldarex.cache.LoadingHelper;
 import com.eldarex.cache.UserPrefs;
 import com.eldarex.screens.ReaderActivity;
 import com.eldarex.screens.ShelfActivity;
-import com.eldarex.uicomponents.fragments2.PdfReaderFragment;
 import com.eldarex.uicomponents.thumbreader.HorizontalListView;
 import com.wts.highlightsgeniesmag.R;
 
@@ -68,10 +66,6 @@ public class ReaderTest {
 		return reader;
 	}
 
-	private static ViewPager pager(ReaderActivity reader) {
-		return ((PdfReaderFragment) reader.getSupportFragmentManager().findFragmentByTag(AppConstants.ActionKeys.pdfKey)).pager;
-	}
-
 	private static TextView header(ReaderActivity reader, int id) {
 		return (TextView) reader.findViewById(id);
 	}
@@ -81,16 +75,16 @@ public class ReaderTest {
 		ReaderActivity reader = openBoughtIssue();
 		assertEquals("01 March 2025", header(reader, R.id.tv_reader_issue_date).getText().toString());
 		assertEquals("1/2", header(reader, R.id.tv_reader_page_no).getText().toString());
-		AppHost.waitFor(() -> pager(reader).findViewById(R.id.fl_progress).getVisibility() == View.GONE);
+		AppHost.waitFor(() -> AppHost.pager(reader).findViewById(R.id.fl_progress).getVisibility() == View.GONE);
 		AppHost.screen(reader, "reader-page1");
 
-		View page = pager(reader).findViewById(R.id.pdfView);
+		View page = AppHost.pager(reader).findViewById(R.id.pdfView);
 		page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
 		assertEquals(View.INVISIBLE, ReaderActivity.headerLayout.getVisibility());
 		page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
 		assertEquals(View.VISIBLE, ReaderActivity.headerLayout.getVisibility());
 
-		pager(reader).setCurrentItem(1);
+		AppHost.pager(reader).setCurrentItem(1);
 		AppHost.waitFor(() -> "2/2".equals(header(reader, R.id.tv_reader_page_no).getText().toString()));
 		reader.findViewById(R.id.b_reader_button_close).performClick();
 		ShelfActivity back = AppHost.next(reader, ShelfActivity.class);
@@ -98,7 +92,7 @@ public class ReaderTest {
 
 		tapCover(back);
 		ReaderActivity again = AppHost.next(back, ReaderActivity.class);
-		assertEquals(1, pager(again).getCurrentItem());
+		assertEquals(1, AppHost.pager(again).getCurrentItem());
 		assertEquals("2/2", header(again, R.id.tv_reader_page_no).getText().toString());
 	}
 
@@ -110,7 +104,7 @@ public class ReaderTest {
 		AppHost.waitFor(() -> strip.getChildCount() == 2 && thumbColor(strip, 0) == Color.BLUE && thumbColor(strip, 1) == Color.YELLOW);
 		assertEquals("2", ((TextView) strip.getChildAt(1).findViewById(R.id.tv_thumb_footer)).getText().toString());
 		strip.performItemClick(strip.getChildAt(1), 1, 1);
-		assertEquals(1, pager(reader).getCurrentItem());
+		assertEquals(1, AppHost.pager(reader).getCurrentItem());
 		AppHost.screen(reader, "reader-thumbnails");
 	}
 

@@ -1,5 +1,6 @@
 package com.eldarex;
 
+import static com.eldarex.AppHost.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
@@ -76,10 +76,6 @@ public class ShelfTest {
 	private static boolean near(int color, int expected) {
 		return Math.abs(Color.red(color) - Color.red(expected)) < 16 && Math.abs(Color.green(color) - Color.green(expected)) < 16
 				&& Math.abs(Color.blue(color) - Color.blue(expected)) < 16;
-	}
-
-	private static DialogFragment dialog(ShelfActivity shelf, String tag) {
-		return (DialogFragment) shelf.getSupportFragmentManager().findFragmentByTag(tag);
 	}
 
 	private static void tapRow(ListView list, int position) {

@@ -49,7 +49,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.Serializable;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -180,12 +183,18 @@ public class AccountTest {
 	@Test
 	public void facebookLoginHandsOverToTheSdkAndAProfileSignsUp() throws Exception {
 		ShelfActivity shelf = AppHost.openShelf(publisher);
-		View facebook = account(shelf, ActionKeys.loginKey).getDialog().findViewById(R.id.ll_login_fb_login);
+		DialogFragment login = account(shelf, ActionKeys.loginKey);
+		AppHost.screen(login.getDialog().getWindow(), "login-dialog");
+		View facebook = login.getDialog().findViewById(R.id.ll_login_fb_login);
 		facebook.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		facebook.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
 		// The SDK's sign-in screen needs Facebook itself, so the job stops there.
 		Intent signIn = shadowOf(shelf).getNextStartedActivityForResult().intent;
 		assertEquals("com.facebook.LoginActivity", signIn.getComponent().getClassName());
+		Serializable request = signIn.getSerializableExtra("request");
+		Method permissions = request.getClass().getDeclaredMethod("getPermissions");
+		permissions.setAccessible(true);
+		assertEquals(Arrays.asList("user_friends", "email"), permissions.invoke(request));
 
 		// What fetchFacebookProfile does with the profile the Graph call returns.
 		int syncs = AppHost.syncs(publisher);

@@ -1,5 +1,6 @@
 package com.eldarex;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -91,11 +93,13 @@ public class BookmarkShareTest {
 	}
 
 	/** Taps the bookmark icon, types the title and comment, and saves. */
-	private static void bookmark(ReaderActivity reader, String title, String comment) throws InterruptedException {
+	private static void bookmark(ReaderActivity reader, String title, String comment) throws Exception {
 		reader.findViewById(R.id.iv_reader_bookmark).performClick();
-		View box = dialog(reader, AppConstants.ActionKeys.addBookmarkKey).getDialog().findViewById(R.id.b_add).getRootView();
+		Dialog window = dialog(reader, AppConstants.ActionKeys.addBookmarkKey).getDialog();
+		View box = window.findViewById(R.id.b_add).getRootView();
 		((EditText) box.findViewById(R.id.edit_title)).setText(title);
 		((EditText) box.findViewById(R.id.edit_comment)).setText(comment);
+		AppHost.screen(window.getWindow(), "bookmark-dialog");
 		box.findViewById(R.id.b_add).performClick();
 		AppHost.waitFor(() -> reader.getSupportFragmentManager().findFragmentByTag(AppConstants.ActionKeys.addBookmarkKey) == null);
 	}
@@ -286,7 +290,7 @@ public class BookmarkShareTest {
 		assertEquals("Select an Email Client:", chooser.getStringExtra(Intent.EXTRA_TITLE));
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("message/rfc822", mail.getType());
-		assertEquals("reader", mail.getStringExtra(Intent.EXTRA_EMAIL));
+		assertArrayEquals(new String[] { "reader" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertEquals(page, mail.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("https://play.google.com/store/apps/details?id=" + reader.getPackageName()));
 	}

@@ -21,7 +21,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -85,14 +85,17 @@ public class SupportTest {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
-	/** Hands the service a message as the push service would. */
-	private static void push(String type) {
-		Bundle message = new Bundle();
-		message.putString("payload", "New issue out");
-		message.putString("title", "Magazine");
+	/** Delivers a message as GCM does, a RECEIVE broadcast to the app; the host then starts the service its receiver asks for. */
+	private void push(String type) {
+		Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(application.getPackageName())
+				.putExtra("from", "000000000000").putExtra("payload", "New issue out").putExtra("title", "Magazine");
 		if (type != null)
-			message.putString("push_type", type);
-		Robolectric.setupService(GcmIntentService.class).onMessageReceived("000000000000", message);
+			message.putExtra("push_type", type);
+		application.sendBroadcast(message);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent start = shadowOf(application).getNextStartedService();
+		assertEquals(GcmIntentService.class.getName(), start.getComponent().getClassName());
+		Robolectric.buildService(GcmIntentService.class, start).create().startCommand(0, 1);
 	}
 
 	private NotificationManager notifications() {

@@ -323,8 +323,7 @@ public class ShelfActivity extends FragmentActivity implements ContentCallback, 
     public void onPreviousPage() {
         if (facebookLoginButton == null) {
             facebookLoginButton = new LoginButton(ShelfActivity.this);
-            // Passed as a single list element holding both names.
-            facebookLoginButton.setReadPermissions(Arrays.asList("user_friends, email"));
+            facebookLoginButton.setReadPermissions(Arrays.asList("user_friends", "email"));
         }
         final Session session = Session.getActiveSession();
         // An already open session skips the login UI and goes straight to the profile request.

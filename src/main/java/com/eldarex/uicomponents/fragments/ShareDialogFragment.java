@@ -130,7 +130,7 @@ public class ShareDialogFragment extends DialogFragment {
 		emailIntent.setType("image/*");
 		storeUrl = "https://play.google.com/store/apps/details?id="
 				+ context.getPackageName();
-		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, userName);
+		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { userName });
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, context
 				.getResources().getString(R.string.app_name));
 		emailIntent.putExtra(Intent.EXTRA_TEXT,

@@ -12,10 +12,7 @@ public class GcmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent message = new Intent(ACTION_RECEIVE).setPackage(context.getPackageName());
-        if (intent.getExtras() != null) {
-            message.putExtras(intent.getExtras());
-        }
+        Intent message = new Intent(ACTION_RECEIVE).setPackage(context.getPackageName()).putExtras(intent);
         ResolveInfo listener = context.getPackageManager().resolveService(message, 0);
         if (listener != null) {
             context.startService(message.setClassName(context, listener.serviceInfo.name));

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -89,6 +90,14 @@ public class ShelfTest {
 		// The hidden key encrypts nothing, so only the plain fields travel and nothing comes back to store.
 		assertTrue(request.contains("\"reqType\":\"2\"") && !request.contains("userName"));
 		assertTrue(database.getAllIssues().isEmpty());
+		assertFalse(shelf.isFinishing());
+	}
+
+	@Test
+	public void syncRunsOnADeviceWithoutBluetooth() throws Exception {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		ShelfActivity shelf = AppHost.openShelf(publisher);
+		assertTrue(new UserPrefs(RuntimeEnvironment.getApplication()).getUserId().matches("[0-9A-F]{32}"));
 		assertFalse(shelf.isFinishing());
 	}
 

@@ -203,7 +203,7 @@ public class UserPrefs {
 		wifiMac=wm.getConnectionInfo().getMacAddress();
 
 		BluetoothAdapter bAdapter = BluetoothAdapter.getDefaultAdapter();
-		bluetoothMac = bAdapter.getAddress();
+		bluetoothMac = bAdapter == null ? null : bAdapter.getAddress();
 
 		deviceID += m_deviceID;
 		deviceID += androidId;

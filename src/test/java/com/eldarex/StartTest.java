@@ -53,6 +53,9 @@ public class StartTest {
 		assertNotNull((LatestIssueFragment) navigator.findFragment(shelf, AppConstants.ActionKeys.currentKey));
 		CompleteIssueFragment grid = (CompleteIssueFragment) navigator.findFragment(shelf, AppConstants.ActionKeys.gridKey);
 		assertTrue(grid.getView().findViewById(R.id.gv_issues) instanceof GridView);
+		// The page image size is the screen's, width for width.
+		assertEquals(shelf.getResources().getDisplayMetrics().widthPixels, AppConstants.imageWidth);
+		assertEquals(shelf.getResources().getDisplayMetrics().heightPixels, AppConstants.imageHeight);
 		AppHost.screen(shelf, "3-shelf");
 	}
 }

@@ -455,8 +455,8 @@ public class IssueManager {
 	public void readScreenSize(Activity mainActivity) {
 		DisplayMetrics dm = new DisplayMetrics();
 		mainActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		AppConstants.imageWidth = dm.heightPixels;
-		AppConstants.imageHeight = dm.widthPixels;
+		AppConstants.imageWidth = dm.widthPixels;
+		AppConstants.imageHeight = dm.heightPixels;
 
 	}
 

@@ -38,11 +38,11 @@ public class MagazineContentReader {
         if (fileHelper.fileExists(currentPath))
         {
             rawJson = fileHelper.readFileText(currentPath);
+            magazineJson = new JSONObject();
             try {
                 jsonArray = new JSONArray(rawJson);
-                // If any step of this chain throws, the object returned is whatever magazineJson
-                // held before, which may be a stale result from an earlier issue or the initial
-                // empty object.
+                // If any step of this chain throws, the object returned is the last one reached,
+                // or an empty object when the file is not a JSON array.
                 magazineJson = jsonArray.getJSONObject(0);
                 magazineJson = magazineJson.getJSONObject(dataKey);
                 magazineJson = magazineJson.getJSONObject(contentKey);
@@ -78,7 +78,8 @@ public class MagazineContentReader {
     }
 
     /**
-     * Returns the length of the "pdf" array, or -1 when the issue file is absent.
+     * Returns the length of the "pdf" array, 0 when there is none, or -1 when the issue file is
+     * absent.
      */
     public int countPdfs(String issueId)
     {
@@ -89,9 +90,8 @@ public class MagazineContentReader {
                 jsonArray = magazineJson.getJSONArray(pdfKey);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return 0;
             }
-            // If getJSONArray threw, jsonArray still holds the array from the previous call, so
-            // the count may belong to another parse.
             return jsonArray.length();
         }
         return -1;

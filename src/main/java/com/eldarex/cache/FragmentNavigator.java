@@ -87,7 +87,7 @@ public class FragmentNavigator {
 
 	public void showContextAlert(Context context, String title, String message) 
 	{
-		alertDialog = new AlertDialog.Builder(activity).create();
+		alertDialog = new AlertDialog.Builder(context).create();
 		alertDialog.setTitle(title);
 		alertDialog.setMessage(message);		
 		alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK",new DialogInterface.OnClickListener() {

@@ -349,6 +349,7 @@ public class MagazineDao {
         database = dbHelper.getReadableDatabase();
         Cursor cursor = database.rawQuery(selectQuery, whereArgs);
         count = cursor.getCount();
+        cursor.close();
         database.close();
         if (count > 0)
             return true;
@@ -590,6 +591,7 @@ public class MagazineDao {
         int count = 0;
         Cursor cursor = database.rawQuery(selectQuery, whereArgs);
         count = cursor.getCount();
+        cursor.close();
         if (count > 0)
             return true;
         else
@@ -613,6 +615,7 @@ public class MagazineDao {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         database.close();
         return stringRecord;
     }
@@ -749,6 +752,7 @@ public class MagazineDao {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         database.close();
         return stringRecord;
     }
@@ -799,6 +803,7 @@ public class MagazineDao {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         database.close();
         return stringRecords;
     }

@@ -121,8 +121,7 @@ public class IssueManager {
 		if (!incompleteFile.exists()) {
 			// Write failures are only printed; the caller gets no signal and the file may be
 			// missing or partial.
-			try {
-				FileOutputStream f = new FileOutputStream(incompleteFile);
+			try (FileOutputStream f = new FileOutputStream(incompleteFile)) {
 				OutputStreamWriter outputStreamWriter = new OutputStreamWriter(f);
 				outputStreamWriter.write(contentToWrite);
 				outputStreamWriter.flush();
@@ -561,9 +560,7 @@ public class IssueManager {
 
 	public String readFileText(String fileSource) {
 		StringBuffer datax = new StringBuffer("");
-		try {
-
-			FileInputStream fIn = new FileInputStream(fileSource);
+		try (FileInputStream fIn = new FileInputStream(fileSource)) {
 
 			String aBuffer = "";
 			byte[] buffer = new byte[1024];

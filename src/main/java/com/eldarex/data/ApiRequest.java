@@ -66,6 +66,9 @@ public abstract class ApiRequest implements JsonBodyProvider {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return AppConstants.exceptionTag;
+		} finally {
+			if (httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -125,7 +128,8 @@ public abstract class ApiRequest implements JsonBodyProvider {
 			// in milliseconds which is the timeout for waiting for data.
 			int timeoutSocket = 30000;
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
-			this.httpResponse = new DefaultHttpClient(httpParameters).execute(postRequest);
+			httpClient = new DefaultHttpClient(httpParameters);
+			this.httpResponse = httpClient.execute(postRequest);
 			responseEntity = httpResponse.getEntity();
 			responseText = EntityUtils.toString(responseEntity);
 
@@ -133,6 +137,9 @@ public abstract class ApiRequest implements JsonBodyProvider {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return AppConstants.exceptionTag;
+		} finally {
+			if (httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 		}
 	}
 

@@ -29,7 +29,6 @@ import com.shockwave.pdfium.PdfiumCore;
 import com.wts.highlightsgeniesmag.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
@@ -82,8 +81,9 @@ public class PdfReaderFragment2 extends Fragment {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
             fos.close();
         } catch (IOException ex) {
+            // A page not yet downloaded has no file; its image is made when PageDownloadTask has
+            // written the file and makes the page's view again.
             ex.printStackTrace();
-            if(ex instanceof FileNotFoundException) { saveCurrentPageAsImage();}
         }
 
     }
@@ -104,8 +104,8 @@ public class PdfReaderFragment2 extends Fragment {
                 .pageFitPolicy(FitPolicy.WIDTH)
                 .onPageError(new OnPageErrorListener() {@Override public void onPageError(int page, Throwable t) {Log.d("error", "page");}
                 })
-                .onError(new OnErrorListener() {@Override public void onError(Throwable t) {t.printStackTrace();
-                            if(t instanceof FileNotFoundException) loadPdf();}})
+                // A missing page keeps its progress shown until PageDownloadTask has written it.
+                .onError(new OnErrorListener() {@Override public void onError(Throwable t) {t.printStackTrace();}})
                 .onLoad(new com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener() {@Override
                             public void loadComplete(int nbPages) {progressLayout.setVisibility(View.GONE);}})
                 .load();

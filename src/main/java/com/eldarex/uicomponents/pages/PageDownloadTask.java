@@ -304,6 +304,11 @@ public class PageDownloadTask extends AsyncTask<String, String, String> {
 				thumbReader.thumbnailAdapter.updateThumb(pageToUpdate);
 				
 			}
+
+			// A page whose view was made while its file was missing loads it when its view is made again.
+			if (readerFragment != null && pageToUpdate != -1 && readerFragment.pagerAdapter.getItem(pageToUpdate).getView() != null)
+				readerFragment.getChildFragmentManager().beginTransaction().detach(readerFragment.pagerAdapter.getItem(pageToUpdate))
+						.attach(readerFragment.pagerAdapter.getItem(pageToUpdate)).commitAllowingStateLoss();
 		}
 			
 		}

@@ -251,7 +251,8 @@ public class PdfReaderFragment extends Fragment
 			public void onPageScrollStateChanged(int position) {}
     	});
         // The listener and the page limit are set before setAdapter. setCurrentItem below
-        // therefore fires onPageSelected with these settings already in place.
+        // therefore fires onPageSelected with these settings already in place, for any page but
+        // the first, which the pager is on already.
         pager.setOffscreenPageLimit(1);
         pager.setAdapter(pagerAdapter);
         
@@ -265,6 +266,13 @@ public class PdfReaderFragment extends Fragment
         }
         else
             restoreCurrentPage();
+
+        // No page-selected event came for the first page, so its number and bookmark state are set here.
+        if (pager.getCurrentItem() == 0)
+        {
+            currentPage = 1;
+            refreshBookmarkState();
+        }
         
         AppConstants.statusDownload = AppConstants.pdfType;
 

@@ -68,6 +68,11 @@ public class CompleteIssueFragment extends Fragment
         dataManager = new MagazineDao(context);
         List<String> dates = dataManager.getYears();
         List<IssueItem> issues = new ArrayList<IssueItem>();
+        // A view made again on the same fragment fills the lists afresh.
+        coverPaths.clear();
+        issueTitles.clear();
+        statuses.clear();
+        descriptions.clear();
 
         if (dates.size() > 0)
         {

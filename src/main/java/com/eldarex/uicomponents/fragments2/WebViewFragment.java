@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,7 +90,7 @@ import java.util.regex.Pattern;
         if (!url.isEmpty()) {
             String dataURL =buildEmbedHtml(url);
             if (!dataURL.isEmpty()) {
-                webView.loadData(dataURL, "text/html; charset=UTF-8", null);
+                webView.loadData(Base64.encodeToString(dataURL.getBytes(), Base64.NO_WRAP), "text/html; charset=UTF-8", "base64");
             }else { webView.loadUrl(url);}
         }
         webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);

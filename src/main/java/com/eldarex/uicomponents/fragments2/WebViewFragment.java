@@ -139,6 +139,14 @@ import java.util.regex.Pattern;
     }
 
     @Override
+    public void onResume(){
+        super.onResume();
+        if(webView != null){
+            webView.onResume();
+        }
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putString("url", url);
         super.onSaveInstanceState(outState);

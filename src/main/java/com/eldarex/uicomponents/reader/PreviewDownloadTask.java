@@ -86,6 +86,7 @@ public class PreviewDownloadTask extends AsyncTask<Void, Void, Void> {
 			while ((current = inStream.read()) != -1) {
 				baf.append((byte) current);
 			}
+			inStream.close();
 			FileOutputStream fos = new FileOutputStream(prePdf);
 			fos.write(baf.toByteArray());
 			fos.close();

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -74,7 +73,7 @@ public class PdfReaderFragment2 extends Fragment {
                 pageName = filePath.substring(0, filePath.lastIndexOf("."));
             List<String> itemList = Arrays.asList(pageName.split("page"));
             pageName = itemList.get(itemList.size() - 1);
-            File f = new File(Environment.getExternalStorageDirectory() + IssueManager.getIssuesDir(context) + settings.getIssueId());
+            File f = new File(IssueManager.getIssuesDir(context) + settings.getIssueId());
             f.mkdirs();
             File file = new File(IssueManager.getIssuesDir(context) + settings.getIssueId(), "bitmap" + pageName + ".jpg");
             fos = new FileOutputStream(file);

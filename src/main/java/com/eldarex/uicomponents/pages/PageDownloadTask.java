@@ -159,6 +159,9 @@ public class PageDownloadTask extends AsyncTask<String, String, String> {
 								downloadKey, productCode, clientId, deviceType);
 
 						resp = req.execute(null, null);
+						// No response (a network error) leaves the page missing, as a failed download does.
+						if (resp == null)
+							continue;
 						entity = resp.getEntity();
 
 						String srcPdfSize = "";

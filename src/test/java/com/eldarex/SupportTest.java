@@ -151,6 +151,9 @@ public class SupportTest {
 		assertEquals("Please enter your contact number", send(form));
 		fill(form, "Ann", "ann@example.com", "5550101", "   ");
 		assertEquals("Please enter your feedback & problems", send(form));
+		// A subdomain, digits, a hyphen and capitals in the domain pass the e-mail check too.
+		fill(form, "Ann", "Ann@Mail-2.Example.com", "5550101", "   ");
+		assertEquals("Please enter your feedback & problems", send(form));
 		for (NetworkInfo network : ((ConnectivityManager) shelf.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo())
 			shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
 		fill(form, "Ann", "ann@example.com", "5550101", "Pages load slowly");

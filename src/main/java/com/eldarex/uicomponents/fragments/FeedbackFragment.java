@@ -87,7 +87,7 @@ public class FeedbackFragment extends DialogFragment {
     public EasyTracker tracker;
 
     // Validator pattern
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
 
     @Override
     public void onAttach(Activity activity) {

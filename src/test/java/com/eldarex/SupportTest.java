@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -48,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 
@@ -161,6 +163,29 @@ public class SupportTest {
 
 		assertTrue(!LoadingHelper.dialog.isShowing() && form.findViewById(R.id.et_feedback).hasFocus());
 		assertEquals(sent, requests("userFeedBack"));
+	}
+
+	@Test
+	public void feedbackPickThatGivesNoImageLeavesTheFormOpen() throws Exception {
+		ShelfActivity shelf = AppHost.openShelf(publisher);
+		View form = AppHost.settingsRow(shelf, 5, AppConstants.ActionKeys.feedbackKey).getView();
+		ContentValues file = new ContentValues();
+		file.put(MediaStore.Images.Media.DISPLAY_NAME, "broken.jpg");
+		file.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+		Uri broken = shelf.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file);
+		try (OutputStream out = shelf.getContentResolver().openOutputStream(broken)) {
+			out.write("not an image".getBytes());
+		}
+
+		// A file that does not decode, then an item the gallery no longer has.
+		form.findViewById(R.id.btn_screenShot).performClick();
+		shadowOf(shelf).receiveResult(shadowOf(shelf).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(broken));
+		assertNull(((BitmapDrawable) ((ImageView) form.findViewById(R.id.img_screenshot)).getDrawable()).getBitmap());
+		form.findViewById(R.id.btn_screenShot).performClick();
+		shadowOf(shelf).receiveResult(shadowOf(shelf).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 9999)));
+		assertEquals("Please select screen-shot from gallery or picture", ShadowToast.getTextOfLatestToast());
+		assertNotNull(shelf.getSupportFragmentManager().findFragmentByTag(AppConstants.ActionKeys.feedbackKey));
 	}
 
 	@Test

@@ -220,8 +220,8 @@ public class FeedbackFragment extends DialogFragment {
                         alertHelper.showActivityAlert((FragmentActivity) context, "Warning", "Please enter your feedback & problems");
                     } else {
                         // The loading indicator is not hidden on this path, so FeedbackTask is
-                        // expected to deal with it. imageData is whatever the last successful pick
-                        // produced, or "".
+                        // expected to deal with it. imageData is whatever the last pick produced, or
+                        // "".
                         new FeedbackTask(context, name, email, appKey, userName, userId, appName, deviceId, deviceModel, osVersion, appVersion, contactNo, feedbackText, imageData, connectionHelper.buildKeyT()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
                     }
 
@@ -256,9 +256,15 @@ public class FeedbackFragment extends DialogFragment {
             Uri selectedImage = intent.getData();
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor selectedCursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-            selectedCursor.moveToFirst();
-            int columnIndex = selectedCursor.getColumnIndex(filePathColumn[0]);
-            imagePath = selectedCursor.getString(columnIndex);
+            // No cursor or an empty one gives no path, as a missing file path does. A pick that
+            // gives no path or cannot be read or decoded leaves no image, not the one picked before.
+            imagePath = null;
+            imageData = "";
+            if (selectedCursor != null && selectedCursor.moveToFirst()) {
+                int columnIndex = selectedCursor.getColumnIndex(filePathColumn[0]);
+                imagePath = selectedCursor.getString(columnIndex);
+            }
+            if (selectedCursor != null) selectedCursor.close();
             // The preview is decoded straight from the path. The file is decoded a second time
             // below for encoding.
             screenshotView.setImageBitmap(BitmapFactory.decodeFile(imagePath));
@@ -275,8 +281,10 @@ public class FeedbackFragment extends DialogFragment {
                     baos = new ByteArrayOutputStream();
                     // Quality 100 re-encodes the image as JPEG whatever its source format. NO_WRAP
                     // keeps the Base64 on one line with no line breaks.
-                    bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-                    imageData = Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
+                    if (bm != null) {
+                        bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+                        imageData = Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
+                    }
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -288,8 +296,6 @@ public class FeedbackFragment extends DialogFragment {
                         e.printStackTrace();
                     }
                 }
-                // The cursor is closed only on this branch, where a path was found.
-                selectedCursor.close();
             }
             else
             {

@@ -35,6 +35,9 @@ import com.eldarex.screens.PurchaseActivity;
 import com.eldarex.screens.ShelfActivity;
 import com.eldarex.utils.account.LoginTask;
 import com.eldarex.utils.database.MagazineDao;
+import com.facebook.AccessToken;
+import com.facebook.Session;
+import com.facebook.Settings;
 import com.wts.highlightsgeniesmag.R;
 
 import org.junit.After;
@@ -54,6 +57,8 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import standin.PublisherServer;
@@ -207,6 +212,28 @@ public class AccountTest {
 		assertEquals("fan@example.com", prefs.getRememberedPassword());
 		assertEquals("fan@example.com", prefs.getUsername());
 		assertTrue(prefs.getPassword().startsWith("fb"));
+	}
+
+	@Test
+	public void facebookTapWithAnOpenSessionAsksForTheProfileOnce() throws Exception {
+		ShelfActivity shelf = AppHost.openShelf(publisher);
+		// The Graph requests are counted, not sent.
+		AtomicInteger graphRequests = new AtomicInteger();
+		Executor executor = Settings.getExecutor();
+		Settings.setExecutor(request -> graphRequests.incrementAndGet());
+		Session session = Session.openActiveSessionWithAccessToken(shelf,
+				AccessToken.createFromExistingAccessToken("token1", null, null, null, null), null);
+		try {
+			View facebook = account(shelf, ActionKeys.loginKey).getDialog().findViewById(R.id.ll_login_fb_login);
+			int before = graphRequests.get();
+			facebook.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+			facebook.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, 6, 5, 0));
+			facebook.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 6, 5, 0));
+			assertEquals(before + 1, graphRequests.get());
+		} finally {
+			session.closeAndClearTokenInformation();
+			Settings.setExecutor(executor);
+		}
 	}
 
 	@Test

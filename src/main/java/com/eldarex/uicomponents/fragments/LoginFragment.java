@@ -171,12 +171,12 @@ public class LoginFragment extends DialogFragment {
             }
         });
 
-        // Consumes the touch and calls onPreviousPage for every touch event delivered, not once
-        // per tap.
+        // Consumes every touch event and calls onPreviousPage once per tap, when the finger lifts.
         facebookLoginLayout.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                listener.onPreviousPage();
+                if (event.getAction() == MotionEvent.ACTION_UP)
+                    listener.onPreviousPage();
                 return true;
             }
         });

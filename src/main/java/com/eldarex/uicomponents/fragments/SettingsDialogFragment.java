@@ -140,9 +140,9 @@ public class SettingsDialogFragment extends DialogFragment implements ViewerCont
 		     int y = rect.bottom;
 		     WindowManager.LayoutParams wmlp = mDialog.getWindow().getAttributes();
 
-		     // With TOP gravity, y is measured from the top, so the popup sits just below the
-		     // anchor's bottom edge.
-		     wmlp.gravity =  Gravity.TOP;
+		     // With TOP and LEFT gravity, x and y are measured from the top left corner, so the
+		     // popup sits just below the anchor's bottom edge, from its left edge.
+		     wmlp.gravity =  Gravity.TOP | Gravity.LEFT;
 
 		     wmlp.x = x;   //x position
 

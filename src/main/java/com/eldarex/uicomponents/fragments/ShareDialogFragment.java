@@ -376,9 +376,9 @@ public class ShareDialogFragment extends DialogFragment {
 		int yOffset = displayRectangle.bottom;
 		WindowManager.LayoutParams wmlp = dialog.getWindow().getAttributes();
 
-		// Only the vertical gravity is set here. Without LEFT, x is an offset from the horizontal
-		// centre rather than from the screen edge.
-		wmlp.gravity = Gravity.TOP;
+		// With TOP and LEFT gravity, x and y are measured from the screen's top left corner, so the
+		// popup sits under the share button.
+		wmlp.gravity = Gravity.TOP | Gravity.LEFT;
 
 		wmlp.x = xOffset;
 		wmlp.y = yOffset;

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -389,6 +390,7 @@ public class AccountTest {
 		AppHost.waitFor(() -> dialog(shelf, ActionKeys.subscribeKey) != null);
 		ListView plans = (ListView) dialog(shelf, ActionKeys.subscribeKey).getDialog().findViewById(R.id.lv_subscribe_list);
 		AppHost.waitFor(() -> plans.getChildCount() == 2);
+		assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION, dialog(shelf, ActionKeys.subscribeKey).getDialog().getWindow().getAttributes().type);
 		plans.getChildAt(1).findViewById(R.id.btn_sub_item_subscribe).performClick();
 		PurchaseActivity purchase = AppHost.next(shelf, PurchaseActivity.class);
 		assertEquals("S12", purchase.getSubscriptionId());

@@ -66,8 +66,8 @@ public class AboutUsFragment extends DialogFragment {
             // without android.R.id.title would throw here.
             getDialog().getWindow().findViewById(android.R.id.title).setBackgroundResource(R.drawable.head_bitmap);
             getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
-            // Numeric window type value passed as it stands.
-            getDialog().getWindow().setType(1024);
+            // Full screen like the shelf behind it, so the status bar stays hidden while the dialog shows.
+            getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getDialog().getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
             TextView tv = (TextView) getDialog().getWindow().findViewById(android.R.id.title);
             tv.setGravity(Gravity.CENTER_VERTICAL);

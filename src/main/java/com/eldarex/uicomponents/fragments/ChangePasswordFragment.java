@@ -77,7 +77,7 @@ public class ChangePasswordFragment extends DialogFragment {
         } else {
             getDialog().getWindow().findViewById(android.R.id.title).setBackgroundResource(R.drawable.head_bitmap);
             getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
-            getDialog().getWindow().setType(1024);
+            getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getDialog().getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
             TextView tv = (TextView) getDialog().getWindow().findViewById(android.R.id.title);
             tv.setGravity(Gravity.CENTER_VERTICAL);

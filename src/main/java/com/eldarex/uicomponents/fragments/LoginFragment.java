@@ -87,7 +87,7 @@ public class LoginFragment extends DialogFragment {
             getDialog().getWindow().findViewById(android.R.id.title)
                     .setBackgroundResource(R.drawable.head_bitmap);
             getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
-            getDialog().getWindow().setType(1024);
+            getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getDialog().getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.WRAP_CONTENT);
 

@@ -68,7 +68,7 @@ public class RestoreWinkPurchaseFragment extends DialogFragment {
 		} else {
 			getDialog().getWindow().findViewById(android.R.id.title).setBackgroundResource(R.drawable.head_bitmap);
 			getDialog().getWindow().setBackgroundDrawable( new ColorDrawable(android.R.color.transparent));
-			getDialog().getWindow().setType(1024);
+			getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			getDialog().getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 			((TextView) getDialog().getWindow().findViewById(android.R.id.title)).setGravity(Gravity.CENTER_VERTICAL);
 			((TextView) getDialog().getWindow().findViewById(android.R.id.title)).setTypeface(com.eldarex.cache.TypefaceCache.loadTypeface(context,com.eldarex.cache.AppConstants.robotoRegularFontPath));

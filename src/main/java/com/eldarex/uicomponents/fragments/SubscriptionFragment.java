@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -87,9 +88,9 @@ public class SubscriptionFragment extends  DialogFragment {
 			.setBackgroundDrawable(
 					new ColorDrawable(
 							android.R.color.transparent));
-	// 1024 is passed raw as the window type.
+	// Full screen like the shelf behind it, so the status bar stays hidden while the dialog shows.
 	getDialog().getWindow()
-		  .setType(1024);
+		  .setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	getDialog().getWindow().setLayout(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 	((TextView)getDialog().getWindow().findViewById(android.R.id.title)).setGravity(Gravity.CENTER_VERTICAL);
 	((TextView)getDialog().getWindow().findViewById(android.R.id.title)).setTypeface(TypefaceCache.loadTypeface(context,

@@ -65,7 +65,7 @@ public class AboutUsFragment extends DialogFragment {
             // Non-XLARGE dialogs keep the window title and style it as a header bar; a layout
             // without android.R.id.title would throw here.
             getDialog().getWindow().findViewById(android.R.id.title).setBackgroundResource(R.drawable.head_bitmap);
-            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
             // Full screen like the shelf behind it, so the status bar stays hidden while the dialog shows.
             getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getDialog().getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);

@@ -68,9 +68,8 @@ public class BookmarkListFragment extends DialogFragment {
 
         int pageNo = Integer.valueOf(number);
 
-        // Removing while going forward skips the element that slides into index i, so two adjacent
-        // matches leave the second one in place.
-        for (int i = 0; i < bookmarks.size(); i++) {
+        // Goes backwards, so a removal does not shift the entries still to be checked.
+        for (int i = bookmarks.size() - 1; i >= 0; i--) {
             if (bookmarks.get(i).getIssueId().equals(id) && bookmarks.get(i).getPageNo() == pageNo) {
                 bookmarks.remove(i);
             }
@@ -122,7 +121,7 @@ public class BookmarkListFragment extends DialogFragment {
 
         userId = session.getUsername();
         getDialog().getWindow().findViewById(android.R.id.title).setBackgroundResource(R.drawable.head_bitmap);
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
         getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getDialog().getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         TextView tv = (TextView) getDialog().getWindow().findViewById(android.R.id.title);

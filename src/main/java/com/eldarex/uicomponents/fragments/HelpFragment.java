@@ -48,7 +48,7 @@ public class HelpFragment extends DialogFragment {
 
         getDialog().getWindow().findViewById(android.R.id.title).setBackgroundResource(R.drawable.head_bitmap);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(
-                android.R.color.transparent));
+                getResources().getColor(android.R.color.transparent)));
         getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getDialog().getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);

@@ -67,7 +67,7 @@ public class RestoreWinkPurchaseFragment extends DialogFragment {
 			getDialog().setCanceledOnTouchOutside(false);
 		} else {
 			getDialog().getWindow().findViewById(android.R.id.title).setBackgroundResource(R.drawable.head_bitmap);
-			getDialog().getWindow().setBackgroundDrawable( new ColorDrawable(android.R.color.transparent));
+			getDialog().getWindow().setBackgroundDrawable( new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 			getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			getDialog().getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 			((TextView) getDialog().getWindow().findViewById(android.R.id.title)).setGravity(Gravity.CENTER_VERTICAL);

@@ -296,10 +296,13 @@ public class ShareDialogFragment extends DialogFragment {
 							// goes ahead with the path, which may be missing or incomplete.
 							try {
 								outputStream = new FileOutputStream(storagePath);
-								shareBitmap.compress(Bitmap.CompressFormat.JPEG,
-										90, outputStream);
-								outputStream.flush();
-								outputStream.close();
+								try {
+									shareBitmap.compress(Bitmap.CompressFormat.JPEG,
+											90, outputStream);
+									outputStream.flush();
+								} finally {
+									outputStream.close();
+								}
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

@@ -87,7 +87,7 @@ public class SubscriptionFragment extends  DialogFragment {
 			.getWindow()
 			.setBackgroundDrawable(
 					new ColorDrawable(
-							android.R.color.transparent));
+							getResources().getColor(android.R.color.transparent)));
 	// Full screen like the shelf behind it, so the status bar stays hidden while the dialog shows.
 	getDialog().getWindow()
 		  .setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);

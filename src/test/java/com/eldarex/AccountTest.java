@@ -303,6 +303,23 @@ public class AccountTest {
 	}
 
 	@Test
+	public void forgotPasswordReportsAReplyThatIsNotJson() throws Exception {
+		// A page in place of the script's answer, as a maintenance page or a proxy gives.
+		File page = new File(publisher.getFolder(), "127.0.0.1/maintenance.html");
+		page.getParentFile().mkdirs();
+		Files.writeString(page.toPath(), "<html><body>Down for maintenance</body></html>");
+		AppConstants.recoverPasswordUrl = publisher.url() + "/maintenance.html";
+		ShelfActivity shelf = AppHost.openShelf(publisher);
+
+		DialogFragment form = open(shelf, account(shelf, ActionKeys.loginKey), R.id.tv_login_forgot_password, ActionKeys.forgotPasswordKey);
+		type(form, R.id.et_forgot_username, "reader@example.com");
+		type(form, R.id.et_forgot_email, "reader@example.com");
+		tap(form, R.id.b_forgot_submit);
+		AppHost.waitFor(() -> AppConstants.connectionErrorMessage.equals(alertMessage()) && spinnerClosed());
+		assertNotNull(dialog(shelf, ActionKeys.forgotPasswordKey));
+	}
+
+	@Test
 	public void changePasswordChecksItsFormAndSendsTheRequest() throws Exception {
 		prefs.saveCredentials("reader@example.com", "secret1");
 		ShelfActivity shelf = AppHost.openShelf(publisher);

@@ -56,6 +56,8 @@ public class ActivationTask extends AsyncTask<String, String, Void> {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    // report a reply that is not JSON or lacks a field as a connection failure
+                    publishProgress(AppConstants.exceptionTag);
                 }
             } else {
                 // report connection failure

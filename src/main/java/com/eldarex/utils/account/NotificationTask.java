@@ -86,7 +86,7 @@ public class NotificationTask extends AsyncTask<String, String, Void> {
         crypto = new AesCipher();
 
         // network error handler
-        if (!result.equals(AppConstants.exceptionTag)) {
+        if (!AppConstants.exceptionTag.equals(result)) {
             if (result != null) {
                 try {
                     // get parsed result

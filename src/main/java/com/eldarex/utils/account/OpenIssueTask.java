@@ -116,7 +116,7 @@ public class OpenIssueTask extends AsyncTask<String, String, Void> {
 
         AppConstants.isOfflineMode = false;
 
-        if (result.equals(AppConstants.exceptionTag)) {
+        if (AppConstants.exceptionTag.equals(result)) {
             // report connection failure
             AppConstants.isOfflineMode = false;
             publishProgress(AppConstants.connectionErrorMessage);
@@ -161,7 +161,7 @@ public class OpenIssueTask extends AsyncTask<String, String, Void> {
         String filePath = IssueManager.getIssuesDir(context) + folder
                 + "/" + folder + ".txt";
         // open reader if issue content downloaded successfully
-        if (!this.result.equals(AppConstants.exceptionTag)) {
+        if (!AppConstants.exceptionTag.equals(this.result)) {
             if (storage.fileExists(filePath)) {
                 if (dbHelper.getPdfNames(folder).size() != 0) {
                     // start reader

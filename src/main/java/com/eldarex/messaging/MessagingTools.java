@@ -106,8 +106,7 @@ public class MessagingTools {
         Log.d("SHARED REG ID", regId);
         editor.putInt("appVersion", appVersion);
         editor.commit();
-        // A fresh id is marked not yet sent; this runs after the upload task was started, so the
-        // status reset may land after that task sets it.
+        // A fresh id is marked not yet sent; its upload starts after this and marks it sent.
         setRegistrationStatus(context, false);
     }
 
@@ -138,12 +137,12 @@ public class MessagingTools {
                             GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
                     msg = "Device registered, registration ID=" + registrationId;
                     System.out.println("MessagingTools.doInBackground" + msg);
-                    // The upload starts before the id is stored, so the upload and the reset to
-                    // not-sent can race.
-                    uploadRegistrationId(context, registrationId);
-
-
+                    // The id is stored, and so marked not yet sent, before its upload starts, so
+                    // the reset cannot undo the upload's mark.
                     storeRegistrationId(context, registrationId);
+
+
+                    uploadRegistrationId(context, registrationId);
                 } catch (IOException ex) {
                     msg = "Error :" + ex.getMessage();
                 }

@@ -64,6 +64,7 @@ public class ImageDownloadTask extends AsyncTask {
 			option.inJustDecodeBounds = true;
 			FileInputStream stream1 = new FileInputStream(testfile);
 			BitmapFactory.decodeStream(stream1, null, option);
+			stream1.close();
 			// 2. Pick the sample size from the width
 			int curWidth = option.outWidth;
 			option.inJustDecodeBounds = false;
@@ -75,7 +76,9 @@ public class ImageDownloadTask extends AsyncTask {
 			else
 				option2.inSampleSize = 1;
 			FileInputStream stream2 = new FileInputStream(testfile);
-			return BitmapFactory.decodeStream(stream2, null, option2);
+			Bitmap bitmap = BitmapFactory.decodeStream(stream2, null, option2);
+			stream2.close();
+			return bitmap;
 		} catch (Exception e) {
 			return null;
 		}

@@ -147,6 +147,8 @@ public class ImageDownloadTask extends AsyncTask {
 							}
 							Bitmap savedbitmap = decodeSampledBitmap(
 									localassetPath, this.sampleSize);
+							// the recompressed cover replaces the whole download, not just its start
+							stream.getChannel().truncate(0);
 							savedbitmap.compress(Bitmap.CompressFormat.JPEG,
 									100, stream);
 							out.flush();

@@ -262,7 +262,7 @@ public class IssueSyncTask extends AsyncTask<String, String, Void> {
                     if (end > strLength) {
                         end = strLength;
                     }
-                    Log.d("Response :", str);
+                    Log.d("Response :", str.substring(i * chunkSize, end));
                 }
 
                 JSONObject innerObject = resultArray.getJSONObject(0);

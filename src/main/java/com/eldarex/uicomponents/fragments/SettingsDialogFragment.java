@@ -51,7 +51,7 @@ public class SettingsDialogFragment extends DialogFragment implements ViewerCont
 	public void showToolbar() {
 		// Starts image downloads for the unread issues on the shared thread pool.
 		MagazineDao store=new MagazineDao(context);
-		new ImageDownloadTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,store.getUnreadIssues());
+		new ImageDownloadTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new java.util.List[]{store.getUnreadIssues()});
 	}
 	@Override
 	public void onAttach(Activity activity) {

@@ -145,6 +145,8 @@ public class OpenIssueTask extends AsyncTask<String, String, Void> {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    // an unreadable reply is reported as a connection failure
+                    publishProgress(AppConstants.connectionErrorMessage);
                 }
             } else {
                 // report connection failure if no result is returned

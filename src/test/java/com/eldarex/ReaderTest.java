@@ -144,6 +144,25 @@ public class ReaderTest {
 	}
 
 	@Test
+	public void footerOfABoughtIssueLeavesTheNextCoverTapToThePreview() throws Exception {
+		AppHost.seedIssue("101", "2025-03-01", "READ", "N", Color.RED);
+		AppHost.placeContent("101", Color.BLUE);
+		AppHost.seedIssue("102", "2025-01-01", AppConstants.buyUsdPrefix, "N", Color.GREEN);
+		AppHost.writePdf(new File(publisher.getFolder(), "magazines.example/previews/102.pdf"), Color.CYAN);
+		ShelfActivity shelf = AppHost.openShelf(publisher);
+		GridView grid = (GridView) shelf.findViewById(R.id.gv_issues);
+		AppHost.waitFor(() -> grid.getChildCount() == 2);
+		grid.getChildAt(0).findViewById(R.id.b_footer).performClick();
+		ReaderActivity reader = AppHost.next(shelf, ReaderActivity.class);
+		reader.findViewById(R.id.b_reader_button_close).performClick();
+		ShelfActivity back = AppHost.next(reader, ShelfActivity.class);
+		GridView again = (GridView) back.findViewById(R.id.gv_issues);
+		AppHost.waitFor(() -> again.getChildCount() == 2);
+		again.getChildAt(1).findViewById(R.id.iv_cover_page).performClick();
+		assertEquals("Preview", AppHost.next(back, ReaderActivity.class).getIntent().getStringExtra("ReaderType"));
+	}
+
+	@Test
 	public void latestCoverOpensTheIssueOnlyWhenLoggedInAndRead() throws Exception {
 		AppHost.seedIssue("101", "2025-03-01", "READ", "N", Color.RED);
 		AppHost.placeContent("101", Color.BLUE);

@@ -680,6 +680,7 @@ public class ShelfGridAdapter extends BaseAdapter {
                 if (!AppConstants.isLoggedIn) {
                     AppConstants.isRestored = true;
                     holderRef.coverView.performClick();
+                    AppConstants.isRestored = false;
                 }
             }
 

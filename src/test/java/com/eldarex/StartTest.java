@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.Looper;
 import android.widget.GridView;
 
 import com.eldarex.cache.AppConstants;
@@ -24,6 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.PublisherServer;
 
@@ -57,5 +64,22 @@ public class StartTest {
 		assertEquals(shelf.getResources().getDisplayMetrics().widthPixels, AppConstants.imageWidth);
 		assertEquals(shelf.getResources().getDisplayMetrics().heightPixels, AppConstants.imageHeight);
 		AppHost.screen(shelf, "3-shelf");
+	}
+
+	@Test
+	public void oldFolderStaysWhenItsCopyFails() throws Exception {
+		PublisherServer publisher = AppHost.publisher();
+		File old = new File(Environment.getExternalStorageDirectory(), RuntimeEnvironment.getApplication().getString(R.string.app_old_directory));
+		File page = new File(old, "Issues/101/Pdf/page1.pdf");
+		page.getParentFile().mkdirs();
+		Files.write(page.toPath(), new byte[]{1, 2, 3});
+		// The tests run as root, who reads every file; a link to a removed file is one the copy cannot open.
+		Files.createSymbolicLink(new File(page.getParentFile(), "page2.pdf").toPath(), new File(old, "removed.pdf").toPath());
+
+		AppHost.openShelf(publisher);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		AppHost.waitFor(() -> pool.getActiveCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(page.isFile());
 	}
 }

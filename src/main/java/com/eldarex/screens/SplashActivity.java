@@ -175,11 +175,11 @@ public class SplashActivity extends Activity {
      */
     class CopyOldFilesTask extends AsyncTask {
 
-        // Copies the old directory into the new one
+        // Copies the old directory into the new one; null when the copy failed
         protected String copyInBackground(String... params) {
             try {
                 copyRecursively(oldDirectory, newDirectory);
-
+                return newDirectoryPath;
             } catch (final IOException e) {
                 e.printStackTrace();
             }
@@ -188,9 +188,10 @@ public class SplashActivity extends Activity {
 
         // Removes the old directory once the copy is done
         protected void finishCopy(String result) {
-            // Deletes the old folder even when the copy failed, because the IOException is only
-            // logged.
-            storageHelper.deleteRecursive(oldDirectory);
+            // A failed copy keeps the old folder, so the next start copies it again.
+            if (result != null) {
+                storageHelper.deleteRecursive(oldDirectory);
+            }
 
             super.onPostExecute(result);
         }
@@ -218,7 +219,7 @@ public class SplashActivity extends Activity {
 
     public void copyRecursively(File sourcePath, File destinationPath) throws IOException {
         // Creates missing directories first and then recurses into each child. list() returns null
-        // for unreadable directories.
+        // for unreadable directories, which fails the copy.
         if (sourcePath.isDirectory())
         {
             if (!destinationPath.exists())
@@ -227,6 +228,10 @@ public class SplashActivity extends Activity {
             }
 
             String[] children = sourcePath.list();
+            if (children == null)
+            {
+                throw new IOException("Cannot list " + sourcePath);
+            }
             for (int i=0; i < children.length; i++)
             {
                 copyRecursively(new File(sourcePath, children[i]), new File(destinationPath, children[i]));

@@ -36,7 +36,7 @@ public class SplashActivity extends Activity {
 
     /**
      * Holds the activity weakly so pending messages do not keep a finished splash alive. After
-     * collection get() returns null, and the running check would throw on it.
+     * collection get() returns null, and the message is dropped.
      */
     static class SplashHandler extends Handler {
         private final WeakReference<SplashActivity> activityRef;
@@ -48,6 +48,9 @@ public class SplashActivity extends Activity {
         @Override
         public void handleMessage(final Message msg) {
             final SplashActivity activity = this.activityRef.get();
+            if (activity == null) {
+                return;
+            }
             // Messages 1 to 4 run fade in, hold, fade out and launch. Each one only acts while
             // running is set.
             if (msg.what == 1 && activity.running) {
@@ -64,8 +67,8 @@ public class SplashActivity extends Activity {
                 // ShelfActivity reads this flag and throws without extras, so it must always be
                 // set.
                 homePage.putExtra("fromSplash", true);
-                activity.overridePendingTransition(0, 0);
                 activity.startActivity(homePage);
+                activity.overridePendingTransition(0, 0);
                 activity.finish();
             }
             super.handleMessage(msg);
@@ -240,17 +243,23 @@ public class SplashActivity extends Activity {
         else
         {
             InputStream in = new FileInputStream(sourcePath);
-            OutputStream out = new FileOutputStream(destinationPath);
+            OutputStream out = null;
 
-            // Streams in 1 KB chunks. A read of 0 or -1 ends the loop, and close is skipped if a
-            // write throws.
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            // Streams in 1 KB chunks. A read of 0 or -1 ends the loop, and both streams are closed
+            // even if a read or write throws.
+            try {
+                out = new FileOutputStream(destinationPath);
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                in.close();
+                if (out != null) {
+                    out.close();
+                }
             }
-            in.close();
-            out.close();
         }
     }
 

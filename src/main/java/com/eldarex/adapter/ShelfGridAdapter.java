@@ -230,8 +230,11 @@ public class ShelfGridAdapter extends BaseAdapter {
         }
 
         // Unregister this view's old key before picking a new one. Otherwise a recycled view stays
-        // mapped to its previous position and gets that position's cover.
-        coverViews.remove(holderRef.position);
+        // mapped to its previous position and gets that position's cover. A key that another view
+        // has taken since stays with that view.
+        if (coverViews.get(holderRef.position) == holderRef.coverView) {
+            coverViews.remove(holderRef.position);
+        }
 
         if (position == 0) {
             // Searching again after the remove lets the view take back its own freed key. For

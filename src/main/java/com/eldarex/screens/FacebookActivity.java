@@ -118,7 +118,7 @@ public class FacebookActivity extends Activity {
         url = extras.getString("url");
 
         if (savedInstanceState != null) {
-            // Restored, but onSaveInstanceState never writes this key, so it stays false.
+            // Restored from what onSaveInstanceState wrote.
             pendingPublishReauthorization =
                     savedInstanceState.getBoolean("pendingPublishReauthorization", false);
         }
@@ -167,5 +167,7 @@ public class FacebookActivity extends Activity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        uiLifecycleHelper.onSaveInstanceState(outState);
+        outState.putBoolean("pendingPublishReauthorization", pendingPublishReauthorization);
     }
 }

@@ -242,22 +242,14 @@ public class SplashActivity extends Activity {
         }
         else
         {
-            InputStream in = new FileInputStream(sourcePath);
-            OutputStream out = null;
-
             // Streams in 1 KB chunks. A read of 0 or -1 ends the loop, and both streams are closed
             // even if a read or write throws.
-            try {
-                out = new FileOutputStream(destinationPath);
+            try (InputStream in = new FileInputStream(sourcePath);
+                 OutputStream out = new FileOutputStream(destinationPath)) {
                 byte[] buf = new byte[1024];
                 int len;
                 while ((len = in.read(buf)) > 0) {
                     out.write(buf, 0, len);
-                }
-            } finally {
-                in.close();
-                if (out != null) {
-                    out.close();
                 }
             }
         }

@@ -2,6 +2,7 @@ package com.eldarex.uicomponents.pages;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 
@@ -309,9 +310,11 @@ public class PageDownloadTask extends AsyncTask<String, String, String> {
 			}
 
 			// A page whose view was made while its file was missing loads it when its view is made again.
-			if (readerFragment != null && pageToUpdate != -1 && readerFragment.pagerAdapter.getItem(pageToUpdate).getView() != null)
-				readerFragment.getChildFragmentManager().beginTransaction().detach(readerFragment.pagerAdapter.getItem(pageToUpdate))
-						.attach(readerFragment.pagerAdapter.getItem(pageToUpdate)).commitAllowingStateLoss();
+			if (readerFragment != null && pageToUpdate != -1) {
+				Fragment page = readerFragment.pagerAdapter.getItem(pageToUpdate);
+				if (page.getView() != null)
+					readerFragment.getChildFragmentManager().beginTransaction().detach(page).attach(page).commitAllowingStateLoss();
+			}
 		}
 			
 		}

@@ -137,13 +137,13 @@ public class AccountTest {
 	/** Stores a plan as the sync stores a subList entry. */
 	private void plan(String magazine, String packageName, String issues, String id) {
 		StringRecord plan = new StringRecord();
-		plan.setValue1("key" + id);
-		plan.setValue2("5.99");
-		plan.setValue3(packageName);
-		plan.setValue4(id);
-		plan.setValue5("499");
-		plan.setValue6(magazine);
-		plan.setValue7(issues);
+		plan.setSubscriptionKey("key" + id);
+		plan.setAmount("5.99");
+		plan.setPackageName(packageName);
+		plan.setSubscriptionId(id);
+		plan.setPriceInr("499");
+		plan.setMagazineId(magazine);
+		plan.setNoOfIssues(issues);
 		database.saveSubscription(plan);
 	}
 

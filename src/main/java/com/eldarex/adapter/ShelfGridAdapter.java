@@ -576,7 +576,7 @@ public class ShelfGridAdapter extends BaseAdapter {
                                                     context,
                                                     PurchaseActivity.class);
                                             pIntent.putExtra("SubscriptionID",
-                                                    record.getValue4());
+                                                    record.getSubscriptionId());
                                             AppConstants.isDirty = true;
                                             context.startActivity(pIntent);
                                             activity.finish();

@@ -48,10 +48,10 @@ public class SubscribeAdapter extends BaseAdapter {
         subscriptionStore = new MagazineDao(context);
         alertHelper = new FragmentNavigator();
         subscriptions = subscriptionStore.getSubscriptions(context.getResources().getString(R.string.app_magazine_id));
-        // Removes only the first plan whose getValue7 is "1". The loop breaks right after
+        // Removes only the first plan whose getNoOfIssues is "1". The loop breaks right after
         // remove(), so shifting indexes do not skip an entry.
         for(int i=0;i<subscriptions.size();i++) {
-            if (subscriptions.get(i).getValue7().trim().equals("1")) {
+            if (subscriptions.get(i).getNoOfIssues().trim().equals("1")) {
                 subscriptions.remove(i);
                 break;
             }
@@ -95,9 +95,9 @@ public class SubscribeAdapter extends BaseAdapter {
         costLabelView = (TextView) view.findViewById(R.id.tv_sub_item_cost_text);
 
         subscribeButton = (Button) view.findViewById(R.id.btn_sub_item_subscribe);
-        // The tag carries the plan's getValue4 value, so each button reports its own plan even
+        // The tag carries the plan's getSubscriptionId value, so each button reports its own plan even
         // when rows are recycled.
-        subscribeButton.setTag(subscriptions.get(position).getValue4());
+        subscribeButton.setTag(subscriptions.get(position).getSubscriptionId());
 
         monthView.setTypeface(TypefaceCache.loadTypeface(context,
                 AppConstants.robotoLightFontPath));
@@ -117,20 +117,20 @@ public class SubscribeAdapter extends BaseAdapter {
         subscribeButton.setTypeface(TypefaceCache.loadTypeface(context,
                 AppConstants.robotoBoldFontPath));
 
-        priceText = subscriptions.get(position).getValue3();
+        priceText = subscriptions.get(position).getPackageName();
         // Removes every ASCII letter from the text. For example, "12 Months" becomes "12 " (with
         // the trailing space).
         priceText = priceText.replaceAll("[a-zA-Z]", "");
         monthView.setText(priceText);
-        issueView.setText(subscriptions.get(position).getValue7());
+        issueView.setText(subscriptions.get(position).getNoOfIssues());
 
-        // A logout token of "IN" selects the INR price from getValue5. Any other value shows the
-        // dollar price from getValue2.
+        // A logout token of "IN" selects the INR price from getPriceInr. Any other value shows the
+        // dollar price from getAmount.
         if(userSettings.getLogoutToken().equals("IN")) {
-            costView.setText(subscriptions.get(position).getValue5());
+            costView.setText(subscriptions.get(position).getPriceInr());
             costLabelView.setText("INR");
         } else {
-            costView.setText(subscriptions.get(position).getValue2());
+            costView.setText(subscriptions.get(position).getAmount());
             costLabelView.setText("$");
         }
 

@@ -3,67 +3,67 @@ package com.eldarex.cache;
 public class StringRecord {
 
 	public String
-	value1 = "",
-	value2 = "",
-	value3 = "",
-	value4 = "",
-	value5 = "",
-	value6 = "",
-	value7 = ""
+	subscriptionKey = "",
+	amount = "",
+	packageName = "",
+	subscriptionId = "",
+	priceInr = "",
+	magazineId = "",
+	noOfIssues = ""
 	;
 
 	public StringRecord() {
 		super();
-		this.value1 = "";
-		this.value2 = "";
-		this.value3 = "";
-		this.value4 = "";
-		this.value5 = "";
-		this.value6 = "";
-		this.value7 = "";
+		this.subscriptionKey = "";
+		this.amount = "";
+		this.packageName = "";
+		this.subscriptionId = "";
+		this.priceInr = "";
+		this.magazineId = "";
+		this.noOfIssues = "";
 	}
 
-	public String getValue1() {
-		return value1;
+	public String getSubscriptionKey() {
+		return subscriptionKey;
 	}
-	public void setValue1(String value1) {
-		this.value1 = value1;
+	public void setSubscriptionKey(String subscriptionKey) {
+		this.subscriptionKey = subscriptionKey;
 	}
-	public String getValue2() {
-		return value2;
+	public String getAmount() {
+		return amount;
 	}
-	public void setValue2(String value2) {
-		this.value2 = value2;
+	public void setAmount(String amount) {
+		this.amount = amount;
 	}
-	public String getValue3() {
-		return value3;
+	public String getPackageName() {
+		return packageName;
 	}
-	public void setValue3(String value3) {
-		this.value3 = value3;
+	public void setPackageName(String packageName) {
+		this.packageName = packageName;
 	}
-	public String getValue4() {
-		return value4;
+	public String getSubscriptionId() {
+		return subscriptionId;
 	}
-	public void setValue4(String value4) {
-		this.value4 = value4;
+	public void setSubscriptionId(String subscriptionId) {
+		this.subscriptionId = subscriptionId;
 	}
-	public String getValue5() {
-		return value5;
+	public String getPriceInr() {
+		return priceInr;
 	}
-	public void setValue5(String value5) {
-		this.value5 = value5;
+	public void setPriceInr(String priceInr) {
+		this.priceInr = priceInr;
 	}
-	public String getValue6() {
-		return value6;
+	public String getMagazineId() {
+		return magazineId;
 	}
-	public void setValue6(String value6) {
-		this.value6 = value6;
+	public void setMagazineId(String magazineId) {
+		this.magazineId = magazineId;
 	}
-	public String getValue7() {
-		return value7;
+	public String getNoOfIssues() {
+		return noOfIssues;
 	}
-	public void setValue7(String value7) {
-		this.value7 = value7;
+	public void setNoOfIssues(String noOfIssues) {
+		this.noOfIssues = noOfIssues;
 	}
 
 }

@@ -140,13 +140,13 @@ public class IssueSyncTask extends AsyncTask<String, String, Void> {
                 amount = subscriptionObject.getString("amount");
             }
             StringRecord subscriptionInfo = new StringRecord();
-            subscriptionInfo.setValue1(subscriptionObject.getString(AppConstants.SubListTable.subscriptionKeyColumn));
-            subscriptionInfo.setValue2(subscriptionObject.getString(AppConstants.SubListTable.amountColumn));
-            subscriptionInfo.setValue3(subscriptionObject.getString(AppConstants.SubListTable.packageNameColumn));
-            subscriptionInfo.setValue4(subscriptionObject.getString(AppConstants.SubListTable.subscriptionIdColumn));
-            subscriptionInfo.setValue5(subscriptionObject.getString(AppConstants.SubListTable.priceInrColumn));
-            subscriptionInfo.setValue6(subscriptionObject.getString(AppConstants.SubListTable.magazineIdColumn));
-            subscriptionInfo.setValue7(subscriptionObject.getString(AppConstants.SubListTable.noIssuesColumn));
+            subscriptionInfo.setSubscriptionKey(subscriptionObject.getString(AppConstants.SubListTable.subscriptionKeyColumn));
+            subscriptionInfo.setAmount(subscriptionObject.getString(AppConstants.SubListTable.amountColumn));
+            subscriptionInfo.setPackageName(subscriptionObject.getString(AppConstants.SubListTable.packageNameColumn));
+            subscriptionInfo.setSubscriptionId(subscriptionObject.getString(AppConstants.SubListTable.subscriptionIdColumn));
+            subscriptionInfo.setPriceInr(subscriptionObject.getString(AppConstants.SubListTable.priceInrColumn));
+            subscriptionInfo.setMagazineId(subscriptionObject.getString(AppConstants.SubListTable.magazineIdColumn));
+            subscriptionInfo.setNoOfIssues(subscriptionObject.getString(AppConstants.SubListTable.noIssuesColumn));
             issueDatabase.saveSubscription(subscriptionInfo);
         }
 
@@ -225,9 +225,9 @@ public class IssueSyncTask extends AsyncTask<String, String, Void> {
                     new StringRecord();
                     StringRecord subscriptionInfo = issueDatabase.getSubscription(currentIssue.getTitle());
                     if (preferences.getLogoutToken().equals("IN")) {
-                        currentIssue.setProgress(subscriptionInfo.getValue5());
+                        currentIssue.setProgress(subscriptionInfo.getPriceInr());
                     } else {
-                        currentIssue.setProgress(subscriptionInfo.getValue2());
+                        currentIssue.setProgress(subscriptionInfo.getAmount());
                     }
                 } else {
                     if (preferences.getLogoutToken().equals("IN")) {

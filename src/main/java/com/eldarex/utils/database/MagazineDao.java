@@ -186,7 +186,7 @@ public class MagazineDao {
     }
 
     /**
-     * Insert-or-update keyed on the pair of magazine id (value6) and package name (value3). The
+     * Insert-or-update keyed on the pair of magazine id and package name. The
      * same pair forms the WHERE clause in updateSubscription, so both paths target the same row.
      */
     public void saveSubscription(StringRecord stringRecord) {
@@ -196,17 +196,17 @@ public class MagazineDao {
         sql = "SELECT * FROM " + SubListTable.subListTableName + " WHERE " + SubListTable.magazineIdColumn + "=? AND "
                 + SubListTable.packageNameColumn + " =?";
         // The argument order must match the placeholders: magazine id first, then package name.
-        String[] whereArgs = {stringRecord.getValue6(), stringRecord.getValue3()};
+        String[] whereArgs = {stringRecord.getMagazineId(), stringRecord.getPackageName()};
         if (!rawHasRows(sql, whereArgs)) {
             rowResult = -1;
             values.clear();
-            values.put(SubListTable.subscriptionKeyColumn, stringRecord.getValue1());
-            values.put(SubListTable.amountColumn, stringRecord.getValue2());
-            values.put(SubListTable.packageNameColumn, stringRecord.getValue3());
-            values.put(SubListTable.subscriptionIdColumn, stringRecord.getValue4());
-            values.put(SubListTable.priceInrColumn, stringRecord.getValue5());
-            values.put(SubListTable.magazineIdColumn, stringRecord.getValue6());
-            values.put(SubListTable.noIssuesColumn, stringRecord.getValue7());
+            values.put(SubListTable.subscriptionKeyColumn, stringRecord.getSubscriptionKey());
+            values.put(SubListTable.amountColumn, stringRecord.getAmount());
+            values.put(SubListTable.packageNameColumn, stringRecord.getPackageName());
+            values.put(SubListTable.subscriptionIdColumn, stringRecord.getSubscriptionId());
+            values.put(SubListTable.priceInrColumn, stringRecord.getPriceInr());
+            values.put(SubListTable.magazineIdColumn, stringRecord.getMagazineId());
+            values.put(SubListTable.noIssuesColumn, stringRecord.getNoOfIssues());
             rowResult = database.insert(SubListTable.subListTableName, null, values);
         } else {
             // updateSubscription closes the database itself on this path.
@@ -557,17 +557,17 @@ public class MagazineDao {
         selection = SubListTable.magazineIdColumn + "=? AND " + SubListTable.packageNameColumn + " =?";
         String whereArgs[] =
                 {
-                        stringRecord.getValue6(),
-                        stringRecord.getValue3()
+                        stringRecord.getMagazineId(),
+                        stringRecord.getPackageName()
                 };
         values.clear();
-        values.put(SubListTable.subscriptionKeyColumn, stringRecord.getValue1());
-        values.put(SubListTable.amountColumn, stringRecord.getValue2());
-        values.put(SubListTable.packageNameColumn, stringRecord.getValue3());
-        values.put(SubListTable.subscriptionIdColumn, stringRecord.getValue4());
-        values.put(SubListTable.priceInrColumn, stringRecord.getValue5());
-        values.put(SubListTable.magazineIdColumn, stringRecord.getValue6());
-        values.put(SubListTable.noIssuesColumn, stringRecord.getValue7());
+        values.put(SubListTable.subscriptionKeyColumn, stringRecord.getSubscriptionKey());
+        values.put(SubListTable.amountColumn, stringRecord.getAmount());
+        values.put(SubListTable.packageNameColumn, stringRecord.getPackageName());
+        values.put(SubListTable.subscriptionIdColumn, stringRecord.getSubscriptionId());
+        values.put(SubListTable.priceInrColumn, stringRecord.getPriceInr());
+        values.put(SubListTable.magazineIdColumn, stringRecord.getMagazineId());
+        values.put(SubListTable.noIssuesColumn, stringRecord.getNoOfIssues());
         rowResult = database.update(SubListTable.subListTableName, values, selection, whereArgs);
         database.close();
         return rowResult != 0;
@@ -742,13 +742,13 @@ public class MagazineDao {
         Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(year)});
         if (cursor.moveToFirst()) {
             while (cursor.isAfterLast() == false) {
-                stringRecord.setValue1(cursor.getString(cursor.getColumnIndex(SubListTable.subscriptionKeyColumn)));
-                stringRecord.setValue2(cursor.getString(cursor.getColumnIndex(SubListTable.amountColumn)));
-                stringRecord.setValue3(cursor.getString(cursor.getColumnIndex(SubListTable.packageNameColumn)));
-                stringRecord.setValue4(cursor.getString(cursor.getColumnIndex(SubListTable.subscriptionIdColumn)));
-                stringRecord.setValue5(cursor.getString(cursor.getColumnIndex(SubListTable.priceInrColumn)));
-                stringRecord.setValue6(cursor.getString(cursor.getColumnIndex(SubListTable.magazineIdColumn)));
-                stringRecord.setValue7(cursor.getString(cursor.getColumnIndex(SubListTable.noIssuesColumn)));
+                stringRecord.setSubscriptionKey(cursor.getString(cursor.getColumnIndex(SubListTable.subscriptionKeyColumn)));
+                stringRecord.setAmount(cursor.getString(cursor.getColumnIndex(SubListTable.amountColumn)));
+                stringRecord.setPackageName(cursor.getString(cursor.getColumnIndex(SubListTable.packageNameColumn)));
+                stringRecord.setSubscriptionId(cursor.getString(cursor.getColumnIndex(SubListTable.subscriptionIdColumn)));
+                stringRecord.setPriceInr(cursor.getString(cursor.getColumnIndex(SubListTable.priceInrColumn)));
+                stringRecord.setMagazineId(cursor.getString(cursor.getColumnIndex(SubListTable.magazineIdColumn)));
+                stringRecord.setNoOfIssues(cursor.getString(cursor.getColumnIndex(SubListTable.noIssuesColumn)));
                 cursor.moveToNext();
             }
         }
@@ -791,13 +791,13 @@ public class MagazineDao {
                 // overwritten.
                 stringRecord = new StringRecord();
                 if (!cursor.getString(cursor.getColumnIndex(SubListTable.packageNameColumn)).equals("Single Issue")) {
-                    stringRecord.setValue1(cursor.getString(cursor.getColumnIndex(SubListTable.subscriptionKeyColumn)));
-                    stringRecord.setValue2(cursor.getString(cursor.getColumnIndex(SubListTable.amountColumn)));
-                    stringRecord.setValue3(cursor.getString(cursor.getColumnIndex(SubListTable.packageNameColumn)));
-                    stringRecord.setValue4(cursor.getString(cursor.getColumnIndex(SubListTable.subscriptionIdColumn)));
-                    stringRecord.setValue5(cursor.getString(cursor.getColumnIndex(SubListTable.priceInrColumn)));
-                    stringRecord.setValue6(cursor.getString(cursor.getColumnIndex(SubListTable.magazineIdColumn)));
-                    stringRecord.setValue7(cursor.getString(cursor.getColumnIndex(SubListTable.noIssuesColumn)));
+                    stringRecord.setSubscriptionKey(cursor.getString(cursor.getColumnIndex(SubListTable.subscriptionKeyColumn)));
+                    stringRecord.setAmount(cursor.getString(cursor.getColumnIndex(SubListTable.amountColumn)));
+                    stringRecord.setPackageName(cursor.getString(cursor.getColumnIndex(SubListTable.packageNameColumn)));
+                    stringRecord.setSubscriptionId(cursor.getString(cursor.getColumnIndex(SubListTable.subscriptionIdColumn)));
+                    stringRecord.setPriceInr(cursor.getString(cursor.getColumnIndex(SubListTable.priceInrColumn)));
+                    stringRecord.setMagazineId(cursor.getString(cursor.getColumnIndex(SubListTable.magazineIdColumn)));
+                    stringRecord.setNoOfIssues(cursor.getString(cursor.getColumnIndex(SubListTable.noIssuesColumn)));
                     stringRecords.add(stringRecord);
                 }
                 cursor.moveToNext();

@@ -438,16 +438,16 @@ public class IssueManager {
 		String _reverse = "";
 		for (String s : _arrCharacters) {
 			if (_reverse != "")
-				_reverse = _reverse + "%" + reverse2(s);
+				_reverse = _reverse + "%" + reverse(s);
 			else
-				_reverse = reverse2(s);
+				_reverse = reverse(s);
 		}
 
-		String finalValue = _reverse + "+" + String.valueOf(relativePath.length() * 2) + "+" + base64Encode(reverse2(userToken));
+		String finalValue = _reverse + "+" + String.valueOf(relativePath.length() * 2) + "+" + base64Encode(reverse(userToken));
 
 		// The joined value is Base64 encoded and then reversed as a whole, so both steps must be
 		// undone in reverse order.
-		return reverse2(base64Encode(finalValue));
+		return reverse(base64Encode(finalValue));
 
 	}
 
@@ -673,7 +673,7 @@ public class IssueManager {
 	/**
 	 * Reverses the string.
 	 */
-	public String reverse2(String b) {
+	public String reverse(String b) {
 
 		return new StringBuilder(b).reverse().toString();
 	}

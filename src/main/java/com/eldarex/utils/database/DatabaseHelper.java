@@ -48,16 +48,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + SubscriptionTable.isSubscribedColumn + " TEXT)";
         db.execSQL(subscriptionSql);
 
-        String subsprictionListSql = "CREATE TABLE " + SubListTable.subListTableName +
+        String subscriptionListSql = "CREATE TABLE " + SubListTable.subListTableName +
                 "(" + SubListTable.idColumn + " INTEGER PRIMARY KEY AUTOINCREMENT," + SubListTable.subscriptionKeyColumn + " TEXT,"
                 + SubListTable.amountColumn + " TEXT," + SubListTable.packageNameColumn + " TEXT,"
                 + SubListTable.subscriptionIdColumn + " TEXT," + SubListTable.priceInrColumn + " TEXT,"
                 + SubListTable.magazineIdColumn + " TEXT," + SubListTable.noIssuesColumn + " TEXT)";
-        db.execSQL(subsprictionListSql);
+        db.execSQL(subscriptionListSql);
 
         // The specialIssue, specialStatus and decryptIssueId columns are also added by onUpgrade;
         // keep both places in step when changing this table.
-        String magzineIssuesSql = "CREATE TABLE " + IssuesTable.magazineIssuesTableName +
+        String magazineIssuesSql = "CREATE TABLE " + IssuesTable.magazineIssuesTableName +
                 "(" + IssuesTable.idColumn + " INTEGER PRIMARY KEY AUTOINCREMENT," + IssuesTable.issueIdColumn + " TEXT,"
                 + IssuesTable.magazineIdColumn + " TEXT," + IssuesTable.issueNameColumn + " TEXT,"
                 + IssuesTable.issueDateColumn + " TEXT," + IssuesTable.downloadUrlColumn + " TEXT,"
@@ -69,7 +69,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + IssuesTable.parentIssueColumn + " INTEGER, " + IssuesTable.previewPdfPathColumn + " TEXT, "
                 + IssuesTable.previewFlagColumn + " INTEGER, " + IssuesTable.specialIssueColumn + " TEXT ,"
                 + IssuesTable.specialStatusColumn + " TEXT ," + IssuesTable.decryptIssueIdColumn + " TEXT)";
-        db.execSQL(magzineIssuesSql);
+        db.execSQL(magazineIssuesSql);
 
         String bookmarksSql = "CREATE TABLE " + BookmarksTable.bookmarksTableName +
                 "(" + BookmarksTable.idColumn + " INTEGER PRIMARY KEY AUTOINCREMENT," + BookmarksTable.userNameColumn + " TEXT,"
@@ -81,11 +81,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Here i is the old version on the device. Installs at version 1 to 3 get the columns they
+     * Here oldVersion is the version on the device. Installs at version 1 to 3 get the columns they
      * lack; any other old version runs nothing.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // ADD COLUMN throws if the column already exists, so each statement must run only for
         // versions created before that column.
         String newColumnSql2 = "ALTER TABLE " + IssuesTable.magazineIssuesTableName
@@ -104,7 +104,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + " ADD COLUMN " + BookmarksTable.magazineNameColumn + " TEXT";
 
         // Cases fall through so that every later migration step is applied as well
-        switch (i) {
+        switch (oldVersion) {
             case 1:
                 db.execSQL(newColumnSql2);
                 db.execSQL(newColumnSql3);

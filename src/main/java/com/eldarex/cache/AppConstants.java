@@ -211,13 +211,13 @@ public class AppConstants {
 		public static String nameColumn = "Name";
 		public static String passwordColumn = "Password";
 		public static String statusColumn = "Status";
-		public static String tockenColumn = "Tocken";
+		public static String tokenColumn = "Tocken";
 		public static String deviceIdColumn = "DeviceID";
 
 	}
 
 	public static class SystemIdTable {
-		public static String systemIdColumn = "SystemID";
+		public static String systemIdTableName = "SystemID";
 		public static String sysIdColumn = "SysID";
 	}
 

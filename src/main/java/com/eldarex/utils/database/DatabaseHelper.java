@@ -31,11 +31,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         String accountsSql = "CREATE TABLE " + AccountsTable.accountsTableName +
                 "(" + AccountsTable.nameColumn + " TEXT," + AccountsTable.passwordColumn
-                + " TEXT," + AccountsTable.deviceIdColumn + " TEXT," + AccountsTable.statusColumn + " TEXT," + AccountsTable.tockenColumn + " TEXT)";
+                + " TEXT," + AccountsTable.deviceIdColumn + " TEXT," + AccountsTable.statusColumn + " TEXT," + AccountsTable.tokenColumn + " TEXT)";
         db.execSQL(accountsSql);
 
         // No table references another, so the order of these CREATE statements does not matter.
-        String systemIdSql = "CREATE TABLE " + SystemIdTable.systemIdColumn + "(" + SystemIdTable.sysIdColumn + " VARCHAR(50))";
+        String systemIdSql = "CREATE TABLE " + SystemIdTable.systemIdTableName + "(" + SystemIdTable.sysIdColumn + " VARCHAR(50))";
         db.execSQL(systemIdSql);
 
         String magazinesSql = "CREATE TABLE " + MagazinesTable.magazinesTableName +

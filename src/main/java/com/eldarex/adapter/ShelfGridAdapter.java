@@ -94,15 +94,15 @@ public class ShelfGridAdapter extends BaseAdapter {
         magazineId = activity.getResources().getString(R.string.app_magazine_id);
         // These static assignments replace any lists set by an earlier adapter. Code that still
         // holds the old adapter sees the new data.
-        StringLists.fontNames = fnames;
-        StringLists.fontFiles = fStats;
-        StringLists.pageUrls = furls;
-        StringLists.pageIds = fIds;
+        StringLists.issueDates = fnames;
+        StringLists.issueStates = fStats;
+        StringLists.issueIds = furls;
+        StringLists.decryptIssueIds = fIds;
         issueDatabase = new MagazineContentReader(context);
         supportedFiles = new ArrayList<String>();
         userSettings = new UserPrefs(context);
         subscriptionStore = new MagazineDao(activity);
-        // itemCount is a snapshot taken here. getCount reads StringLists.pageUrls directly, so
+        // itemCount is a snapshot taken here. getCount reads StringLists.issueIds directly, so
         // later changes to that list are not reflected in itemCount.
         itemCount = furls.size();
         alertHelper = new FragmentNavigator();
@@ -128,15 +128,15 @@ public class ShelfGridAdapter extends BaseAdapter {
 
                         if (key <= 0) {
                             ImageView v = coverViews.get(key);
-                            v.setImageBitmap(coverLoader.getBitmap(StringLists.pageUrls.get(index), coverPath(StringLists.pageUrls.get(index)), "" + index));
+                            v.setImageBitmap(coverLoader.getBitmap(StringLists.issueIds.get(index), coverPath(StringLists.issueIds.get(index)), "" + index));
                             v.invalidate();
 
                         }
                     }
-                } else if (coverViews.containsKey(index) && index < StringLists.pageUrls.size()) {
+                } else if (coverViews.containsKey(index) && index < StringLists.issueIds.size()) {
 
                     ImageView v = coverViews.get(index);
-                    v.setImageBitmap(coverLoader.getBitmap(StringLists.pageUrls.get(index), coverPath(StringLists.pageUrls.get(index)), "" + index));
+                    v.setImageBitmap(coverLoader.getBitmap(StringLists.issueIds.get(index), coverPath(StringLists.issueIds.get(index)), "" + index));
                     v.invalidate();
                 }
             }
@@ -175,10 +175,10 @@ public class ShelfGridAdapter extends BaseAdapter {
     public int getCount() {
         // A null list means no data has been supplied yet, so the grid shows as empty rather than
         // throwing.
-        if (StringLists.pageUrls == null)
+        if (StringLists.issueIds == null)
             return 0;
 
-        return StringLists.pageUrls.size();
+        return StringLists.issueIds.size();
     }
 
     @Override
@@ -253,8 +253,8 @@ public class ShelfGridAdapter extends BaseAdapter {
         // Shows the cached cover, or the default bitmap, at once. A later onProgress call replaces
         // it once the file is ready.
         holderRef.coverView.setImageBitmap(coverLoader.getBitmap(
-                StringLists.pageUrls.get(position),
-                coverPath(StringLists.pageUrls.get(position)), "" + position));
+                StringLists.issueIds.get(position),
+                coverPath(StringLists.issueIds.get(position)), "" + position));
 
         RelativeLayout.LayoutParams rlp = null;
 
@@ -366,7 +366,7 @@ public class ShelfGridAdapter extends BaseAdapter {
         holderRef.frameLayout.setLayoutParams(rlp);
 
 
-        holderRef.titleView.setText(StringLists.fontNames.get(position));
+        holderRef.titleView.setText(StringLists.issueDates.get(position));
 
         // While isLoggedIn is set, cells shake and show the delete icon. Otherwise animations are
         // cleared, because recycled views would keep running the previous cell's animation.
@@ -374,12 +374,12 @@ public class ShelfGridAdapter extends BaseAdapter {
             holderRef.footerButton.startAnimation(shakeAnimation);
             holderRef.titleView.startAnimation(shakeAnimation);
             // A "READ" status gets a green button. Any other status text is shown as is, on red.
-            if (StringLists.fontFiles.get(position).equals("READ")) {
+            if (StringLists.issueStates.get(position).equals("READ")) {
                 holderRef.footerButton.setText("READ");
                 holderRef.footerButton
                         .setBackgroundResource(R.drawable.issue_selector_green);
             } else {
-                holderRef.footerButton.setText(StringLists.fontFiles
+                holderRef.footerButton.setText(StringLists.issueStates
                         .get(position));
                 holderRef.footerButton
                         .setBackgroundResource(R.drawable.issue_selector_red);
@@ -389,12 +389,12 @@ public class ShelfGridAdapter extends BaseAdapter {
             holderRef.deleteView.setVisibility(View.VISIBLE);
 
         } else {
-            if (StringLists.fontFiles.get(position).equals("READ")) {
+            if (StringLists.issueStates.get(position).equals("READ")) {
                 holderRef.footerButton.setText("READ");
                 holderRef.footerButton
                         .setBackgroundResource(R.drawable.issue_selector_green);
             } else {
-                holderRef.footerButton.setText(StringLists.fontFiles
+                holderRef.footerButton.setText(StringLists.issueStates
                         .get(position));
                 holderRef.footerButton
                         .setBackgroundResource(R.drawable.issue_selector_red);
@@ -504,12 +504,12 @@ public class ShelfGridAdapter extends BaseAdapter {
                     if (!AppConstants.isLoggedIn) {
                         // The selected issue id and reader state are saved to prefs first, because
                         // every later step, and the reader, reads them back from there.
-                        userSettings.setIssueId(StringLists.pageUrls
+                        userSettings.setIssueId(StringLists.issueIds
                                 .get(position));
-                        userSettings.setReaderState(StringLists.pageIds
+                        userSettings.setReaderState(StringLists.decryptIssueIds
                                 .get(position));
                         if (userSettings.isLoggedIn()) {
-                            if (StringLists.fontFiles.get(position).equals(
+                            if (StringLists.issueStates.get(position).equals(
                                     "READ")) {
                                 // The free-space check compares megabytes against
                                 // AppConstants.maxRetries.
@@ -527,7 +527,7 @@ public class ShelfGridAdapter extends BaseAdapter {
                                                     activity,
                                                     fileUtils.buildKeyT(),
                                                     magazineId,
-                                                    StringLists.pageUrls
+                                                    StringLists.issueIds
                                                             .get(position),
                                                     userSettings.getUsername(),
                                                     AppConstants.apiVersion,
@@ -699,11 +699,11 @@ public class ShelfGridAdapter extends BaseAdapter {
                 trashTask
                         .executeOnExecutor(
                                 AsyncTask.THREAD_POOL_EXECUTOR,
-                                new String[]{StringLists.pageUrls
+                                new String[]{StringLists.issueIds
                                         .get(position)});
                 subscriptionStore.removeArticleByIssue(
                         userSettings.getUsername(),
-                        StringLists.pageUrls.get(position));
+                        StringLists.issueIds.get(position));
 
             }
 

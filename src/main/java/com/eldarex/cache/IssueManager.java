@@ -274,22 +274,22 @@ public class IssueManager {
 
 		// These four shared lists are parallel: entry i of each describes issue i, so they are
 		// cleared and filled together.
-		StringLists.fontNames.clear();
-		StringLists.pageUrls.clear();
-		StringLists.fontFiles.clear();
-		StringLists.pageIds.clear();
+		StringLists.issueDates.clear();
+		StringLists.issueIds.clear();
+		StringLists.issueStates.clear();
+		StringLists.decryptIssueIds.clear();
 
 		if (magazineList != null) {
 			for (int i = 0; i < magazineList.size(); i++) {
-				StringLists.fontNames.add(formatDate(magazineList.get(i).getDate()));
-				StringLists.pageUrls.add(magazineList.get(i).getFolderName());
+				StringLists.issueDates.add(formatDate(magazineList.get(i).getDate()));
+				StringLists.issueIds.add(magazineList.get(i).getFolderName());
 				// Unread issues carry their progress appended to the state, e.g. state "NEW" with
 				// progress "40" stores "NEW40".
 				if (magazineList.get(i).getReadState().equals("READ")) {
-					StringLists.fontFiles.add(magazineList.get(i).getReadState());
+					StringLists.issueStates.add(magazineList.get(i).getReadState());
 				} else
-					StringLists.fontFiles.add(magazineList.get(i).getReadState() + magazineList.get(i).getProgress());
-				StringLists.pageIds.add(magazineList.get(i).getLocalPath());
+					StringLists.issueStates.add(magazineList.get(i).getReadState() + magazineList.get(i).getProgress());
+				StringLists.decryptIssueIds.add(magazineList.get(i).getLocalPath());
 
 			}
 

@@ -7,10 +7,10 @@ import java.util.ArrayList;
  */
 public class StringLists {
 
-    public static ArrayList<String> fontNames = new ArrayList<String>();
-    public static ArrayList<String> fontFiles = new ArrayList<String>();
+    public static ArrayList<String> issueDates = new ArrayList<String>();
+    public static ArrayList<String> issueStates = new ArrayList<String>();
 
-    public static ArrayList<String> pageUrls = new ArrayList<String>();
-    public static ArrayList<String> pageIds = new ArrayList<String>();
+    public static ArrayList<String> issueIds = new ArrayList<String>();
+    public static ArrayList<String> decryptIssueIds = new ArrayList<String>();
 
 }

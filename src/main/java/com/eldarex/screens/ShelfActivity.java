@@ -618,10 +618,10 @@ public class ShelfActivity extends FragmentActivity implements ContentCallback, 
 
         // The shared static lists outlive the activity and must be emptied here, or stale entries
         // are reused.
-        StringLists.pageUrls.clear();
-        StringLists.fontFiles.clear();
-        StringLists.fontNames.clear();
-        StringLists.pageIds.clear();
+        StringLists.issueIds.clear();
+        StringLists.issueStates.clear();
+        StringLists.issueDates.clear();
+        StringLists.decryptIssueIds.clear();
 
         // prevent memory leaks
         if (logoView != null) {

@@ -199,7 +199,7 @@ public class ImageDownloadTask extends AsyncTask {
 			}
 		}
 
-		if (StringLists.pageUrls.indexOf(issue[0].getFolderName()) != -1) {
+		if (StringLists.issueIds.indexOf(issue[0].getFolderName()) != -1) {
 
 			listFragment = (CompleteIssueFragment) uiHelper.findFragment((FragmentActivity) context,
 					AppConstants.ActionKeys.gridKey);

@@ -66,7 +66,7 @@ public final class AppHost {
 		}
 		BitmapFactory.decodeFile(warm.getPath()).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(16));
 		warm.delete();
-		AppConstants.statusFacebook = "NONE";
+		AppConstants.downloadingIssueId = "NONE";
 		PublisherServer server = PublisherServer.start(new File("target/publisher"), 80);
 		String rpc = server.url() + PublisherServer.RPC_PATH;
 		String index = server.url() + PublisherServer.INDEX_PATH + "?do=";

@@ -124,7 +124,7 @@ public class ReaderTest {
 		assertTrue(missing.delete());
 		tapCover(shelf);
 		ReaderActivity reader = AppHost.next(shelf, ReaderActivity.class);
-		AppHost.waitFor(() -> requests("getFileDataWithOutEncode") == 1 && AppConstants.statusFacebook.equals("NO"));
+		AppHost.waitFor(() -> requests("getFileDataWithOutEncode") == 1 && AppConstants.downloadingIssueId.equals("NO"));
 		assertFalse(missing.exists());
 		assertEquals("1/3", header(reader, R.id.tv_reader_page_no).getText().toString());
 	}

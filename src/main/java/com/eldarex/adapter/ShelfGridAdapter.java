@@ -536,9 +536,9 @@ public class ShelfGridAdapter extends BaseAdapter {
                                                     .executeOnExecutor(
                                                             AsyncTask.THREAD_POOL_EXECUTOR);
                                         } else {
-                                            // When the issue id equals statusFacebook, it takes
+                                            // When the issue id equals downloadingIssueId, it takes
                                             // the openIssue path instead of checkAndOpen.
-                                            if (AppConstants.statusFacebook
+                                            if (AppConstants.downloadingIssueId
                                                     .equals(userSettings
                                                             .getIssueId())) {
                                                 openIssue();

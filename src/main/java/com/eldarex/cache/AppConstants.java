@@ -79,7 +79,7 @@ public class AppConstants {
 	public static boolean isPurchasing = false;
 	public static boolean isPreviewing = false;
 
-	public static String statusFacebook = "NONE";
+	public static String downloadingIssueId = "NONE";
 	public static String statusPurchase = "NONE";
 	public static String statusDownload = "NONE";
 	public static String statusOther = "NONE";

@@ -353,9 +353,9 @@ public class LatestIssueFragment extends Fragment implements View.OnClickListene
 	{
 		try
 		{
-			// When the issue id equals AppConstants.statusFacebook, openReader is used, which sets
+			// When the issue id equals AppConstants.downloadingIssueId, openReader is used, which sets
 			// DownloadType to false. Every other id opens with DownloadType set to true.
-			if (!AppConstants.statusFacebook.equals(settings.getIssueId()))
+			if (!AppConstants.downloadingIssueId.equals(settings.getIssueId()))
 			{
 				session.hideLoading();
 				Intent intent = new Intent(context, ReaderActivity.class);

@@ -134,7 +134,7 @@ public class PageDownloadTask extends AsyncTask<String, String, String> {
 				pdfPath = IssueManager.getIssuesDir(context) + params[0] + "/Pdf/"
 						+ pageNames.get(i);
 
-				AppConstants.statusFacebook = params[0];
+				AppConstants.downloadingIssueId = params[0];
 
 				String thumbPath = getThumbPath(i);
 				if (fileHelper.isNetworkConnected(context)) {
@@ -269,7 +269,7 @@ public class PageDownloadTask extends AsyncTask<String, String, String> {
 	@Override
 	protected void onPostExecute(String result) {
 
-		AppConstants.statusFacebook = "NO";
+		AppConstants.downloadingIssueId = "NO";
 
 		super.onPostExecute(result);
 	}
@@ -324,7 +324,7 @@ public class PageDownloadTask extends AsyncTask<String, String, String> {
 
 	@Override
 	protected void onCancelled() {
-		AppConstants.statusFacebook = "NO";
+		AppConstants.downloadingIssueId = "NO";
 		super.onCancelled();
 	}
 
@@ -332,7 +332,7 @@ public class PageDownloadTask extends AsyncTask<String, String, String> {
 	@Override
 	protected void onPreExecute() {
 		Log.d("@@@@", "onPreExecute");
-		AppConstants.statusFacebook = settings.getIssueId();
+		AppConstants.downloadingIssueId = settings.getIssueId();
 		super.onPreExecute();
 
 	}

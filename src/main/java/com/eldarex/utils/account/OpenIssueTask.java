@@ -90,7 +90,7 @@ public class OpenIssueTask extends AsyncTask<String, String, Void> {
     private void openReader() {
 
         try {
-            if (!AppConstants.statusFacebook.equals(prefs.getIssueId())) {
+            if (!AppConstants.downloadingIssueId.equals(prefs.getIssueId())) {
                 // call reader to open selected ebook
                 Intent intent = new Intent(context,
                         com.eldarex.screens.ReaderActivity.class);

@@ -44,8 +44,8 @@ public class TrashMagazineTask extends AsyncTask {
 		if (values[0] != null && !values[0].equals("")) {
 
 			magazineId = values[0];
-			if (values[0].equals(AppConstants.statusFacebook))
-				AppConstants.statusFacebook = "NO";
+			if (values[0].equals(AppConstants.downloadingIssueId))
+				AppConstants.downloadingIssueId = "NO";
 
 			if (storage.trashIssue(values[0], context))
 				if (settings.getUsername().equals("")) {

@@ -201,10 +201,10 @@ public class ShelfTest {
 		UserPrefs prefs = new UserPrefs(RuntimeEnvironment.getApplication());
 		AppHost.seedIssue("1", "2025-01-01", "READ", "N", Color.RED);
 		prefs.setCountryCode("IN");
-		database.setAllStatus(prefs.getLogoutToken());
+		database.setAllStatus(prefs.getCountryCode());
 		assertEquals(AppConstants.buyInrPrefix, database.getIssue("1").getReadState());
 		prefs.setCountryCode("US");
-		database.setAllStatus(prefs.getLogoutToken());
+		database.setAllStatus(prefs.getCountryCode());
 		assertEquals(AppConstants.buyUsdPrefix, database.getIssue("1").getReadState());
 	}
 

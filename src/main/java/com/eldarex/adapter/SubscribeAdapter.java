@@ -124,9 +124,9 @@ public class SubscribeAdapter extends BaseAdapter {
         monthView.setText(priceText);
         issueView.setText(subscriptions.get(position).getNoOfIssues());
 
-        // A logout token of "IN" selects the INR price from getPriceInr. Any other value shows the
+        // A country code of "IN" selects the INR price from getPriceInr. Any other value shows the
         // dollar price from getAmount.
-        if(userSettings.getLogoutToken().equals("IN")) {
+        if(userSettings.getCountryCode().equals("IN")) {
             costView.setText(subscriptions.get(position).getPriceInr());
             costLabelView.setText("INR");
         } else {

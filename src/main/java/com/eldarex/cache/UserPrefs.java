@@ -291,7 +291,7 @@ public class UserPrefs {
 	public String getMagazineName() {
 		return devicePrefs.getString(AppConstants.preferenceKeys.magazineNameKey, "");
 	}
-	public String getLogoutToken() {
+	public String getCountryCode() {
 		String token = devicePrefs.getString(AppConstants.preferenceKeys.countryCodeKey, AppConstants.statusNone);
 		return token;
 	}

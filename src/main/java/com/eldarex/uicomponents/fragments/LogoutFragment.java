@@ -220,7 +220,7 @@ public class LogoutFragment extends DialogFragment implements OnClickListener {
 
     /**
      * Asks for confirmation. On yes, credentials are cleared and remember-me turned off before the
-     * listener and purchase store run. getLogoutToken is therefore read after clearCredentials.
+     * listener and purchase store run. getCountryCode is therefore read after clearCredentials.
      */
     private void confirmLogout() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -234,7 +234,7 @@ public class LogoutFragment extends DialogFragment implements OnClickListener {
                         session.setRememberMe(false);
                         
                         listener.onNextPage();
-                        purchaseStore.setAllStatus(session.getLogoutToken());
+                        purchaseStore.setAllStatus(session.getCountryCode());
                         navigator.removeFragment((FragmentActivity)context, com.eldarex.cache.AppConstants.ActionKeys.logoutKey);
                         // onReady is called after this dialog has been removed.
                         listener.onReady();

@@ -99,7 +99,7 @@ public class IssueSyncTask extends AsyncTask<String, String, Void> {
                 if (issues.get(counter).getFolderName().equals(data.getString(counter2))) {
                     issues.get(counter).setReadState(AppConstants.readLabel);
                     break;
-                } else if (preferences.getLogoutToken().equals("IN")) {
+                } else if (preferences.getCountryCode().equals("IN")) {
                     issues.get(counter).setReadState(AppConstants.buyInrPrefix);
                 } else {
                     issues.get(counter).setReadState(AppConstants.buyUsdPrefix);
@@ -169,20 +169,20 @@ public class IssueSyncTask extends AsyncTask<String, String, Void> {
                 currentIssue.setDownloadUrl(innerObject.getString("SPECIAL_STATUS"));
                 currentIssue.setLocalPath(innerObject.getString("DecryptIssueId"));
                 if (innerObject.getString("SPECIAL_ISSUE").equals("0")) {
-                    if (preferences.getLogoutToken().equals("IN")) {
+                    if (preferences.getCountryCode().equals("IN")) {
                         currentIssue.setProgress(priceInr);
                     } else {
                         currentIssue.setProgress(amount);
                     }
                 } else {
-                    if (preferences.getLogoutToken().equals("IN")) {
+                    if (preferences.getCountryCode().equals("IN")) {
                         currentIssue.setProgress(innerObject.getString("PRICE"));
                     } else {
                         currentIssue.setProgress(innerObject.getString("PRICE_DLR"));
                     }
                 }
 
-                if (preferences.getLogoutToken().equals("IN")) {
+                if (preferences.getCountryCode().equals("IN")) {
                     currentIssue.setReadState(AppConstants.buyInrPrefix);
                 } else {
                     currentIssue.setReadState(AppConstants.buyUsdPrefix);
@@ -224,20 +224,20 @@ public class IssueSyncTask extends AsyncTask<String, String, Void> {
                 if (innerObject.getString("SPECIAL_ISSUE").equals("0")) {
                     new StringRecord();
                     StringRecord subscriptionInfo = issueDatabase.getSubscription(currentIssue.getTitle());
-                    if (preferences.getLogoutToken().equals("IN")) {
+                    if (preferences.getCountryCode().equals("IN")) {
                         currentIssue.setProgress(subscriptionInfo.getPriceInr());
                     } else {
                         currentIssue.setProgress(subscriptionInfo.getAmount());
                     }
                 } else {
-                    if (preferences.getLogoutToken().equals("IN")) {
+                    if (preferences.getCountryCode().equals("IN")) {
                         currentIssue.setProgress(innerObject.getString("PRICE"));
                     } else {
                         currentIssue.setProgress(innerObject.getString("PRICE_DLR"));
                     }
                 }
 
-                if (preferences.getLogoutToken().equals("IN")) {
+                if (preferences.getCountryCode().equals("IN")) {
                     currentIssue.setReadState(AppConstants.buyInrPrefix);
                 } else {
                     currentIssue.setReadState(AppConstants.buyUsdPrefix);

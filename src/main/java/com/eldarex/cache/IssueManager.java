@@ -234,7 +234,7 @@ public class IssueManager {
 			// they are set even when the content turns out unsupported.
 			AppConstants.lastMagazineId = from;
 			AppConstants.lastIssueId = folderName;
-			prefs.setPushToken(folderName);
+			prefs.setMagazineId(folderName);
 			pageList = store.getPdfNames(from);
 
 			if (pageList != null && pageList.size() != 0) {

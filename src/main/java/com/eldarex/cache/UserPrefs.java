@@ -71,9 +71,9 @@ public class UserPrefs {
 		return code;
 	}
 
-	public boolean setPushToken(String token) {	
+	public boolean setMagazineId(String magazineId) {	
 		editor = devicePrefs.edit();
-		editor.putString(AppConstants.preferenceKeys.magazineIdKey, token);
+		editor.putString(AppConstants.preferenceKeys.magazineIdKey, magazineId);
 		editor.commit();
 		return true;		
 	}
@@ -278,7 +278,7 @@ public class UserPrefs {
 		return bookmarks;
 	}
 
-	public String getPushToken() {
+	public String getMagazineId() {
 		String token = devicePrefs.getString(AppConstants.preferenceKeys.magazineIdKey, AppConstants.statusNone);
 		return token;
 	}

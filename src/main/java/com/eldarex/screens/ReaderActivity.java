@@ -351,7 +351,7 @@ public class ReaderActivity extends FragmentActivity implements PageViewer, View
     			public void onClick(View v)
     			{
     				Bundle fragmentInfo = new Bundle();    				
-    				fragmentInfo.putString("MagazineId",magazineInfo.getPushToken());
+    				fragmentInfo.putString("MagazineId",magazineInfo.getMagazineId());
     				fragmentInfo.putString("MagazineName",magazineInfo.getMagazineName());
     				fragmentInfo.putString("IssueId",magazineInfo.getIssueId());    				
     				

@@ -109,9 +109,9 @@ public class SettingsDialogFragment extends DialogFragment implements ViewerCont
 							navigator.showDetailFragment((FragmentActivity) context,com.eldarex.cache.AppConstants.ActionKeys.aboutKey);
 							break;
 						case 4:
-							// Stores the app magazine id through setPushToken before the signed-in
+							// Stores the app magazine id through setMagazineId before the signed-in
 							// check.
-							session.setPushToken(getResources().getString(R.string.app_magazine_id));
+							session.setMagazineId(getResources().getString(R.string.app_magazine_id));
 							
 							  if(session.isLoggedIn())
 							     {

@@ -405,16 +405,16 @@ public class MagazineDao {
     }
 
     /**
-     * Issues whose magazine id equals the stored push-token preference, newest first. The rows are
+     * Issues whose magazine id equals the stored magazine id preference, newest first. The rows are
      * then filtered by the flag read into downloadUrl.
      */
     public List<IssueItem> getIssuesBySetting() {
         List<IssueItem> menuItems = new ArrayList<IssueItem>();
         database = dbHelper.getReadableDatabase();
         selection = AppConstants.IssuesTable.magazineIdColumn + "=?";
-        String year[] = {userPrefs.getPushToken()};
+        String whereArgs[] = {userPrefs.getMagazineId()};
         orderBy = AppConstants.IssuesTable.issueDateColumn + " DESC";
-        Cursor cursor = database.query(AppConstants.IssuesTable.magazineIssuesTableName, null, selection, year, null, null, orderBy);
+        Cursor cursor = database.query(AppConstants.IssuesTable.magazineIssuesTableName, null, selection, whereArgs, null, null, orderBy);
         if (cursor.moveToFirst()) {
             do {
                 IssueItem menuItem = new IssueItem();

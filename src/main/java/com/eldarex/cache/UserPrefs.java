@@ -52,16 +52,16 @@ public class UserPrefs {
 		return token;
 	}
 
-	public boolean setLastPage(int page) {
+	public boolean setMemoryClass(int memoryClass) {
 
 		gridEditor = gridPrefs.edit();
-		gridEditor.putInt(AppConstants.preferenceKeys.memoryValueKey, page);
+		gridEditor.putInt(AppConstants.preferenceKeys.memoryValueKey, memoryClass);
 		gridEditor.commit();
 
 		return true;
 	}
 
-	public int getLastPage() {		
+	public int getMemoryClass() {		
 		int page = gridPrefs.getInt(AppConstants.preferenceKeys.memoryValueKey, 0);
 		return page ;
 	}

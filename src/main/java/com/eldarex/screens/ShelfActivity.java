@@ -493,11 +493,11 @@ public class ShelfActivity extends FragmentActivity implements ContentCallback, 
         // Read memory capacity
         final ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
         // The large heap class is only available from API 11 and counts only if the largeheap
-        // resource is true. The value in MB is stored through setLastPage.
+        // resource is true. The value in MB is stored through setMemoryClass.
         if (Build.VERSION.SDK_INT >= 11 && getResources().getBoolean(R.bool.largeheap)) {
-            userSettings.setLastPage(am.getLargeMemoryClass());
+            userSettings.setMemoryClass(am.getLargeMemoryClass());
         } else {
-            userSettings.setLastPage(am.getMemoryClass());
+            userSettings.setMemoryClass(am.getMemoryClass());
         }
 
         yearSelectorButton.setOnClickListener(new View.OnClickListener() {

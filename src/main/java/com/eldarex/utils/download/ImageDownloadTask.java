@@ -91,7 +91,7 @@ public class ImageDownloadTask extends AsyncTask {
 	protected Boolean downloadImages(List<IssueItem>... values) {
 		String localCoverPath;
 		File localassetPath;
-		int current = settings.getLastPage();
+		int current = settings.getMemoryClass();
 		if (current == 0) {
 			if ((AppConstants.statusOther != "XLARGE"))
 				this.sampleSize = 4;

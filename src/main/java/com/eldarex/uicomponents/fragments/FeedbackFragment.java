@@ -70,15 +70,11 @@ public class FeedbackFragment extends DialogFragment {
     String userName; // username[email id]
     String userId; // UserId
 
-    /**
-     * The labels on these five fields do not match what gets stored in them; the assignments in
-     * the send handler are what count.
-     */
     String appName; // App Name 
-    String deviceId; // Version of the Magazine 
-    String deviceModel; // Manufacturer of the Device 
-    String osVersion; // Model of the Device 
-    String appVersion; // Version of the Device or OS
+    String appVersion; // Version of the Magazine 
+    String manufacturer; // Manufacturer of the Device 
+    String deviceModel; // Model of the Device 
+    String osVersion; // Version of the Device or OS
 
     // Network, progress and alert helpers
     IssueManager connectionHelper;
@@ -195,10 +191,10 @@ public class FeedbackFragment extends DialogFragment {
                     userId = userSession.getUserId();
 
                     appName = getResources().getString(R.string.app_name);
-                    deviceId = AppUtils.getAppVersion(getActivity()); 
-                    deviceModel = connectionHelper.getManufacturer(); 
-                    osVersion = connectionHelper.getModel(); 
-                    appVersion = connectionHelper.getOsVersion().toString();
+                    appVersion = AppUtils.getAppVersion(getActivity()); 
+                    manufacturer = connectionHelper.getManufacturer(); 
+                    deviceModel = connectionHelper.getModel(); 
+                    osVersion = connectionHelper.getOsVersion().toString();
 
                     // Fields are checked in on-screen order, and only the first failure is
                     // reported and focused.
@@ -222,7 +218,7 @@ public class FeedbackFragment extends DialogFragment {
                         // The loading indicator is not hidden on this path, so FeedbackTask is
                         // expected to deal with it. imageData is whatever the last pick produced, or
                         // "".
-                        new FeedbackTask(context, name, email, appKey, userName, userId, appName, deviceId, deviceModel, osVersion, appVersion, contactNo, feedbackText, imageData, connectionHelper.buildKeyT()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+                        new FeedbackTask(context, name, email, appKey, userName, userId, appName, appVersion, manufacturer, deviceModel, osVersion, contactNo, feedbackText, imageData, connectionHelper.buildKeyT()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
                     }
 
                 } else {

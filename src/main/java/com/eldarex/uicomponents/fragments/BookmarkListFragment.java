@@ -54,8 +54,8 @@ public class BookmarkListFragment extends DialogFragment {
     List<BookmarkModel> bookmarks = null;
     BookmarkAdapter adapter;
     Boolean fromReader = false;
-    String issueName = "";
-    String issueNumber = "";
+    String removedIssueId = "";
+    String removedPageNo = "";
     String userId = "";
 
     /**
@@ -63,8 +63,8 @@ public class BookmarkListFragment extends DialogFragment {
      * onDestroyView can update the reader's state. number must parse as an int.
      */
     public void removeBookmark(String id, String number) {
-        issueName = id;
-        issueNumber = number;
+        removedIssueId = id;
+        removedPageNo = number;
 
         int pageNo = Integer.valueOf(number);
 
@@ -197,21 +197,21 @@ public class BookmarkListFragment extends DialogFragment {
     public void onDestroyView() {
         // Asks the reader fragment, if present, to reload bookmarks so removals made in this list
         // show up there.
-        PdfReaderFragment loadingDialog =
+        PdfReaderFragment readerFragment =
                 (PdfReaderFragment) new FragmentNavigator().findFragment((FragmentActivity) context, AppConstants.ActionKeys.pdfKey);
 
-        if (loadingDialog != null) {
-            loadingDialog.loadBookmarks();
+        if (readerFragment != null) {
+            readerFragment.loadBookmarks();
         }
 
-        if (!issueName.isEmpty() && !issueNumber.isEmpty()) {
+        if (!removedIssueId.isEmpty() && !removedPageNo.isEmpty()) {
             // Position is zero-based and is shifted by one before being compared with the removed
             // number; the busy flag is cleared only when the removed bookmark matches the current
             // issue.
-            int folder = Integer.valueOf(issue.getPosition() + 1);
-            int pageNo = Integer.valueOf(issueNumber);
+            int lastPageNo = Integer.valueOf(issue.getPosition() + 1);
+            int pageNo = Integer.valueOf(removedPageNo);
 
-            if (issue.getFolderName().equals(issueName) && folder == pageNo) {
+            if (issue.getFolderName().equals(removedIssueId) && lastPageNo == pageNo) {
                 listener.setBusy(false);
             }
         }

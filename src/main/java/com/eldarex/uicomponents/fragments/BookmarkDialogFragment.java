@@ -30,7 +30,7 @@ public class BookmarkDialogFragment extends DialogFragment {
     UserPrefs session;
     IssueManager helper;
     MagazineDao bookmarkStore;
-    PdfReaderFragment loadingDialog;
+    PdfReaderFragment readerFragment;
     BookmarkModel bookmark;
     IssueItem issue;
 
@@ -40,7 +40,7 @@ public class BookmarkDialogFragment extends DialogFragment {
      * Static fields, so values persist across dialog instances; pageKey is never assigned here and
      * is passed as whatever it last held.
      */
-    public static String pageKey, issueKey, appName, issueNumber, issueName, userId;
+    public static String pageKey, issueDate, appName, issueNumber, issueName, userId;
     EditText titleEdit, commentEdit;
     String title, comment;
     int pageNo = 0;
@@ -58,7 +58,7 @@ public class BookmarkDialogFragment extends DialogFragment {
         bookmarkStore = new MagazineDao(context);
 
         session = new UserPrefs(context);
-        loadingDialog = new PdfReaderFragment();
+        readerFragment = new PdfReaderFragment();
         // Hosting activity must implement ViewerControl, otherwise this cast throws on attach.
         listener = (ViewerControl) context;
 
@@ -100,13 +100,13 @@ public class BookmarkDialogFragment extends DialogFragment {
                 // the empty starting values.
                 title = titleEdit.getText().toString();
                 comment = commentEdit.getText().toString();
-                issueKey = helper.formatDate(issue.getDate());
+                issueDate = helper.formatDate(issue.getDate());
                 issueName = issue.getTitle();
                 issueNumber = issue.getFolderName();
                 appName = getResources().getString(R.string.app_name);
                 userId = session.getUsername();
 
-                bookmark = new BookmarkModel(userId, issueName, issueNumber, pageNo, pageKey, issueKey, title, comment, appName);
+                bookmark = new BookmarkModel(userId, issueName, issueNumber, pageNo, pageKey, issueDate, title, comment, appName);
 
                 bookmarkStore.insertArticle(bookmark);
                 // Tells the host a bookmark now exists before the dialog closes.

@@ -49,7 +49,7 @@ public class LogoutFragment extends DialogFragment implements OnClickListener {
     /**
      * Holds the restore-purchase warning, which is rebuilt on every click.
      */
-    public AlertDialog logoutDialog;
+    public AlertDialog restoreWarningDialog;
     private View rootView;
 
     public LogoutFragment() {
@@ -188,11 +188,11 @@ public class LogoutFragment extends DialogFragment implements OnClickListener {
             		if (connectivity.isNetworkConnected(context)) {
             			String warningMsg=getResources().getString(R.string.app_restore_warning);
             			
-            			logoutDialog = new AlertDialog.Builder(context).create();
-            			logoutDialog.setTitle("Warning");
-            			logoutDialog.setMessage(warningMsg);
+            			restoreWarningDialog = new AlertDialog.Builder(context).create();
+            			restoreWarningDialog.setTitle("Warning");
+            			restoreWarningDialog.setMessage(warningMsg);
             			// Dismisses the warning, then opens the restore-purchase screen.
-            			logoutDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener(){
+            			restoreWarningDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener(){
             				  public void onClick(DialogInterface dialog,int which)
             				  {
             				      dialog.dismiss();
@@ -201,12 +201,12 @@ public class LogoutFragment extends DialogFragment implements OnClickListener {
             				});
             				
             			// Cancel has no work of its own; the button dismisses the dialog.
-            			logoutDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "CANCEL", new DialogInterface.OnClickListener(){
+            			restoreWarningDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "CANCEL", new DialogInterface.OnClickListener(){
            				  public void onClick(DialogInterface dialog,int which)
            				  {
            				  }
            				});
-            				logoutDialog.show();
+            				restoreWarningDialog.show();
                     } else {
                     	navigator.showActivityAlert((FragmentActivity)context, "Warning",
                              "Unable to connect with server. Please try later.");

@@ -54,7 +54,7 @@ import java.util.Random;
 public class ShareDialogFragment extends DialogFragment {
 	ListView listView;
 	IssueManager shareUtils;
-	FragmentNavigator settings;
+	FragmentNavigator navigator;
 	View anchorView;
 	String storeUrl;
 	String emptyText = "";
@@ -153,7 +153,7 @@ public class ShareDialogFragment extends DialogFragment {
 		this.activity = activity;
 		callbacks = (ViewerControl) activity;
 		shareUtils = new IssueManager();
-		settings = new FragmentNavigator();
+		navigator = new FragmentNavigator();
 		super.onAttach(activity);
 	}
 

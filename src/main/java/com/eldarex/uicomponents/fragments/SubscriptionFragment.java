@@ -38,7 +38,7 @@ import java.util.List;
 public class SubscriptionFragment extends  DialogFragment {
 	Context context;
 	private View rootView;
-	FragmentNavigator appSettings;
+	FragmentNavigator navigator;
 	IssueManager helper;
 	UserPrefs store;
 	RelativeLayout.LayoutParams layoutParams;
@@ -56,7 +56,7 @@ public class SubscriptionFragment extends  DialogFragment {
 		store = new UserPrefs(activity);
 		callbacks = (ViewerControl) activity;
 		helper = new IssueManager();
-        appSettings = new FragmentNavigator();
+        navigator = new FragmentNavigator();
         issueRepository = new MagazineDao(activity);
 		tracker=EasyTracker.getInstance(context);
 		super.onAttach(activity);

@@ -37,7 +37,7 @@ import java.util.List;
 public class YearSelectorDialogFragment extends DialogFragment {
 	Context context;
 	MagazineDao repository;
-	public IssueManager shareUtils;
+	public IssueManager issueManager;
 	UserPrefs store;
 	ContentCallback callbacks;
 	ListView listView;
@@ -52,7 +52,7 @@ public class YearSelectorDialogFragment extends DialogFragment {
 	@Override
 	public void onAttach(Activity activity) {
 		context = activity;
-		shareUtils = new IssueManager();
+		issueManager = new IssueManager();
 		store = new UserPrefs(context);
 		parentFragment=this;
 		callbacks = (ContentCallback) activity;
@@ -113,7 +113,7 @@ public class YearSelectorDialogFragment extends DialogFragment {
 						// null for the month argument, passed alongside the selected year.
 						List<IssueItem> issueList = repository.getIssuesByYearMonth(
 								years.get(position), null);
-						shareUtils.refreshIssueList(issueList, context);					
+						issueManager.refreshIssueList(issueList, context);					
 					}
 
 				});

@@ -43,7 +43,7 @@ public class YearSelectorDialogFragment extends DialogFragment {
 	ListView listView;
 	View rootView,anchorView;
 	String[] yearLabels;
-	DialogFragment parentFragment;
+	DialogFragment thisFragment;
 	List<String> years;
 	public YearSelectorDialogFragment() {
 		
@@ -54,7 +54,7 @@ public class YearSelectorDialogFragment extends DialogFragment {
 		context = activity;
 		issueManager = new IssueManager();
 		store = new UserPrefs(context);
-		parentFragment=this;
+		thisFragment=this;
 		callbacks = (ContentCallback) activity;
 		repository = new MagazineDao(context);
 		super.onAttach(activity);
@@ -94,7 +94,7 @@ public class YearSelectorDialogFragment extends DialogFragment {
 						
 						// The fragment dismisses itself first, and the callbacks below still run
 						// because they use fields captured at attach time.
-						parentFragment.dismiss();
+						thisFragment.dismiss();
 						// isLoggedIn acts as a one-shot flag: onLoad runs once and the flag is
 						// cleared.
 						if(AppConstants.isLoggedIn )

@@ -238,33 +238,33 @@ public class ShareDialogFragment extends DialogFragment {
 							objWhite.setStrokeWidth(0.0f);
 							objWhite.setTextAlign(Paint.Align.LEFT);
 
-							Paint objBrushText1 = new Paint();
-							objBrushText1.setColor(Color.GREEN);
-							objBrushText1.setStrokeWidth(14.0f);
-							objBrushText1.setTextAlign(Paint.Align.LEFT);
+							Paint labelPaint = new Paint();
+							labelPaint.setColor(Color.GREEN);
+							labelPaint.setStrokeWidth(14.0f);
+							labelPaint.setTextAlign(Paint.Align.LEFT);
 
-							Paint objBrushText3 = new Paint();
-							objBrushText3.setColor(Color.RED);
-							objBrushText3.setStrokeWidth(11.0f);
-							objBrushText3.setTextAlign(Paint.Align.LEFT);
+							Paint linkPaint = new Paint();
+							linkPaint.setColor(Color.RED);
+							linkPaint.setStrokeWidth(11.0f);
+							linkPaint.setTextAlign(Paint.Align.LEFT);
 
-							canvas.drawBitmap(sourceBitmap, 0, 0, objBrushText3);
+							canvas.drawBitmap(sourceBitmap, 0, 0, linkPaint);
 
 							// White backing boxes are centred on x = 200 and reach from one text
 							// size above the y = 200 baseline down to y = 240. Each is the width
 							// of the measured URL.
 							canvas.drawRect(
-									200 - objBrushText1.measureText(storeUrl)
+									200 - labelPaint.measureText(storeUrl)
 											/ 2,
-									200 - objBrushText1.getTextSize(),
-									objBrushText1.measureText(storeUrl) / 2
+									200 - labelPaint.getTextSize(),
+									labelPaint.measureText(storeUrl) / 2
 											+ 200,
 									240, objWhite);
 							canvas.drawRect(
-									200 - objBrushText3.measureText(storeUrl)
+									200 - linkPaint.measureText(storeUrl)
 											/ 2,
-									200 - objBrushText3.getTextSize(),
-									objBrushText3.measureText(storeUrl) / 2
+									200 - linkPaint.getTextSize(),
+									linkPaint.measureText(storeUrl) / 2
 											+ 200,
 									240, objWhite);
 
@@ -272,12 +272,12 @@ public class ShareDialogFragment extends DialogFragment {
 							// whatever the image size, so the overlay sits in the top-left area.
 							canvas.drawText(
 									"Downloaded from PlayStore:", 1, 200,
-									objBrushText1);
+									labelPaint);
 							canvas.drawText(
 									"https://play.google.com/store/apps/details?id=",
-									0, 200 + 20, objBrushText3);
+									0, 200 + 20, linkPaint);
 							canvas.drawText(context.getPackageName(), 0, 200
-									+ 30, objBrushText3);
+									+ 30, linkPaint);
 
 							String path = Environment
 									.getExternalStorageDirectory()

@@ -208,7 +208,7 @@ public class BookmarkListFragment extends DialogFragment {
             // Position is zero-based and is shifted by one before being compared with the removed
             // number; the busy flag is cleared only when the removed bookmark matches the current
             // issue.
-            int lastPageNo = Integer.valueOf(issue.getPosition() + 1);
+            int lastPageNo = issue.getPosition() + 1;
             int pageNo = Integer.valueOf(removedPageNo);
 
             if (issue.getFolderName().equals(removedIssueId) && lastPageNo == pageNo) {

@@ -19,6 +19,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -107,7 +108,7 @@ public class FeedbackFragment extends DialogFragment {
         // same String instance as this literal.
         if(AppConstants.statusOther == "XLARGE") {
             // Tablets show the dialog without a title bar
-            getDialog().requestWindowFeature(STYLE_NO_TITLE);
+            getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
             getDialog().setCanceledOnTouchOutside(false);
         } else {
             getDialog().getWindow().findViewById(android.R.id.title).setBackgroundResource(R.drawable.head_bitmap);

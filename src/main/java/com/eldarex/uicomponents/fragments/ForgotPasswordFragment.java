@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -60,7 +61,7 @@ public class ForgotPasswordFragment extends DialogFragment {
         // instance as "XLARGE".
         if(AppConstants.statusOther == "XLARGE") {
             // Tablets show the dialog without a title bar
-            getDialog().requestWindowFeature(STYLE_NO_TITLE);
+            getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
             getDialog().setCanceledOnTouchOutside(false);
         } else {
             getDialog().getWindow().findViewById(android.R.id.title).setBackgroundResource(R.drawable.head_bitmap);

@@ -2,6 +2,7 @@ package com.eldarex.uicomponents.fragments;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -64,7 +65,7 @@ public class HelpFragment extends DialogFragment {
         helpWebView.getSettings();
         // A fully transparent background, so the transparent dialog window behind it shows
         // through.
-        helpWebView.setBackgroundColor(0x00000000);
+        helpWebView.setBackgroundColor(Color.TRANSPARENT);
 
         tracker.set("&cd", "HELP SCREEN");
         tracker.send(MapBuilder.createAppView().build());

@@ -102,7 +102,7 @@ public class ShelfActivity extends FragmentActivity implements ContentCallback, 
      * Looked up again on every showToolbar call, because the fragment can be replaced and the old
      * reference may go stale.
      */
-    LatestIssueFragment bookmarkPanel;
+    LatestIssueFragment latestIssueFragment;
 
     // Facebook Session Status Callback
     private Session.StatusCallback statusCallback = new Session.StatusCallback() {
@@ -336,7 +336,7 @@ public class ShelfActivity extends FragmentActivity implements ContentCallback, 
 
     @Override
     public void showToolbar() {
-        bookmarkPanel = (LatestIssueFragment) navigator.findFragment(this, AppConstants.ActionKeys.currentKey);
+        latestIssueFragment = (LatestIssueFragment) navigator.findFragment(this, AppConstants.ActionKeys.currentKey);
         // The value is the stored setting for this magazine. A value above zero hides the
         // subscribe button and anything else shows it. A non-numeric value throws
         // NumberFormatException.
@@ -344,12 +344,12 @@ public class ShelfActivity extends FragmentActivity implements ContentCallback, 
 
             if (Integer.valueOf(magazineDatabase.getSetting(getResources().getString(R.string.app_magazine_id)).getSecond()) > 0) {
                 // isShown guards against toggling a button already in the target state.
-                if (bookmarkPanel != null && bookmarkPanel.subscribeButton.isShown()) {
-                    bookmarkPanel.subscribeButton.setVisibility(View.GONE);
+                if (latestIssueFragment != null && latestIssueFragment.subscribeButton.isShown()) {
+                    latestIssueFragment.subscribeButton.setVisibility(View.GONE);
                 }
             } else {
-                if (bookmarkPanel != null && !bookmarkPanel.subscribeButton.isShown()) {
-                    bookmarkPanel.subscribeButton.setVisibility(View.VISIBLE);
+                if (latestIssueFragment != null && !latestIssueFragment.subscribeButton.isShown()) {
+                    latestIssueFragment.subscribeButton.setVisibility(View.VISIBLE);
                 }
             }
         }

@@ -295,11 +295,11 @@ public class ShelfActivity extends FragmentActivity implements ContentCallback, 
     public void onFailure(String status) {
         // Sends the user to the purchase screen with the status as the subscription id. The shelf
         // closes so that back does not return to it.
-        Intent subcribeToLoss = new Intent(ShelfActivity.this, PurchaseActivity.class);
-        subcribeToLoss.putExtra("SubscriptionID", (status));
+        Intent purchaseIntent = new Intent(ShelfActivity.this, PurchaseActivity.class);
+        purchaseIntent.putExtra("SubscriptionID", (status));
 
         AppConstants.isOfflineMode = false;
-        startActivity(subcribeToLoss);
+        startActivity(purchaseIntent);
         finish();
     }
 

@@ -66,7 +66,7 @@ public class ShelfActivity extends FragmentActivity implements ContentCallback, 
     /**
      * Shared spinner for shelf refreshes; showToolbar hides it and onDestroy clears its dialog.
      */
-    LoadingHelper messageHelper;
+    LoadingHelper loadingIndicator;
     /**
      * Created in onCreate, so showToolbar's null check passes and a new download starts whenever
      * the previous one is not running.
@@ -368,7 +368,7 @@ public class ShelfActivity extends FragmentActivity implements ContentCallback, 
         List<IssueItem> issuesInList = magazineDatabase.getIssuesByYearMonth(userSettings.getIssueTitle(), null);
 
         // Hidden before the refresh, so the spinner never covers the new grid.
-        messageHelper.hideLoading();
+        loadingIndicator.hideLoading();
         networkChecker.refreshIssueList(issuesInList, this);
 
         // Update the list in the background
@@ -466,7 +466,7 @@ public class ShelfActivity extends FragmentActivity implements ContentCallback, 
 
         // Initialize utilities
         navigator = new FragmentNavigator();
-        messageHelper = new LoadingHelper();
+        loadingIndicator = new LoadingHelper();
         magazineDatabase = new MagazineDao(this);
         analyticsTracker = EasyTracker.getInstance(this);
         analyticsTracker.set("&cd",
@@ -641,7 +641,7 @@ public class ShelfActivity extends FragmentActivity implements ContentCallback, 
             settingsButton.setOnClickListener(null);
         }
 
-        messageHelper.clearDialog();
+        loadingIndicator.clearDialog();
     }
 
     @Override

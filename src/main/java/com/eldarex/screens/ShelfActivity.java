@@ -62,7 +62,7 @@ public class ShelfActivity extends FragmentActivity implements ContentCallback, 
     private UserPrefs userSettings;
 
     // Utils
-    private IssueManager networkChecker;
+    private IssueManager issueManager;
     /**
      * Shared spinner for shelf refreshes; showToolbar hides it and onDestroy clears its dialog.
      */
@@ -142,7 +142,7 @@ public class ShelfActivity extends FragmentActivity implements ContentCallback, 
         // shelf a second time.
         AppConstants.isLoggedIn = false;
 
-        networkChecker.refreshIssueList(issuesInList, this);
+        issueManager.refreshIssueList(issuesInList, this);
     }
 
     /**
@@ -152,7 +152,7 @@ public class ShelfActivity extends FragmentActivity implements ContentCallback, 
     private void fetchFacebookProfile() {
         // Request the user's profile through a Graph API call
         final Session session = Session.getActiveSession();
-        if (session.isOpened() && networkChecker.isNetworkConnected(this)) {
+        if (session.isOpened() && issueManager.isNetworkConnected(this)) {
             // Show loading dialog
             final LoadingHelper loadingHelper = new LoadingHelper();
             loadingHelper.showLoading(this);
@@ -231,7 +231,7 @@ public class ShelfActivity extends FragmentActivity implements ContentCallback, 
 
         List<IssueItem> issuesInList = magazineDatabase.getIssuesByYearMonth(userSettings.getIssueTitle(), null);
 
-        networkChecker.refreshIssueList(issuesInList, this);
+        issueManager.refreshIssueList(issuesInList, this);
 
         // Despite its name, this starts an issue sync with the server.
         hideToolbar();
@@ -286,7 +286,7 @@ public class ShelfActivity extends FragmentActivity implements ContentCallback, 
                 AppConstants.magazineType,
                 AppConstants.getIssuesMethod,
                 getResources().getString(R.string.app_magazine_id),
-                networkChecker.buildKeyT(),
+                issueManager.buildKeyT(),
                 userSettings.getCacheValue(getResources().getString(R.string.app_magazine_id)))
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
     }
@@ -369,7 +369,7 @@ public class ShelfActivity extends FragmentActivity implements ContentCallback, 
 
         // Hidden before the refresh, so the spinner never covers the new grid.
         loadingIndicator.hideLoading();
-        networkChecker.refreshIssueList(issuesInList, this);
+        issueManager.refreshIssueList(issuesInList, this);
 
         // Update the list in the background
         if (pageLoadTask != null && pageLoadTask.getStatus() != AsyncTask.Status.RUNNING) {
@@ -390,7 +390,7 @@ public class ShelfActivity extends FragmentActivity implements ContentCallback, 
                 AppConstants.magazineType,
                 AppConstants.getIssuesMethod,
                 getResources().getString(R.string.app_magazine_id),
-                networkChecker.buildKeyT(),
+                issueManager.buildKeyT(),
                 userSettings.getCacheValue(getResources().getString(R.string.app_magazine_id)))
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
     }
@@ -475,7 +475,7 @@ public class ShelfActivity extends FragmentActivity implements ContentCallback, 
                 .createAppView()
                 .build());
 
-        networkChecker = new IssueManager();
+        issueManager = new IssueManager();
         userSettings = new UserPrefs(this);
 
         // A value other than "0" is a file path stored in bookmarks. That file is deleted and the
@@ -542,9 +542,9 @@ public class ShelfActivity extends FragmentActivity implements ContentCallback, 
             yearSelectorButton.setText(magazineDatabase.getLatestYear());
             userSettings.setIssueTitle(magazineDatabase.getLatestYear());
 
-            networkChecker.readScreenSize(ShelfActivity.this);
+            issueManager.readScreenSize(ShelfActivity.this);
             // Refresh shelf
-            if (!networkChecker.isNetworkConnected(ShelfActivity.this)) {
+            if (!issueManager.isNetworkConnected(ShelfActivity.this)) {
                 navigator.showMainFragment(this, AppConstants.ActionKeys.gridKey);
                 navigator.showMainFragment(this, AppConstants.ActionKeys.currentKey);
             } else {
@@ -560,7 +560,7 @@ public class ShelfActivity extends FragmentActivity implements ContentCallback, 
                         AppConstants.magazineType,
                         AppConstants.getIssuesMethod,
                         getResources().getString(R.string.app_magazine_id),
-                        networkChecker.buildKeyT(),
+                        issueManager.buildKeyT(),
                         userSettings.getCacheValue(getResources().getString(R.string.app_magazine_id)));
                 updateIssues.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
             }
@@ -597,7 +597,7 @@ public class ShelfActivity extends FragmentActivity implements ContentCallback, 
                     AppConstants.magazineType,
                     AppConstants.getIssuesMethod,
                     getResources().getString(R.string.app_magazine_id),
-                    networkChecker.buildKeyT(),
+                    issueManager.buildKeyT(),
                     userSettings.getCacheValue(getResources().getString(R.string.app_magazine_id)));
             updateIssues.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
         }

@@ -71,7 +71,7 @@ public class ShelfActivity extends FragmentActivity implements ContentCallback, 
      * Created in onCreate, so showToolbar's null check passes and a new download starts whenever
      * the previous one is not running.
      */
-    ImageDownloadTask pageLoadTask;
+    ImageDownloadTask coverDownloadTask;
     private MagazineDao magazineDatabase;
     private FragmentNavigator navigator;
     public EasyTracker analyticsTracker;
@@ -372,9 +372,9 @@ public class ShelfActivity extends FragmentActivity implements ContentCallback, 
         issueManager.refreshIssueList(issuesInList, this);
 
         // Update the list in the background
-        if (pageLoadTask != null && pageLoadTask.getStatus() != AsyncTask.Status.RUNNING) {
-            pageLoadTask = new ImageDownloadTask(this);
-            pageLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new List[]{magazineDatabase.getUnreadIssues()});
+        if (coverDownloadTask != null && coverDownloadTask.getStatus() != AsyncTask.Status.RUNNING) {
+            coverDownloadTask = new ImageDownloadTask(this);
+            coverDownloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new List[]{magazineDatabase.getUnreadIssues()});
         }
     }
 
@@ -462,7 +462,7 @@ public class ShelfActivity extends FragmentActivity implements ContentCallback, 
         // the view.
         logoView.setTypeface(TypefaceCache.loadTypeface(this, AppConstants.robotoBoldFontPath));
 
-        pageLoadTask = new ImageDownloadTask(ShelfActivity.this);
+        coverDownloadTask = new ImageDownloadTask(ShelfActivity.this);
 
         // Initialize utilities
         navigator = new FragmentNavigator();
@@ -582,9 +582,9 @@ public class ShelfActivity extends FragmentActivity implements ContentCallback, 
         if (!AppConstants.isSyncing) {
 
             // Update the list in the background
-            if (pageLoadTask.getStatus() != AsyncTask.Status.RUNNING) {
-                pageLoadTask = new ImageDownloadTask(this);
-                pageLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new List[]{magazineDatabase.getUnreadIssues()});
+            if (coverDownloadTask.getStatus() != AsyncTask.Status.RUNNING) {
+                coverDownloadTask = new ImageDownloadTask(this);
+                coverDownloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new List[]{magazineDatabase.getUnreadIssues()});
             }
         } else {
             updateIssues = new IssueSyncTask(this,
@@ -611,9 +611,9 @@ public class ShelfActivity extends FragmentActivity implements ContentCallback, 
 
         facebookHelper.onDestroy();
 
-        if (pageLoadTask != null) {
+        if (coverDownloadTask != null) {
             // Cancels the download so it does not call back into a destroyed activity.
-            pageLoadTask.cancel(true);
+            coverDownloadTask.cancel(true);
         }
 
         // The shared static lists outlive the activity and must be emptied here, or stale entries

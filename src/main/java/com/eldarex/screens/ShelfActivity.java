@@ -428,8 +428,7 @@ public class ShelfActivity extends FragmentActivity implements ContentCallback, 
                             dialog.cancel();
                         }
                     });
-            final AlertDialog alert = builder.create();
-            alert.show();
+            builder.create().show();
         }
     }
 
@@ -494,7 +493,7 @@ public class ShelfActivity extends FragmentActivity implements ContentCallback, 
         final ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
         // The large heap class is only available from API 11 and counts only if the largeheap
         // resource is true. The value in MB is stored through setMemoryClass.
-        if (Build.VERSION.SDK_INT >= 11 && getResources().getBoolean(R.bool.largeheap)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && getResources().getBoolean(R.bool.largeheap)) {
             userSettings.setMemoryClass(am.getLargeMemoryClass());
         } else {
             userSettings.setMemoryClass(am.getMemoryClass());

@@ -44,7 +44,7 @@ public class ReaderActivity extends FragmentActivity implements PageViewer, View
 	public static ImageView shareView, bookmarkView, notesView;
 	String readerType = "", subscriptionId;
 	ViewPager pager = null;
-	LoadingHelper readerSession;
+	LoadingHelper loadingHelper;
 	IssueManager contentManager;	
 	MagazineDao bookmarkManager;
 	UserPrefs magazineInfo;
@@ -275,7 +275,7 @@ public class ReaderActivity extends FragmentActivity implements PageViewer, View
       bookmarkManager = new MagazineDao(this);
       instance = this;
       
-        readerSession = new LoadingHelper();
+        loadingHelper = new LoadingHelper();
         readerType = getIntent().getExtras().getString("ReaderType");
         downloadType = getIntent().getExtras().getBoolean("DownloadType");
         pageNo = getIntent().getExtras().getString("PageNo");
@@ -446,7 +446,7 @@ public class ReaderActivity extends FragmentActivity implements PageViewer, View
     	}
     	  
     	if(!AppConstants.isSyncing)
-	    	readerSession.hideLoading();
+	    	loadingHelper.hideLoading();
     	else
     		AppConstants.isSyncing = false;
     	

@@ -185,13 +185,13 @@ public class ReaderActivity extends FragmentActivity implements PageViewer, View
 	{		
 		if(AppConstants.statusDownload.equals(AppConstants.pdfType))
     	{    		
-    		PdfReaderFragment pdfFragement = (PdfReaderFragment)fragmentNavigator.findFragment(this,ActionKeys.pdfKey);
+    		PdfReaderFragment pdfFragment = (PdfReaderFragment)fragmentNavigator.findFragment(this,ActionKeys.pdfKey);
     		
-    		if(pdfFragement!=null)
+    		if(pdfFragment!=null)
     		{
-    			if(pdfFragement.pager!=null)
+    			if(pdfFragment.pager!=null)
     			{
-    				pdfFragement.pager.getAdapter();
+    				pdfFragment.pager.getAdapter();
     			}
     		}
     		returnToShelf();	

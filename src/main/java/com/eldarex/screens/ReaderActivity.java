@@ -220,9 +220,9 @@ public class ReaderActivity extends FragmentActivity implements PageViewer, View
 	@Override
 	public void onBackPressed() 
 	{
-		WebViewFragment settingsFragment = (WebViewFragment)fragmentNavigator.findFragment(this,ActionKeys.webviewKey);
+		WebViewFragment webViewFragment = (WebViewFragment)fragmentNavigator.findFragment(this,ActionKeys.webviewKey);
 		
-		if(settingsFragment==null)
+		if(webViewFragment==null)
 		{
 			handleBack();
 		}

@@ -41,7 +41,7 @@ import java.util.concurrent.ExecutionException;
 public class ReaderActivity extends FragmentActivity implements PageViewer, ViewerControl {
 	public static int orientation;
 	public static RelativeLayout headerLayout;
-	public static ImageView shareView, bookmarkView, notesView;
+	public static ImageView shareView, bookmarkView, bookmarkListView;
 	String readerType = "", subscriptionId;
 	ViewPager pager = null;
 	LoadingHelper loadingHelper;
@@ -169,12 +169,12 @@ public class ReaderActivity extends FragmentActivity implements PageViewer, View
 			if(part==0)
 			{
 				bookmarkView.setVisibility(View.GONE);
-				notesView.setVisibility(View.GONE);
+				bookmarkListView.setVisibility(View.GONE);
 			}
 			else
 			{
 				bookmarkView.setVisibility(View.VISIBLE);
-				notesView.setVisibility(View.VISIBLE);
+				bookmarkListView.setVisibility(View.VISIBLE);
 			}
 
 			
@@ -261,7 +261,7 @@ public class ReaderActivity extends FragmentActivity implements PageViewer, View
       
       headerLayout = (RelativeLayout)findViewById(R.id.fl_shelf_header);
       
-      notesView = (ImageView)findViewById(R.id.iv_reader_bookmarkView);
+      bookmarkListView = (ImageView)findViewById(R.id.iv_reader_bookmarkView);
       bookmarkView = (ImageView)findViewById(R.id.iv_reader_bookmark);
       shareView = (ImageView)findViewById(R.id.iv_share);
       
@@ -292,7 +292,7 @@ public class ReaderActivity extends FragmentActivity implements PageViewer, View
         	}
         });
             
-            notesView.setOnClickListener(new View.OnClickListener() 
+            bookmarkListView.setOnClickListener(new View.OnClickListener() 
             {
     			@Override
     			public void onClick(View v) 
@@ -414,7 +414,7 @@ public class ReaderActivity extends FragmentActivity implements PageViewer, View
     	  
     	  shareView.setVisibility(View.GONE);
           bookmarkView.setVisibility(View.GONE);
-          notesView.setVisibility(View.GONE);
+          bookmarkListView.setVisibility(View.GONE);
       }
       if(readerType.equals("PURCHASE"))
       {

@@ -35,7 +35,6 @@ import com.wts.highlightsgeniesmag.R;
 
 import java.util.List;
 import java.util.concurrent.CancellationException;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutionException;
 
 public class ReaderActivity extends FragmentActivity implements PageViewer, ViewerControl {
@@ -68,10 +67,10 @@ public class ReaderActivity extends FragmentActivity implements PageViewer, View
 	
 	// The argument is applied as the header bar's visibility.
 	@Override
-	public void setCurrentPage(int page)
+	public void setCurrentPage(int visibility)
 	{
 		if(headerLayout!=null)
-			headerLayout.setVisibility(page);
+			headerLayout.setVisibility(visibility);
 	}	
 	
 	@Override
@@ -157,7 +156,7 @@ public class ReaderActivity extends FragmentActivity implements PageViewer, View
 	public Uri getImageUri() 
 	{ return uri; }
 	
-	// Bookmark and notes buttons are hidden on the first page.
+	// The bookmark and bookmark list buttons are hidden on the first page.
 	private void updateBookmarkVisibility(ViewPager pager)
 	{
 		if(pager!=null)
@@ -211,8 +210,6 @@ public class ReaderActivity extends FragmentActivity implements PageViewer, View
 	
 	private void returnToShelf()
 	{		
-		ConcurrentHashMap<Integer, Boolean> flags = ReaderCache.readyFlags;
-		
 		startActivity(shelfIntent);
 		finish();
 	}	

@@ -36,7 +36,7 @@ public class FacebookActivity extends Activity {
      * True until the login button has been clicked once; the next resume without a session closes
      * the activity.
      */
-    boolean loginClicked = true;
+    boolean loginPending = true;
     Uri screenshotUri;
 
     private boolean pendingPublishReauthorization = false;
@@ -156,9 +156,9 @@ public class FacebookActivity extends Activity {
         if (session.isOpened()) {
             // Each resume with an open session starts a new post.
             postPhotoToFacebook(session, screenshot, message);
-        } else if (loginClicked) {
+        } else if (loginPending) {
             loginButton.performClick();
-            loginClicked = false;
+            loginPending = false;
         } else {
             finish();
         }

@@ -40,7 +40,7 @@ public class SubscribeAdapter extends BaseAdapter {
     TextView monthLabelView, issueLabelView, costLabelView, monthView, issueView, costView;
     Button subscribeButton;
     IssueManager fileUtils;
-    String priceText;
+    String monthsText;
 
     public SubscribeAdapter(Context context) {
         this.context = context;
@@ -117,11 +117,11 @@ public class SubscribeAdapter extends BaseAdapter {
         subscribeButton.setTypeface(TypefaceCache.loadTypeface(context,
                 AppConstants.robotoBoldFontPath));
 
-        priceText = subscriptions.get(position).getPackageName();
+        monthsText = subscriptions.get(position).getPackageName();
         // Removes every ASCII letter from the text. For example, "12 Months" becomes "12 " (with
         // the trailing space).
-        priceText = priceText.replaceAll("[a-zA-Z]", "");
-        monthView.setText(priceText);
+        monthsText = monthsText.replaceAll("[a-zA-Z]", "");
+        monthView.setText(monthsText);
         issueView.setText(subscriptions.get(position).getNoOfIssues());
 
         // A country code of "IN" selects the INR price from getPriceInr. Any other value shows the

@@ -138,7 +138,7 @@ public class SubscribeAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if(userSettings.isLoggedIn()) {
-                    if(fileUtils.isNetworkConnected((Context) context)) {
+                    if(fileUtils.isNetworkConnected(context)) {
                         purchaseListener.onFailure(v.getTag().toString());
                     } else {
                         alertHelper.showActivityAlert((FragmentActivity) context, "Warning",

@@ -58,7 +58,7 @@ public class MenuAdapter extends BaseAdapter {
 
 		if (view == null) {
 			this.inflater = LayoutInflater.from(this.context);
-			view = (View) this.inflater.inflate(R.layout.listview_item, null);
+			view = this.inflater.inflate(R.layout.listview_item, null);
 		}
 		iconView = (ImageView) view.findViewById(R.id.list_item_imageview);
 		labelView = (TextView) view.findViewById(R.id.listview_item_text);

@@ -111,8 +111,8 @@ public class BookmarkAdapter extends BaseAdapter {
         commentText.setText(bookmarks.get(position).getUserName());
         commentText.setSelected(true);
         titleText.setText(bookmarks.get(position).getBookmarkDate());
-        // The page number is shown as "Page " plus the number, for example "Page 12" when g() is
-        // 12.
+        // The page number is shown as "Page " plus the number, for example "Page 12" when
+        // getPageNo() is 12.
         pageText.setText("Page "+String.valueOf(bookmarks.get(position).getPageNo()));
         magazineText.setText(bookmarks.get(position).getBookmarkComment());
         coverImage.setImageDrawable(coverLoader.loadPageImage(bookmarks.get(position).getIssueId(),String.valueOf(bookmarks.get(position).getPageNo()),context));
@@ -134,8 +134,8 @@ public class BookmarkAdapter extends BaseAdapter {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // A bookmark is keyed by the user name, the issue id f() and the page number g()
-                // as text; the same key is passed to the list fragment below.
+                // A bookmark is keyed by the user name, the issue id and the page number as
+                // text; the same key is passed to the list fragment below.
                 bookmarkStore.deleteArticle(preferences.getUsername(), bookmarks.get(position).getIssueId(), String.valueOf(bookmarks.get(position).getPageNo()));
                 // Either fragment may be absent, so each lookup is checked for null before it is
                 // refreshed.

@@ -79,32 +79,32 @@ public class ShelfGridAdapter extends BaseAdapter {
     }
 
     /**
-     * The four lists are stored in StringLists by reference and read by position. fnames holds
-     * titles, fStats holds footer labels ("READ" or other), furls holds issue ids used as cover
-     * keys, and fIds holds reader state. All four must be the same length as furls, or getView
-     * indexes past the end.
+     * The four lists are stored in StringLists by reference and read by position. issueDates holds
+     * the dates shown as titles, issueStates holds footer labels ("READ" or other), issueIds holds
+     * issue ids used as cover keys, and decryptIssueIds holds the ids stored as reader states. All four must be the same length as
+     * issueIds, or getView indexes past the end.
      */
     @SuppressLint("UseSparseArrays")
-    public ShelfGridAdapter(Activity activity, ArrayList<String> fnames,
-                            ArrayList<String> fStats, ArrayList<String> furls,
-                            ArrayList<String> fIds) {
+    public ShelfGridAdapter(Activity activity, ArrayList<String> issueDates,
+                            ArrayList<String> issueStates, ArrayList<String> issueIds,
+                            ArrayList<String> decryptIssueIds) {
         this.context = activity;
         this.activity = activity;
         this.inflater = activity.getLayoutInflater();
         magazineId = activity.getResources().getString(R.string.app_magazine_id);
         // These static assignments replace any lists set by an earlier adapter. Code that still
         // holds the old adapter sees the new data.
-        StringLists.issueDates = fnames;
-        StringLists.issueStates = fStats;
-        StringLists.issueIds = furls;
-        StringLists.decryptIssueIds = fIds;
+        StringLists.issueDates = issueDates;
+        StringLists.issueStates = issueStates;
+        StringLists.issueIds = issueIds;
+        StringLists.decryptIssueIds = decryptIssueIds;
         issueDatabase = new MagazineContentReader(context);
         supportedFiles = new ArrayList<String>();
         userSettings = new UserPrefs(context);
         subscriptionStore = new MagazineDao(activity);
         // itemCount is a snapshot taken here. getCount reads StringLists.issueIds directly, so
         // later changes to that list are not reflected in itemCount.
-        itemCount = furls.size();
+        itemCount = issueIds.size();
         alertHelper = new FragmentNavigator();
         fileUtils = new IssueManager();
         loadingIndicator = new LoadingHelper();

@@ -493,7 +493,7 @@ public class ShelfGridAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onClick(View getPos) {
+            public void onClick(View v) {
                 // isOfflineMode acts as a global busy flag that blocks re-entry while an open is
                 // in progress. Every path that ends without leaving this screen must reset it to
                 // false, or later taps are ignored. The OpenIssueTask and PreviewDownloadTask

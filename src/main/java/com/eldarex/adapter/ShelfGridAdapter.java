@@ -70,7 +70,7 @@ public class ShelfGridAdapter extends BaseAdapter {
 
     HashMap<Integer, ImageView> coverViews;
     PageCache coverLoader;
-    IssueItem downloadHelper;
+    IssueItem issueItem;
     LoadingHelper loadingIndicator;
     public EasyTracker tracker;
     int gridWidth, gridHeight, gridMargin, footerHeight;
@@ -108,7 +108,7 @@ public class ShelfGridAdapter extends BaseAdapter {
         alertHelper = new FragmentNavigator();
         fileUtils = new IssueManager();
         loadingIndicator = new LoadingHelper();
-        downloadHelper = new IssueItem();
+        issueItem = new IssueItem();
         tracker = EasyTracker.getInstance(context);
         shakeAnimation = AnimationUtils.loadAnimation(activity, R.anim.shake);
         coverViews = new HashMap<Integer, ImageView>();

@@ -143,7 +143,7 @@ public class ShelfGridAdapter extends BaseAdapter {
 
 
         };
-        // The default cover bitmap is what getImage hands out until the real cover is loaded.
+        // The default cover bitmap is what getBitmap hands out until the real cover is loaded.
         coverLoader = new PageCache("100", "100", defaultBitmap, listener);
     }
 
@@ -515,7 +515,7 @@ public class ShelfGridAdapter extends BaseAdapter {
                                 // AppConstants.maxRetries.
                                 if (fileUtils.getFreeSpaceMb(context) > AppConstants.maxRetries) {
                                     if (fileUtils
-                                            .isNetworkConnected((Context) activity)) {
+                                            .isNetworkConnected(activity)) {
                                         filePath = IssueManager
                                                 .getIssuesDir(context)
                                                 + userSettings.getIssueId()
@@ -566,7 +566,7 @@ public class ShelfGridAdapter extends BaseAdapter {
                                 // cleared afterwards so later cover taps behave normally.
                                 if (AppConstants.isRestored) {
                                     if (fileUtils
-                                            .isNetworkConnected((Context) context)) {
+                                            .isNetworkConnected(context)) {
                                         StringRecord record = subscriptionStore
                                                 .getSubscription(magazineId);
                                         // If no subscription record exists, nothing opens. The
@@ -609,7 +609,7 @@ public class ShelfGridAdapter extends BaseAdapter {
                                         activity.finish();
                                     } else {
                                         if (fileUtils
-                                                .isNetworkConnected((Context) context)) {
+                                                .isNetworkConnected(context)) {
                                             PreviewDownloadTask task = new PreviewDownloadTask(
                                                     activity);
                                             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -650,7 +650,7 @@ public class ShelfGridAdapter extends BaseAdapter {
                                     activity.finish();
                                 } else {
                                     if (fileUtils
-                                            .isNetworkConnected((Context) context)) {
+                                            .isNetworkConnected(context)) {
                                         PreviewDownloadTask task = new PreviewDownloadTask(
                                                 activity);
                                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

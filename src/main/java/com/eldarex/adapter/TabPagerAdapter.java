@@ -14,7 +14,7 @@ import java.util.List;
 public class TabPagerAdapter extends FragmentPagerAdapter {
     private final List<Fragment> fragments = new ArrayList<Fragment>();
     private final List<String> titles = new ArrayList<String>();
-    public static int pageCount;
+    public static int currentPage;
     public TabPagerAdapter(FragmentManager fm) {
         super(fm);
     }

@@ -229,7 +229,7 @@ public class PdfReaderFragment extends Fragment
 			public void onPageSelected(int position)
 			{
                 currentPage = position + 1;
-                TabPagerAdapter.pageCount = currentPage;
+                TabPagerAdapter.currentPage = currentPage;
 
                 // currentPage is position+1, so it is never 0 here and this branch always runs.
                 if (pageCount != 0 || currentPage != 0)

@@ -24,12 +24,12 @@ import com.eldarex.cache.AppConstants;
 import com.eldarex.cache.FragmentNavigator;
 import com.eldarex.cache.IssueManager;
 import com.eldarex.cache.TypefaceCache;
-import com.eldarex.utils.account.ActivationTask;
+import com.eldarex.utils.account.ForgotPasswordTask;
 import com.eldarex.utils.misc.Validator;
 import com.wts.highlightsgeniesmag.R;
 
 /**
- * Dialog that asks for a user ID and an email and starts ActivationTask with both.
+ * Dialog that asks for a user ID and an email and starts ForgotPasswordTask with both.
  */
 public class ForgotPasswordFragment extends DialogFragment {
 
@@ -132,7 +132,7 @@ public class ForgotPasswordFragment extends DialogFragment {
                         alertHelper.showActivityAlert((FragmentActivity) context, "Warning", "Please enter a valid email address.");
                     } else {
                         // Only fully validated, trimmed values reach the task.
-                        new ActivationTask(context, usernameValue, emailValue).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+                        new ForgotPasswordTask(context, usernameValue, emailValue).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
                     }
 
                 } else {

@@ -15,7 +15,7 @@ import com.wts.highlightsgeniesmag.R;
 
 import org.json.JSONObject;
 
-public class ActivationTask extends AsyncTask<String, String, Void> {
+public class ForgotPasswordTask extends AsyncTask<String, String, Void> {
     UserPrefs prefs;
     AlertDialog dialog;
     Context context;
@@ -24,7 +24,7 @@ public class ActivationTask extends AsyncTask<String, String, Void> {
     JSONObject response;
     String username = "", password = "", appCode = "", deviceId = "", result = "";
 
-    public ActivationTask(Context context, String username,
+    public ForgotPasswordTask(Context context, String username,
                           String password) {
 
         this.context = context;
@@ -87,7 +87,7 @@ public class ActivationTask extends AsyncTask<String, String, Void> {
             dialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            ActivationTask.this.dialog.dismiss();
+                            ForgotPasswordTask.this.dialog.dismiss();
                             // show login fragment
                             dialogHelper.showDetailFragment((FragmentActivity) context, AppConstants.ActionKeys.loginKey);
                             // remove forgot password fragment

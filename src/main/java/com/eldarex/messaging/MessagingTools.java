@@ -12,7 +12,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
-import com.eldarex.utils.account.NotificationTask;
+import com.eldarex.utils.account.PushRegistrationTask;
 import com.wts.highlightsgeniesmag.R;
 
 import java.io.IOException;
@@ -68,7 +68,7 @@ public class MessagingTools {
 
     private static void uploadRegistrationId(Context context, String registrationId) {
         // Runs on the thread pool so it may overlap the registration task.
-        new NotificationTask(context, registrationId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new PushRegistrationTask(context, registrationId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         Log.d("async REG ID", registrationId);
     }
 

@@ -15,7 +15,7 @@ import com.wts.highlightsgeniesmag.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class NotificationTask extends AsyncTask<String, String, Void> {
+public class PushRegistrationTask extends AsyncTask<String, String, Void> {
 
 
     public Context context;
@@ -33,7 +33,7 @@ public class NotificationTask extends AsyncTask<String, String, Void> {
     JSONObject response;
 
 
-    public NotificationTask(Context context, String appKey) {
+    public PushRegistrationTask(Context context, String appKey) {
 
         this.context = context;
         prefs = new IssueManager();

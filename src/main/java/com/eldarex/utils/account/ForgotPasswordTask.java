@@ -22,15 +22,15 @@ public class ForgotPasswordTask extends AsyncTask<String, String, Void> {
     LoadingHelper progress;
     FragmentNavigator dialogHelper;
     JSONObject response;
-    String username = "", password = "", appCode = "", deviceId = "", result = "";
+    String username = "", email = "", appCode = "", deviceId = "", result = "";
 
     public ForgotPasswordTask(Context context, String username,
-                          String password) {
+                          String email) {
 
         this.context = context;
         this.prefs = new UserPrefs(context);
         this.username = username;
-        this.password = password;
+        this.email = email;
         this.appCode = context.getResources().getString(R.string.app_code);
         this.progress = new LoadingHelper();
         this.deviceId = prefs.getUserId();
@@ -103,10 +103,10 @@ public class ForgotPasswordTask extends AsyncTask<String, String, Void> {
         super.onProgressUpdate(values);
     }
 
-    protected Void sendActivation(String... params) {
+    protected Void recoverPassword(String... params) {
         // create new request object
         ForgotPasswordRequest connector = new ForgotPasswordRequest(
-                AppConstants.recoverPasswordUrl, "", username, password,
+                AppConstants.recoverPasswordUrl, "", username, email,
                 appCode, deviceId);
 
         // get request result
@@ -136,7 +136,7 @@ public class ForgotPasswordTask extends AsyncTask<String, String, Void> {
 
     @Override
     protected Void doInBackground(String... arg0) {
-        return sendActivation(arg0);
+        return recoverPassword(arg0);
     }
 
 }

@@ -22,39 +22,39 @@ public class PushRegistrationTask extends AsyncTask<String, String, Void> {
     com.eldarex.data.MagazineContentReader dbHelper;
 
     FragmentNavigator dialogHelper;
-    UserPrefs storage;
-    IssueManager prefs;
-    com.eldarex.utils.database.MagazineDao downloader;
+    UserPrefs prefs;
+    IssueManager storage;
+    com.eldarex.utils.database.MagazineDao store;
     public AesCipher crypto;
     String result = "";
-    String appKey = "", appCode = "", combinedKey = "", category = "",
+    String registrationId = "", appCode = "", combinedKey = "", category = "",
             action = "", email = "", password = "";
     public String key = "";
     JSONObject response;
 
 
-    public PushRegistrationTask(Context context, String appKey) {
+    public PushRegistrationTask(Context context, String registrationId) {
 
         this.context = context;
-        prefs = new IssueManager();
+        storage = new IssueManager();
         dbHelper = new com.eldarex.data.MagazineContentReader(context);
         dialogHelper = new FragmentNavigator();
         // generate encryption key
-        this.key = prefs.buildKeyT();
+        this.key = storage.buildKeyT();
 
         // get global params
-        this.appKey = appKey;
+        this.registrationId = registrationId;
         this.appCode = context.getResources().getString(R.string.app_code);
         this.category = AppConstants.magazineType;
         this.action = AppConstants.pushNotificationMethod;
-        this.combinedKey = appKey + appCode;
-        this.email = appKey;
+        this.combinedKey = registrationId + appCode;
+        this.email = registrationId;
 
         // encrypt parameters
         encryptParams();
 
-        downloader = new com.eldarex.utils.database.MagazineDao(context);
-        storage = new UserPrefs(context);
+        store = new com.eldarex.utils.database.MagazineDao(context);
+        prefs = new UserPrefs(context);
 
     }
 
@@ -65,7 +65,7 @@ public class PushRegistrationTask extends AsyncTask<String, String, Void> {
 
         crypto = new AesCipher();
         try {
-            this.appKey = crypto.encrypt(appKey, key,
+            this.registrationId = crypto.encrypt(registrationId, key,
                     key.getBytes());
             this.appCode = crypto.encrypt(appCode, key,
                     key.getBytes());
@@ -125,11 +125,11 @@ public class PushRegistrationTask extends AsyncTask<String, String, Void> {
         super.onProgressUpdate(values);
     }
 
-    protected Void fetchNotification(String... params) {
+    protected Void sendRegistration(String... params) {
 
         // create new request object
         PushRegistrationRequest connector = new PushRegistrationRequest(
-                AppConstants.deltaRpcUrlSecondary, null, appKey,
+                AppConstants.deltaRpcUrlSecondary, null, registrationId,
                 combinedKey, category, action, appCode);
 
         // get request result
@@ -165,7 +165,7 @@ public class PushRegistrationTask extends AsyncTask<String, String, Void> {
 
     @Override
     protected Void doInBackground(String... arg0) {
-        return fetchNotification(arg0);
+        return sendRegistration(arg0);
     }
 
 }

@@ -24,10 +24,10 @@ public class OpenIssueTask extends AsyncTask<String, String, Void> {
     public Context context;
     ViewerControl callbacks;
     UserPrefs prefs;
-    com.eldarex.utils.database.MagazineDao downloader;
-    String result = "", email = "", userId = "", issueId = "",
-            format = "", token = "", combinedKey = "", title = "",
-            type = "", language = "", folder = "", extra = "";
+    com.eldarex.utils.database.MagazineDao store;
+    String result = "", key = "", magazineId = "", issueId = "",
+            userName = "", apiVersion = "", combinedKey = "", magazineType = "",
+            type = "", methodName = "", folder = "", extra = "";
     private com.eldarex.data.MagazineContentReader dbHelper;
     FragmentNavigator dialogHelper;
     IssueManager storage;
@@ -35,31 +35,31 @@ public class OpenIssueTask extends AsyncTask<String, String, Void> {
     JSONObject response;
     LoadingHelper progress;
 
-    public OpenIssueTask(Context context, String email, String userId, String issueId,
-                         String format, String token, String title, String language) {
+    public OpenIssueTask(Context context, String key, String magazineId, String issueId,
+                         String userName, String apiVersion, String magazineType, String methodName) {
 
         this.context = context;
         storage = new IssueManager();
         dialogHelper = new FragmentNavigator();
         dbHelper = new com.eldarex.data.MagazineContentReader(context);
         progress = new LoadingHelper();
-        this.email = email;
-        this.userId = userId;
+        this.key = key;
+        this.magazineId = magazineId;
         this.issueId = issueId;
-        this.format = format;
-        this.token = token;
+        this.userName = userName;
+        this.apiVersion = apiVersion;
         this.type = AppConstants.encryptionVersion;
-        this.title = title;
-        this.language = language;
+        this.magazineType = magazineType;
+        this.methodName = methodName;
         this.folder = issueId;
-        this.combinedKey = userId + issueId + format
-                + token;
+        this.combinedKey = magazineId + issueId + userName
+                + apiVersion;
         this.callbacks = (ViewerControl) this.context;
 
         // encrypt all parameters
         encryptFields();
 
-        downloader = new com.eldarex.utils.database.MagazineDao(context);
+        store = new com.eldarex.utils.database.MagazineDao(context);
         prefs = new UserPrefs(context);
 
     }
@@ -72,14 +72,14 @@ public class OpenIssueTask extends AsyncTask<String, String, Void> {
         crypto = new AesCipher();
 
         try {
-            this.userId = crypto.encrypt(userId, email, email.getBytes());
-            this.issueId = crypto.encrypt(issueId, email,
-                    email.getBytes());
-            this.format = crypto.encrypt(format, email,
-                    email.getBytes());
-            this.token = crypto.encrypt(token, email, email.getBytes());
-            this.combinedKey = crypto.encrypt(combinedKey, email,
-                    email.getBytes());
+            this.magazineId = crypto.encrypt(magazineId, key, key.getBytes());
+            this.issueId = crypto.encrypt(issueId, key,
+                    key.getBytes());
+            this.userName = crypto.encrypt(userName, key,
+                    key.getBytes());
+            this.apiVersion = crypto.encrypt(apiVersion, key, key.getBytes());
+            this.combinedKey = crypto.encrypt(combinedKey, key,
+                    key.getBytes());
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -126,8 +126,8 @@ public class OpenIssueTask extends AsyncTask<String, String, Void> {
                     // get parsed result string to json object
                     response = new JSONObject(result);
                     String value = crypto.decrypt(
-                            response.getString("result"), email,
-                            email.getBytes());
+                            response.getString("result"), key,
+                            key.getBytes());
                     JSONArray array = new JSONArray(value);
                     JSONObject json = array.getJSONObject(0);
 
@@ -192,8 +192,8 @@ public class OpenIssueTask extends AsyncTask<String, String, Void> {
 
         // create new request object
         IssueAccessRequest connector = new IssueAccessRequest(
-                AppConstants.deltaRpcUrlBackup, userId, issueId, format, token,
-                combinedKey, title, language, type);
+                AppConstants.deltaRpcUrlBackup, magazineId, issueId, userName, apiVersion,
+                combinedKey, magazineType, methodName, type);
 
         // get request result
         result = connector.post(null, null);

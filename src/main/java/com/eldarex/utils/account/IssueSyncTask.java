@@ -28,8 +28,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class IssueSyncTask extends AsyncTask<String, String, Void> {
-    String response = "", secretKey = "", customerId = "", deviceToken = "", appVersion = "", platform = "", osVersion = "", languageCode = "", subscriptionId = "";
-    String combinedParams = "", emailAddress = "", sessionToken = "", accountKey = "", magazineId = "";
+    String response = "", secretKey = "", appVersion = "", userName = "", apiVersion = "", deviceId = "", platformName = "", appCode = "", appMagazineId = "";
+    String combinedParams = "", magazineType = "", methodName = "", lastSyncTime = "", magazineId = "";
     public AesCipher cipher;
     IssueItem currentIssue;
     MagazineDao issueStore;
@@ -44,26 +44,26 @@ public class IssueSyncTask extends AsyncTask<String, String, Void> {
     ViewerControl completionListener;
     MagazineDao issueDatabase;
 
-    public IssueSyncTask(Context context, String customerId, String deviceToken, String appVersion, String platform, String osVersion, String languageCode, String emailAddress, String sessionToken, String subscriptionId, String password, String accountKey) {
+    public IssueSyncTask(Context context, String appVersion, String userName, String apiVersion, String deviceId, String platformName, String appCode, String magazineType, String methodName, String appMagazineId, String key, String lastSyncTime) {
         this.context = context;
         formatter = new IssueManager();
         magazineId = context.getResources().getString(R.string.app_magazine_id);
         activityCallback = (ContentCallback) context;
         fragmentHelper = new FragmentNavigator();
         progressHelper = new LoadingHelper();
-        this.secretKey = password;
-        this.customerId = customerId;
-        this.deviceToken = deviceToken;
+        this.secretKey = key;
         this.appVersion = appVersion;
-        this.platform = platform;
-        this.osVersion = osVersion;
-        this.languageCode = languageCode;
-        this.emailAddress = emailAddress;
-        this.accountKey = accountKey;
-        this.sessionToken = sessionToken;
-        this.subscriptionId = subscriptionId;
-        this.combinedParams = customerId + deviceToken + appVersion + platform + osVersion + languageCode + subscriptionId + accountKey;
-        this.accountKey = accountKey;
+        this.userName = userName;
+        this.apiVersion = apiVersion;
+        this.deviceId = deviceId;
+        this.platformName = platformName;
+        this.appCode = appCode;
+        this.magazineType = magazineType;
+        this.lastSyncTime = lastSyncTime;
+        this.methodName = methodName;
+        this.appMagazineId = appMagazineId;
+        this.combinedParams = appVersion + userName + apiVersion + deviceId + platformName + appCode + appMagazineId + lastSyncTime;
+        this.lastSyncTime = lastSyncTime;
         completionListener = (ViewerControl) context;
         encryptFields();
 
@@ -74,15 +74,15 @@ public class IssueSyncTask extends AsyncTask<String, String, Void> {
     private void encryptFields() {
         this.cipher = new AesCipher();
         try {
-            customerId = cipher.encrypt(customerId, secretKey, secretKey.getBytes());
-            deviceToken = cipher.encrypt(deviceToken, secretKey, secretKey.getBytes());
             appVersion = cipher.encrypt(appVersion, secretKey, secretKey.getBytes());
-            platform = cipher.encrypt(platform, secretKey, secretKey.getBytes());
-            osVersion = cipher.encrypt(osVersion, secretKey, secretKey.getBytes());
-            languageCode = cipher.encrypt(languageCode, secretKey, secretKey.getBytes());
-            subscriptionId = cipher.encrypt(subscriptionId, secretKey, secretKey.getBytes());
+            userName = cipher.encrypt(userName, secretKey, secretKey.getBytes());
+            apiVersion = cipher.encrypt(apiVersion, secretKey, secretKey.getBytes());
+            deviceId = cipher.encrypt(deviceId, secretKey, secretKey.getBytes());
+            platformName = cipher.encrypt(platformName, secretKey, secretKey.getBytes());
+            appCode = cipher.encrypt(appCode, secretKey, secretKey.getBytes());
+            appMagazineId = cipher.encrypt(appMagazineId, secretKey, secretKey.getBytes());
             combinedParams = cipher.encrypt(combinedParams, secretKey, secretKey.getBytes());
-            accountKey = cipher.encrypt(accountKey, secretKey, secretKey.getBytes());
+            lastSyncTime = cipher.encrypt(lastSyncTime, secretKey, secretKey.getBytes());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -292,7 +292,7 @@ public class IssueSyncTask extends AsyncTask<String, String, Void> {
 
     @Override
     protected Void doInBackground(String... params) {
-        VersionCheckRequest versionCheckRequest = new VersionCheckRequest(AppConstants.deltaRpcUrlBackup, customerId, deviceToken, appVersion, platform, osVersion, languageCode, combinedParams, emailAddress, sessionToken, subscriptionId, accountKey);
+        VersionCheckRequest versionCheckRequest = new VersionCheckRequest(AppConstants.deltaRpcUrlBackup, appVersion, userName, apiVersion, deviceId, platformName, appCode, combinedParams, magazineType, methodName, appMagazineId, lastSyncTime);
         try {
             response = versionCheckRequest.post(null, null);
         } catch (Exception ex) {

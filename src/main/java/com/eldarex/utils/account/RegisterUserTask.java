@@ -46,7 +46,7 @@ public class RegisterUserTask extends AsyncTask<String, String, Void> {
         this.category = activity.getResources().getString(R.string.app_analytics_category);
     }
 
-    private void startRegistration() {
+    private void startLogin() {
 
         progress.showLoading(activity);
 
@@ -88,7 +88,7 @@ public class RegisterUserTask extends AsyncTask<String, String, Void> {
                                 prefs.getUsername(), null).build());
                     }
 
-                    startRegistration();
+                    startLogin();
                     // remove fragment
                     dialogHelper.removeFragment(activity, AppConstants.ActionKeys.registrationKey);
                 } else {

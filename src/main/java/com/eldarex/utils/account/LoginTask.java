@@ -18,8 +18,8 @@ import org.json.JSONObject;
  * Asynchronous task that signs the user in with a social login token.
  */
 public class LoginTask extends AsyncTask {
-	String userName = "", appCode = "", appKey = "", passwordHash = "",
-			password = "", token = "", deviceInfo = "", appId = "",
+	String userName = "", appCode = "", deviceId = "", passwordHash = "",
+			password = "", name = "", accessToken = "", uid = "",
 			responseBody = "", loggedUserName = "", loggedPassword = "";
 	JSONObject responseJson;
 	ViewerControl callback;
@@ -33,17 +33,17 @@ public class LoginTask extends AsyncTask {
 	/**
 	 * Constructor for the asynchronous login task.
 	 */
-	public LoginTask(FragmentActivity act, String appId, String appCode,
-			String appKey, String username, String authToken, String deviceInfo) {
+	public LoginTask(FragmentActivity act, String uid, String appCode,
+			String deviceId, String username, String name, String accessToken) {
 
 		this.userName = username;
 		this.passwordHash = "";
 		this.appCode = appCode;
-		this.appKey = appKey;
+		this.deviceId = deviceId;
 		this.password = username;
-		this.token = authToken;
-		this.appId = appId;
-		this.deviceInfo = deviceInfo;
+		this.name = name;
+		this.uid = uid;
+		this.accessToken = accessToken;
 		this.activity = act;
 		uiHelper = new FragmentNavigator();
 		this.storage = new IssueManager();
@@ -101,8 +101,8 @@ public class LoginTask extends AsyncTask {
 
 	protected Void doLogin(String... values) {
 		SocialSignUpRequest request = new SocialSignUpRequest(
-				AppConstants.registrationUrlAlternate, "", appId, appCode, appKey,
-				password, token, deviceInfo);
+				AppConstants.registrationUrlAlternate, "", uid, appCode, deviceId,
+				password, name, accessToken);
 		responseBody = request.sendWithTimeout(null, null);
 		return null;
 	}

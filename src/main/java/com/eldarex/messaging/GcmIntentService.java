@@ -1,6 +1,5 @@
 package com.eldarex.messaging;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -39,8 +38,7 @@ public class GcmIntentService extends GcmListenerService {
                 .setContentText(content);
 
         builder.setContentIntent(contentIntent);
-        Notification notification = builder.build();
-        notificationManager.notify(1, notification);
+        notificationManager.notify(1, builder.build());
     }
 
     private void handleMessage(Bundle data) {

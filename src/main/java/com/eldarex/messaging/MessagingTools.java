@@ -74,12 +74,7 @@ public class MessagingTools {
 
     public static boolean isRegistrationSent(Context context) {
         SharedPreferences prefs = getPreferences(context);
-        boolean isregistered = prefs.getBoolean("registration_id_status", false);
-        if (!isregistered)
-            return false;
-
-        return isregistered;
-
+        return prefs.getBoolean("registration_id_status", false);
     }
 
     // stored id, or "" when none is stored or it was stored by another app version

@@ -112,12 +112,12 @@ public class NotificationDialogActivity extends Activity {
     public void onStart() {
         super.onStart();
         // Analytics tracking starts here and must be paired with the stop call in onStop.
-        EasyTracker.getInstance((Context) this).activityStart(this);
+        EasyTracker.getInstance(this).activityStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EasyTracker.getInstance((Context) this).activityStop(this);
+        EasyTracker.getInstance(this).activityStop(this);
     }
 }

@@ -191,8 +191,7 @@ public class FeedbackTask extends AsyncTask<String, String, Void> {
         try {
             // parse and get json object from result string
             response = new JSONObject(this.result);
-            String temp = response.getString("result");
-            JSONArray array = new JSONArray(temp);
+            JSONArray array = new JSONArray(response.getString("result"));
 
             // retrieve json object
             JSONObject object = array.getJSONObject(0);

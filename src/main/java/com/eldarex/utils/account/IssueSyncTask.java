@@ -126,7 +126,6 @@ public class IssueSyncTask extends AsyncTask<String, String, Void> {
 
     private void insertIssueRecords(JSONObject data) throws JSONException {
         String amount = "";
-        new StringRecord();
         String countryCode = data.getString("countryCode");
         if (!countryCode.equals("")) {
             preferences.setCountryCode(countryCode);
@@ -222,7 +221,6 @@ public class IssueSyncTask extends AsyncTask<String, String, Void> {
                 currentIssue.setDownloadUrl(innerObject.getString("SPECIAL_STATUS"));
                 currentIssue.setLocalPath(innerObject.getString("DecryptIssueId"));
                 if (innerObject.getString("SPECIAL_ISSUE").equals("0")) {
-                    new StringRecord();
                     StringRecord subscriptionInfo = issueDatabase.getSubscription(currentIssue.getTitle());
                     if (preferences.getCountryCode().equals("IN")) {
                         currentIssue.setProgress(subscriptionInfo.getPriceInr());

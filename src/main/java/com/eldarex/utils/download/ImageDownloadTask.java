@@ -52,17 +52,17 @@ public class ImageDownloadTask extends AsyncTask {
 
 	/**
 	 * Decodes the file, downsampling wide images.
-	 * @param testfile
+	 * @param file
 	 * @param requiredSize sample size used for images wider than 250 pixels
 	 * @return the decoded bitmap, or null on failure
 	 */
-	private Bitmap decodeSampledBitmap(File testfile, int requiredSize) {
+	private Bitmap decodeSampledBitmap(File file, int requiredSize) {
 		try {
 			// 1. Decode bounds only:
 			// 'inJustDecodeBounds=true' to check dimensions
 			BitmapFactory.Options option = new BitmapFactory.Options();
 			option.inJustDecodeBounds = true;
-			FileInputStream stream1 = new FileInputStream(testfile);
+			FileInputStream stream1 = new FileInputStream(file);
 			BitmapFactory.decodeStream(stream1, null, option);
 			stream1.close();
 			// 2. Pick the sample size from the width
@@ -75,7 +75,7 @@ public class ImageDownloadTask extends AsyncTask {
 				option2.inSampleSize = requiredSize;
 			else
 				option2.inSampleSize = 1;
-			FileInputStream stream2 = new FileInputStream(testfile);
+			FileInputStream stream2 = new FileInputStream(file);
 			Bitmap bitmap = BitmapFactory.decodeStream(stream2, null, option2);
 			stream2.close();
 			return bitmap;

@@ -73,7 +73,7 @@ public class TrashMagazineTask extends AsyncTask {
 	/**
 	 * Finishes trashing magazines
 	 */
-	protected void finishTrash(Void magazines) {
+	protected void finishTrash(Void result) {
 		progress.hideLoading();
 
 		int trashSize = storage.listTrashedIssues(context).size();
@@ -86,7 +86,7 @@ public class TrashMagazineTask extends AsyncTask {
 					store.getIssuesByYearMonth(settings.getIssueTitle(),null),
 					context);
 		}
-		super.onPostExecute(magazines);
+		super.onPostExecute(result);
 	}
 
 	@Override

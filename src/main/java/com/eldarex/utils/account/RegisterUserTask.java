@@ -25,17 +25,17 @@ public class RegisterUserTask extends AsyncTask<String, String, Void> {
     EasyTracker tracker;
     JSONObject response;
     UserPrefs prefs;
-    String name = "", email = "", password = "", confirm = "", key = "", deviceId = "", result = "", category = "";
+    String email = "", password = "", appCode = "", deviceId = "", key = "", fullName = "", result = "", category = "";
 
-    public RegisterUserTask(FragmentActivity activity, String deviceId,
-                            String email, String password, String confirm, String name) {
+    public RegisterUserTask(FragmentActivity activity, String fullName,
+                            String password, String appCode, String deviceId, String email) {
 
-        this.name = name;
         this.email = email;
         this.password = password;
-        this.confirm = confirm;
+        this.appCode = appCode;
         this.deviceId = deviceId;
-        this.key = name;
+        this.fullName = fullName;
+        this.key = email;
         this.activity = activity;
 
         this.dialogHelper = new FragmentNavigator();
@@ -53,7 +53,7 @@ public class RegisterUserTask extends AsyncTask<String, String, Void> {
         //check internet connectivity
         boolean network = storage.isNetworkConnected(activity);
         if (network) {
-            AccountCheckTask task = new AccountCheckTask(activity, name, email, prefs.getUserId());
+            AccountCheckTask task = new AccountCheckTask(activity, email, password, prefs.getUserId());
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             // return if there is no internet
@@ -119,8 +119,8 @@ public class RegisterUserTask extends AsyncTask<String, String, Void> {
 
         // create new request object
         RegisterRequest connector = new RegisterRequest(
-                AppConstants.registrationUrl, "", name, email, password,
-                confirm, deviceId, key);
+                AppConstants.registrationUrl, "", email, password, appCode,
+                deviceId, fullName, key);
 
         // get request result
         result = connector.post(null, null);

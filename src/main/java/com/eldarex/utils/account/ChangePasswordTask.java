@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class ChangePasswordTask extends AsyncTask {
 
 	Context context, appContext;
-	String email = "", oldPassword = "", newPassword = "", sessionId = "",
+	String oldPassword = "", newPassword = "", userName = "", apiVersion = "",
 			encryptionKey = "", combinedParams = "", responseBody = "";
 	JSONObject responseJson;
 	public AesCipher cipher;
@@ -34,18 +34,18 @@ public class ChangePasswordTask extends AsyncTask {
 	FragmentNavigator uiHelper;
 	ViewerControl callback;
 
-	public ChangePasswordTask(Context context, String email,
-			String oldPassword, String newPassword, String sessionId,
+	public ChangePasswordTask(Context context, String oldPassword,
+			String newPassword, String userName, String apiVersion,
 			String encryptionKey) {
 		this.context = context;
 		this.appContext = context.getApplicationContext();
 		this.callback = (ViewerControl) context;
-		this.email = email;
 		this.oldPassword = oldPassword;
 		this.newPassword = newPassword;
+		this.userName = userName;
 		this.encryptionKey = encryptionKey;
-		this.sessionId = sessionId;
-		combinedParams = this.email + this.oldPassword + this.newPassword;
+		this.apiVersion = apiVersion;
+		combinedParams = this.oldPassword + this.newPassword + this.userName;
 		encryptFields();
 		this.storage = new IssueManager();
 		this.callback = (ViewerControl) this.context;
@@ -57,11 +57,11 @@ public class ChangePasswordTask extends AsyncTask {
 		cipher = new AesCipher();
 		try {
 
-			this.email = cipher.encrypt(this.email, this.encryptionKey,
+			this.oldPassword = cipher.encrypt(this.oldPassword, this.encryptionKey,
 					this.encryptionKey.getBytes());
-			this.oldPassword = cipher.encrypt(this.oldPassword,
-					this.encryptionKey, this.encryptionKey.getBytes());
 			this.newPassword = cipher.encrypt(this.newPassword,
+					this.encryptionKey, this.encryptionKey.getBytes());
+			this.userName = cipher.encrypt(this.userName,
 					this.encryptionKey, this.encryptionKey.getBytes());
 
 			this.combinedParams = cipher.encrypt(this.combinedParams,
@@ -141,8 +141,8 @@ public class ChangePasswordTask extends AsyncTask {
 
 	protected String doRequest(String... values) {
 		ChangePasswordRequest request = new ChangePasswordRequest(
-				AppConstants.deltaRpcUrlMirror, email, oldPassword,
-				newPassword, combinedParams, sessionId);
+				AppConstants.deltaRpcUrlMirror, oldPassword, newPassword,
+				userName, combinedParams, apiVersion);
 		try {
 			responseBody = request.sendWithTimeout(null, null);
 		} catch (Exception e) {

@@ -20,7 +20,7 @@ public class TrashMagazineTask extends AsyncTask {
 	Context context;
 	MagazineDao store;
 	UserPrefs settings;
-	String magazineId = "", analyticsCategory = "";
+	String issueId = "", analyticsCategory = "";
 	IssueManager storage;
 	EasyTracker tracker;
 	LoadingHelper progress;
@@ -43,7 +43,7 @@ public class TrashMagazineTask extends AsyncTask {
 
 		if (values[0] != null && !values[0].equals("")) {
 
-			magazineId = values[0];
+			issueId = values[0];
 			if (values[0].equals(AppConstants.downloadingIssueId))
 				AppConstants.downloadingIssueId = "NO";
 
@@ -53,7 +53,7 @@ public class TrashMagazineTask extends AsyncTask {
 							analyticsCategory,
 							"Trashing content of Magazine "
 									+ store.getIssue(
-											magazineId).getDate(),
+											issueId).getDate(),
 							settings.getUserId(), null)
 							.build());
 				} else {
@@ -61,7 +61,7 @@ public class TrashMagazineTask extends AsyncTask {
 							.createEvent(analyticsCategory,
 									"Trashing content of Magazine "
 											+ store.getIssue(
-													magazineId)
+													issueId)
 													.getDate(),
 									settings.getUsername(), null)
 							.build());
@@ -77,7 +77,7 @@ public class TrashMagazineTask extends AsyncTask {
 		progress.hideLoading();
 
 		int trashSize = storage.listTrashedIssues(context).size();
-		store.setIssueRank(magazineId, 0);
+		store.setIssueRank(issueId, 0);
 		if (trashSize != 0)
 			storage.reportTrashContent(context, tracker);
 		else {

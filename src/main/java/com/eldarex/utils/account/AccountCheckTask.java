@@ -23,7 +23,7 @@ public class AccountCheckTask extends AsyncTask {
 	Context context, appContext;
 	JSONObject responseJson;
 	String username = "", password = "", appCode = "",
-			responseBody = "", deviceToken = "";
+			responseBody = "", deviceId = "";
 	IssueManager storage;
 	LoadingHelper progress;
 	ViewerControl callback;
@@ -31,7 +31,7 @@ public class AccountCheckTask extends AsyncTask {
 	FragmentNavigator uiHelper;
 
 	public AccountCheckTask(Context context, String username, String password,
-			String deviceToken) {
+			String deviceId) {
 
 		this.context = context;
 		this.appContext = context.getApplicationContext();
@@ -39,7 +39,7 @@ public class AccountCheckTask extends AsyncTask {
 		this.username = username;
 		this.password = password;
 		this.appCode = context.getResources().getString(R.string.app_code);
-		this.deviceToken = deviceToken;
+		this.deviceId = deviceId;
 		this.storage = new IssueManager();
 		progress = new LoadingHelper();
 		settings = new UserPrefs(context);
@@ -99,7 +99,7 @@ public class AccountCheckTask extends AsyncTask {
 	protected Void doCheck(String... values) {
 
 		LoginRequest request = new LoginRequest(AppConstants.loginUrl, "",
-				username, password, appCode, deviceToken);
+				username, password, appCode, deviceId);
 		responseBody = request.sendWithTimeout(null, null);
 		return null;
 	}

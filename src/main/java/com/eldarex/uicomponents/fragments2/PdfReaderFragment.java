@@ -207,7 +207,7 @@ public class PdfReaderFragment extends Fragment
         if (bitmapPaths.size() > 0)
         {
             for (String bitmapPath : bitmapPaths)
-                pagerAdapter.addFragment(PdfReaderFragment2.newInstance(bitmapPath), bitmapPath);
+                pagerAdapter.addFragment(PdfPageFragment.newInstance(bitmapPath), bitmapPath);
         }
 
         AppConstants.isPurchasing = true;

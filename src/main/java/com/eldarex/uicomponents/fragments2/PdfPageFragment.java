@@ -33,7 +33,7 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
-public class PdfReaderFragment2 extends Fragment {
+public class PdfPageFragment extends Fragment {
     Activity activity;
     UserPrefs settings;
     FragmentNavigator helper;
@@ -44,8 +44,8 @@ public class PdfReaderFragment2 extends Fragment {
     String filePath = "";
     String pageName = "";
 
-    public static PdfReaderFragment2 newInstance(String path) {
-        PdfReaderFragment2 fragment = new PdfReaderFragment2();
+    public static PdfPageFragment newInstance(String path) {
+        PdfPageFragment fragment = new PdfPageFragment();
         Bundle args = new Bundle();
         args.putString("path", path);
         fragment.setArguments(args);

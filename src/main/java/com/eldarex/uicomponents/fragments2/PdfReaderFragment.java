@@ -43,7 +43,7 @@ public class PdfReaderFragment extends Fragment
     PageViewer pageCallback;
     FragmentNavigator alertHelper;
     EasyTracker tracker;
-    List<String> bitmapPaths;
+    List<String> pdfNames;
 
     int pageCount = 0;
     public int currentPage = 0;
@@ -159,7 +159,7 @@ public class PdfReaderFragment extends Fragment
     	pageCallback = (PageViewer) context;
     	bookmarkCallback = (ViewerControl) context;
         session = new LoadingHelper();
-		bitmapPaths = new ArrayList<String>();
+		pdfNames = new ArrayList<String>();
 		cache = new MagazineContentReader(context);
 		settings = new UserPrefs(context);
 		tracker = EasyTracker.getInstance(context);
@@ -192,22 +192,22 @@ public class PdfReaderFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-    	bitmapPaths = cache.getPdfNames(settings.getIssueId());
+    	pdfNames = cache.getPdfNames(settings.getIssueId());
         
         // A null name list is treated as an empty issue, so the pager gets an adapter with no
         // pages.
-        if (bitmapPaths == null)
-            bitmapPaths = new ArrayList<String>();
+        if (pdfNames == null)
+            pdfNames = new ArrayList<String>();
 
         rootView = inflater.inflate(R.layout.fragment_pdf,  container, false);
         issue = dataManager.getIssue(settings.getIssueId());
         pager = (ViewPager) rootView.findViewById(R.id.viewpager);
         pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
 
-        if (bitmapPaths.size() > 0)
+        if (pdfNames.size() > 0)
         {
-            for (String bitmapPath : bitmapPaths)
-                pagerAdapter.addFragment(PdfPageFragment.newInstance(bitmapPath), bitmapPath);
+            for (String pdfName : pdfNames)
+                pagerAdapter.addFragment(PdfPageFragment.newInstance(pdfName), pdfName);
         }
 
         AppConstants.isPurchasing = true;

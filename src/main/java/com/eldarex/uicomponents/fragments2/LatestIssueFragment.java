@@ -47,7 +47,7 @@ public class LatestIssueFragment extends Fragment implements View.OnClickListene
 	public FragmentNavigator alertHelper;
 	ContentCallback shelfCallback;
 	MagazineDao dataManager;
-	private MagazineContentReader typefaceCache;
+	private MagazineContentReader contentReader;
 
 	public TextView editionView;
 	TextView titleView, categoryView, publisherView, descriptionView, aboutView;
@@ -69,7 +69,7 @@ public class LatestIssueFragment extends Fragment implements View.OnClickListene
 		shelfCallback = (ContentCallback) activity;
 		session = new LoadingHelper();
 		alertHelper = new FragmentNavigator();
-		typefaceCache = new MagazineContentReader(context);
+		contentReader = new MagazineContentReader(context);
 		settings = new UserPrefs(activity);
 		super.onAttach(activity);
 	}
@@ -257,7 +257,7 @@ public class LatestIssueFragment extends Fragment implements View.OnClickListene
 						{
 							// The issue is opened only if at least one PDF name is listed for it.
 							// An empty or null list shows a warning instead.
-							if (typefaceCache.getPdfNames(settings.getIssueId()) != null && typefaceCache.getPdfNames(settings.getIssueId()).size() != 0)
+							if (contentReader.getPdfNames(settings.getIssueId()) != null && contentReader.getPdfNames(settings.getIssueId()).size() != 0)
 								openDownloadedReader();
 							else
 							{

@@ -27,7 +27,7 @@ import java.util.Set;
  */
 public class ThumbnailAdapter extends BaseAdapter {
 	LayoutInflater inflater;
-	MagazineContentReader coverLoader;
+	MagazineContentReader contentReader;
 	List<String> items;
 	String magazineId;
 	PageCache bitmapCache;
@@ -47,7 +47,7 @@ public class ThumbnailAdapter extends BaseAdapter {
 		settings = new UserPrefs(act);
 		storage = new IssueManager();
 		placeholder = "";
-		coverLoader = new MagazineContentReader(act);
+		contentReader = new MagazineContentReader(act);
 		visibleImages = new HashMap<Integer, ImageView>();
 		Bitmap coverPlaceholder = BitmapFactory.decodeResource(
 				act.getResources(), R.drawable.cover_thumb);

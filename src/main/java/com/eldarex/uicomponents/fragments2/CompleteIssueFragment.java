@@ -30,10 +30,10 @@ public class CompleteIssueFragment extends Fragment
 {
     public GridView issuesGrid;
     public ShelfGridAdapter adapter;
-    public ArrayList<String> coverPaths = new ArrayList<String>();
-    public ArrayList<String> issueTitles = new ArrayList<String>();
+    public ArrayList<String> issueDates = new ArrayList<String>();
+    public ArrayList<String> issueIds = new ArrayList<String>();
     public ArrayList<String> statuses = new ArrayList<String>();
-    public ArrayList<String> descriptions = new ArrayList<String>();
+    public ArrayList<String> readerStates = new ArrayList<String>();
 
     MagazineDao dataManager;
     LinearLayout completeLayout;
@@ -66,15 +66,15 @@ public class CompleteIssueFragment extends Fragment
         completeLayout = (LinearLayout) rootView.findViewById(R.id.ll_complete_issue);
 
         dataManager = new MagazineDao(context);
-        List<String> dates = dataManager.getYears();
+        List<String> years = dataManager.getYears();
         List<IssueItem> issues = new ArrayList<IssueItem>();
         // A view made again on the same fragment fills the lists afresh.
-        coverPaths.clear();
-        issueTitles.clear();
+        issueDates.clear();
+        issueIds.clear();
         statuses.clear();
-        descriptions.clear();
+        readerStates.clear();
 
-        if (dates.size() > 0)
+        if (years.size() > 0)
         {
             // A stored issue title takes precedence. Otherwise the latest year is used, and if
             // that is empty too the grid is left with no items.
@@ -89,8 +89,8 @@ public class CompleteIssueFragment extends Fragment
             {
                 for (int i = 0; i < issues.size(); i++)
                 {
-                    coverPaths.add(helper.formatDate(issues.get(i).getDate()));
-                    issueTitles.add(issues.get(i).getFolderName());
+                    issueDates.add(helper.formatDate(issues.get(i).getDate()));
+                    issueIds.add(issues.get(i).getFolderName());
 
                     // Issues in the "READ" state show only the state. Any other state has its
                     // progress appended directly with no separator, for example "READING" and 40
@@ -100,14 +100,14 @@ public class CompleteIssueFragment extends Fragment
                     else
                         statuses.add(issues.get(i).getReadState() + issues.get(i).getProgress());
 
-                    descriptions.add(issues.get(i).getLocalPath());
+                    readerStates.add(issues.get(i).getLocalPath());
                 }
             }
         }
 
         // The adapter is built even when no issues were found, so the grid always has an adapter,
         // possibly empty.
-        adapter = new ShelfGridAdapter(activity, coverPaths, statuses, issueTitles, descriptions);
+        adapter = new ShelfGridAdapter(activity, issueDates, statuses, issueIds, readerStates);
         issuesGrid.setAdapter(adapter);
 
         AppConstants.isPurchasing = false;

@@ -111,11 +111,11 @@ public class PdfPageFragment extends Fragment {
     }
 
     @Override
-    public void onAttach(Activity a1) {
-        context = a1;
+    public void onAttach(Activity activity) {
+        context = activity;
         helper = new FragmentNavigator();
-        activity = a1;
-        super.onAttach(a1);
+        this.activity = activity;
+        super.onAttach(activity);
     }
 
     @Override

@@ -56,13 +56,13 @@ public class PurchaseFragment extends Fragment {
     }
 
     @Override
-    public void onAttach(Activity a1) {
-        super.onAttach(a1);
-        activity = a1;
-        purchaseCallback = (PurchaseCallback) a1;
-        context = a1;
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.activity = activity;
+        purchaseCallback = (PurchaseCallback) activity;
+        context = activity;
         appHelper = new IssueManager();
-        settings = new UserPrefs(a1);
+        settings = new UserPrefs(activity);
         contentHelper = new FragmentNavigator();
         subscriptionStore = new MagazineDao(context);
     }

@@ -91,13 +91,13 @@ public class RegistrationFragment extends DialogFragment implements
     }
 
     @Override
-    public void onAttach(Activity a1) {
-        context = a1;
+    public void onAttach(Activity activity) {
+        context = activity;
         settings = new UserPrefs(context);
         appHelper = new IssueManager();
         validator = new Validator();
         tracker = EasyTracker.getInstance(context);
-        super.onAttach(a1);
+        super.onAttach(activity);
         helper = new FragmentNavigator();
         serverChecker = new LoadingHelper();
     }

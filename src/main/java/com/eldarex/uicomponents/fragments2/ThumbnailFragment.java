@@ -43,17 +43,17 @@ public class ThumbnailFragment extends Fragment {
     }
 
     @Override
-    public void onAttach(Activity a1) {
-        super.onAttach(a1);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
-        activity = a1;
-        context = a1;
+        this.activity = activity;
+        context = activity;
         pageNames = new ArrayList<String>();
         thumbnailRepository = new MagazineContentReader(context);
         settings = new UserPrefs(context);
         thumbnailList = new HorizontalListView(activity, null);
         helper = new FragmentNavigator();
-        readerCallback = (PageViewer) a1;
+        readerCallback = (PageViewer) activity;
     }
 
     @Override

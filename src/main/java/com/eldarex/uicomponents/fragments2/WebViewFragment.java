@@ -43,14 +43,14 @@ import java.util.regex.Pattern;
     public EasyTracker tracker;
     private View rootView;
     @Override
-    public void onAttach(final Activity a1) {
-        settings = new UserPrefs(a1);
+    public void onAttach(final Activity activity) {
+        settings = new UserPrefs(activity);
         appHelper = new IssueManager();
         helper = new FragmentNavigator();
-        tracker = EasyTracker.getInstance(a1);
-        readerCallback = (PageViewer) a1;
+        tracker = EasyTracker.getInstance(activity);
+        readerCallback = (PageViewer) activity;
         networkChecker = new LoadingHelper();
-        super.onAttach(a1);
+        super.onAttach(activity);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class CompleteIssueFragment extends Fragment
     UserPrefs settings;
     Activity activity;
     Context context;
-    LoadingHelper session;
+    LoadingHelper loadingIndicator;
 
     private View rootView;
 
@@ -53,7 +53,7 @@ public class CompleteIssueFragment extends Fragment
         super.onAttach(activity);
 
         settings = new UserPrefs(context);
-        session = new LoadingHelper();
+        loadingIndicator = new LoadingHelper();
         helper = new IssueManager();
     }
 
@@ -129,7 +129,7 @@ public class CompleteIssueFragment extends Fragment
         // from this fragment.
         if (adapter != null)
             adapter.release();
-        session.hideLoading();
+        loadingIndicator.hideLoading();
 
         super.onDestroyView();
         IssueManager.clearViews(rootView);

@@ -41,7 +41,7 @@ public class LatestIssueFragment extends Fragment implements View.OnClickListene
 {
 	Context context;
 	ShelfActivity shelfActivity;
-	LoadingHelper session;
+	LoadingHelper loadingIndicator;
 	IssueManager utils;
 	UserPrefs settings;
 	public FragmentNavigator alertHelper;
@@ -67,7 +67,7 @@ public class LatestIssueFragment extends Fragment implements View.OnClickListene
 		// casts throw ClassCastException on attach.
 		shelfActivity = (ShelfActivity) activity;
 		shelfCallback = (ContentCallback) activity;
-		session = new LoadingHelper();
+		loadingIndicator = new LoadingHelper();
 		alertHelper = new FragmentNavigator();
 		contentReader = new MagazineContentReader(context);
 		settings = new UserPrefs(activity);
@@ -240,7 +240,7 @@ public class LatestIssueFragment extends Fragment implements View.OnClickListene
 	 */
 	public void openIssue(IssueItem issue)
 	{
-		session.showLoading(context);
+		loadingIndicator.showLoading(context);
 		
 		if (!AppConstants.isOfflineMode)
 		{
@@ -262,7 +262,7 @@ public class LatestIssueFragment extends Fragment implements View.OnClickListene
 							else
 							{
 								AppConstants.isOfflineMode = false;
-								session.hideLoading();
+								loadingIndicator.hideLoading();
 								alertHelper.showActivityAlert((FragmentActivity) context, "Warning", "No Supported file content. Please contact customer service for more details.");
 							}
 						}
@@ -275,7 +275,7 @@ public class LatestIssueFragment extends Fragment implements View.OnClickListene
 					{
 						if (utils.fileExists(utils.getPreviewsDir(context) + settings.getIssueId() + "/preview.pdf"))
 						{
-							session.hideLoading();
+							loadingIndicator.hideLoading();
 							Intent intent = new Intent(context, ReaderActivity.class);
 							intent.putExtra("ReaderType", "Preview");
 							intent.putExtra("DownloadType", false);
@@ -290,7 +290,7 @@ public class LatestIssueFragment extends Fragment implements View.OnClickListene
                                 new PreviewDownloadTask(shelfActivity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 							else
 							{
-								session.hideLoading();
+								loadingIndicator.hideLoading();
 								alertHelper.showActivityAlert(shelfActivity, "Warning", AppConstants.connectionErrorMessage);
 							}
 						}
@@ -306,7 +306,7 @@ public class LatestIssueFragment extends Fragment implements View.OnClickListene
 					else
 					{
 						AppConstants.isOfflineMode = false;
-						session.hideLoading();
+						loadingIndicator.hideLoading();
 						alertHelper.showActivityAlert((FragmentActivity) context, "Warning", "Unable to connect with server. Please try later.");
 					}
 				}
@@ -317,7 +317,7 @@ public class LatestIssueFragment extends Fragment implements View.OnClickListene
 				
 				if (utils.fileExists(utils.getPreviewsDir(context) + settings.getIssueId() + "/preview.pdf"))
 				{
-					session.hideLoading();
+					loadingIndicator.hideLoading();
 					Intent intent = new Intent(context, ReaderActivity.class);
 					intent.putExtra("ReaderType", "Preview");
 					intent.putExtra("DownloadType", false);
@@ -330,7 +330,7 @@ public class LatestIssueFragment extends Fragment implements View.OnClickListene
                         new PreviewDownloadTask(shelfActivity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					else
 					{
-						session.hideLoading();
+						loadingIndicator.hideLoading();
 						alertHelper.showActivityAlert(shelfActivity, "Warning", AppConstants.connectionErrorMessage);
 					}
 				}
@@ -340,7 +340,7 @@ public class LatestIssueFragment extends Fragment implements View.OnClickListene
 	
 	private void openReader()
 	{
-		session.hideLoading();
+		loadingIndicator.hideLoading();
 		Intent intent = new Intent(context, ReaderActivity.class);
 		intent.putExtra("ReaderType", "PDF");
 		intent.putExtra("DownloadType", false);
@@ -357,7 +357,7 @@ public class LatestIssueFragment extends Fragment implements View.OnClickListene
 			// DownloadType to false. Every other id opens with DownloadType set to true.
 			if (!AppConstants.downloadingIssueId.equals(settings.getIssueId()))
 			{
-				session.hideLoading();
+				loadingIndicator.hideLoading();
 				Intent intent = new Intent(context, ReaderActivity.class);
 				intent.putExtra("ReaderType", "PDF");
 				intent.putExtra("DownloadType", true);
@@ -368,14 +368,14 @@ public class LatestIssueFragment extends Fragment implements View.OnClickListene
 			else
 			{
 				AppConstants.isOfflineMode = false;
-				session.hideLoading();
+				loadingIndicator.hideLoading();
 				openReader();
 			}
 		}
 		catch (IllegalStateException e)
 		{
 			AppConstants.isOfflineMode = false;
-			session.hideLoading();
+			loadingIndicator.hideLoading();
 		}
 	}
 }

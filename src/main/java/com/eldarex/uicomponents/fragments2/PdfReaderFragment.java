@@ -39,7 +39,7 @@ public class PdfReaderFragment extends Fragment
     IssueItem issue;
     IssueManager utils;
     ViewerControl bookmarkCallback;
-    LoadingHelper session;
+    LoadingHelper loadingIndicator;
     PageViewer pageCallback;
     FragmentNavigator alertHelper;
     EasyTracker tracker;
@@ -158,7 +158,7 @@ public class PdfReaderFragment extends Fragment
     	// The host activity must implement both PageViewer and ViewerControl.
     	pageCallback = (PageViewer) context;
     	bookmarkCallback = (ViewerControl) context;
-        session = new LoadingHelper();
+        loadingIndicator = new LoadingHelper();
 		pdfNames = new ArrayList<String>();
 		cache = new MagazineContentReader(context);
 		settings = new UserPrefs(context);
@@ -307,7 +307,7 @@ public class PdfReaderFragment extends Fragment
         // last fallback. pager is only nulled later, in onDestroy, so it is still set here.
         issue.setPosition(pager.getCurrentItem());
         dataManager.saveIssue(issue);
-        session.hideLoading();
+        loadingIndicator.hideLoading();
 
         super.onDestroyView();
     }

@@ -44,7 +44,7 @@ public class RegistrationFragment extends DialogFragment implements
     FragmentNavigator helper;
     IssueManager appHelper;
     Validator validator;
-    LoadingHelper serverChecker;
+    LoadingHelper loadingIndicator;
     String email = "";
     String password = "";
     String rePassword = "";
@@ -99,7 +99,7 @@ public class RegistrationFragment extends DialogFragment implements
         tracker = EasyTracker.getInstance(context);
         super.onAttach(activity);
         helper = new FragmentNavigator();
-        serverChecker = new LoadingHelper();
+        loadingIndicator = new LoadingHelper();
     }
 
     @Override
@@ -145,7 +145,7 @@ public class RegistrationFragment extends DialogFragment implements
                         if (validator.isValidPassword(password)) {
                             if (validator.isEqual(rePassword, password)) {
                                 if (validator.isNotBlank(fullName)) {
-                                    serverChecker.showLoading(context);
+                                    loadingIndicator.showLoading(context);
                                     new RegisterUserTask((FragmentActivity)context, fullName, password,getActivity().getResources().getString(R.string.app_code),settings.getUserId() ,email).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                 } else {
                                     nameField.requestFocus();

@@ -38,7 +38,7 @@ import java.util.regex.Pattern;
     UserPrefs settings;
     IssueManager appHelper;
     PageViewer readerCallback;
-    LoadingHelper networkChecker;
+    LoadingHelper loadingIndicator;
     ProgressBar progressBar;
     public EasyTracker tracker;
     private View rootView;
@@ -49,7 +49,7 @@ import java.util.regex.Pattern;
         helper = new FragmentNavigator();
         tracker = EasyTracker.getInstance(activity);
         readerCallback = (PageViewer) activity;
-        networkChecker = new LoadingHelper();
+        loadingIndicator = new LoadingHelper();
         super.onAttach(activity);
     }
 

@@ -83,7 +83,7 @@ import java.util.regex.Pattern;
         if(readerCallback != null && readerCallback.getImageUri() != null) url = readerCallback.getImageUri().toString();
         try {url = savedInstanceState.getString("url");} catch (Exception ex) {ex.printStackTrace();}
         rootView = inflater.inflate(R.layout.fragment_webview, container, false);
-        if(readerCallback != null){readerCallback.setCurrentPage(4);}
+        if(readerCallback != null){readerCallback.setCurrentPage(View.INVISIBLE);}
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar_webview);
         webView = (WebView) rootView.findViewById(R.id.webView);
         progressBar.setProgress(0);
@@ -123,7 +123,7 @@ import java.util.regex.Pattern;
 
     @Override
     public void onDestroyView() {
-        if(readerCallback != null){readerCallback.setCurrentPage(0);}
+        if(readerCallback != null){readerCallback.setCurrentPage(View.VISIBLE);}
         if(rootView != null){
             rootView = null;
         }

@@ -107,7 +107,7 @@ public class PreviewDownloadTask extends AsyncTask<Void, Void, Void> {
 		if (previewFile != null && previewFile.exists()) {
 			Intent prevIntent = new Intent(context, ReaderActivity.class);
 			prevIntent.putExtra("ReaderType", "Preview");
-			prevIntent.putExtra("DownloadType", (boolean) false);
+			prevIntent.putExtra("DownloadType", false);
 			context.startActivity(prevIntent);
 			loadingDialog.hideLoading();
 			((ShelfActivity) context).finish();

@@ -95,9 +95,8 @@ public class PageDownloadTask extends AsyncTask<String, String, String> {
 
 	public String getThumbPath(int pageNo) {
 		String thumbName = "bitmap" + String.valueOf(pageNo+1) + ".jpg";
-		String thumbPath = IssueManager.getIssuesDir(context) + settings.getIssueId()
+		return IssueManager.getIssuesDir(context) + settings.getIssueId()
 				+ "/" + thumbName;
-		return thumbPath;
 	}
 
 	@Override

@@ -33,7 +33,7 @@ import java.util.List;
 public class PdfReaderFragment extends Fragment
 {
     Context context;
-    MagazineContentReader cache;
+    MagazineContentReader contentReader;
     UserPrefs settings;
     MagazineDao dataManager;
     IssueItem issue;
@@ -160,7 +160,7 @@ public class PdfReaderFragment extends Fragment
     	bookmarkCallback = (ViewerControl) context;
         loadingIndicator = new LoadingHelper();
 		pdfNames = new ArrayList<String>();
-		cache = new MagazineContentReader(context);
+		contentReader = new MagazineContentReader(context);
 		settings = new UserPrefs(context);
 		tracker = EasyTracker.getInstance(context);
 		alertHelper = new FragmentNavigator();
@@ -192,7 +192,7 @@ public class PdfReaderFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-    	pdfNames = cache.getPdfNames(settings.getIssueId());
+    	pdfNames = contentReader.getPdfNames(settings.getIssueId());
         
         // A null name list is treated as an empty issue, so the pager gets an adapter with no
         // pages.
@@ -214,7 +214,7 @@ public class PdfReaderFragment extends Fragment
     	bookmarks = dataManager.getArticlesByIds(issue.getFolderName(), settings.getUsername());
 		pageCallback.setTitle(utils.formatDate(issue.getDate()));
 
-        pageCount = cache.countPdfs(settings.getIssueId());
+        pageCount = contentReader.countPdfs(settings.getIssueId());
 		// The subtitle starts at page 1 before any page-change event has fired.
 		pageCallback.setSubtitle("1/" + String.valueOf(pageCount));
 		

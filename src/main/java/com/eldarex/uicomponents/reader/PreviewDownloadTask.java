@@ -16,7 +16,6 @@ import com.eldarex.utils.database.MagazineDao;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -78,8 +77,7 @@ public class PreviewDownloadTask extends AsyncTask<Void, Void, Void> {
 			URLConnection urlConnection = url.openConnection();
 			urlConnection.setConnectTimeout(5000);
 			urlConnection.setReadTimeout(60000);
-			InputStream is = urlConnection.getInputStream();
-			BufferedInputStream inStream = new BufferedInputStream(is);
+			BufferedInputStream inStream = new BufferedInputStream(urlConnection.getInputStream());
 
 			ByteArrayBuffer baf = new ByteArrayBuffer(50);
 			int current = 0;

@@ -1,7 +1,6 @@
 package com.eldarex.uicomponents.reader;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
@@ -91,9 +90,7 @@ public class ThumbAdapter extends BaseAdapter {
 				+ settings.getIssueId() + "/thumbs/"
 				+ thumbNames.get(position);
 
-		Bitmap b = BitmapFactory.decodeFile(thumbPath);
-
-		holder.thumbImage.setImageBitmap(b);
+		holder.thumbImage.setImageBitmap(BitmapFactory.decodeFile(thumbPath));
 		holder.footerText.setText(String.valueOf(position + 1));
 		holder.thumbImage.setOnClickListener(new View.OnClickListener() {
 			

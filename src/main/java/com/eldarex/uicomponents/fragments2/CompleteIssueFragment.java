@@ -33,7 +33,7 @@ public class CompleteIssueFragment extends Fragment
     public ArrayList<String> issueDates = new ArrayList<String>();
     public ArrayList<String> issueIds = new ArrayList<String>();
     public ArrayList<String> statuses = new ArrayList<String>();
-    public ArrayList<String> readerStates = new ArrayList<String>();
+    public ArrayList<String> decryptIssueIds = new ArrayList<String>();
 
     MagazineDao dataManager;
     LinearLayout completeLayout;
@@ -72,7 +72,7 @@ public class CompleteIssueFragment extends Fragment
         issueDates.clear();
         issueIds.clear();
         statuses.clear();
-        readerStates.clear();
+        decryptIssueIds.clear();
 
         if (years.size() > 0)
         {
@@ -100,14 +100,14 @@ public class CompleteIssueFragment extends Fragment
                     else
                         statuses.add(issues.get(i).getReadState() + issues.get(i).getProgress());
 
-                    readerStates.add(issues.get(i).getLocalPath());
+                    decryptIssueIds.add(issues.get(i).getLocalPath());
                 }
             }
         }
 
         // The adapter is built even when no issues were found, so the grid always has an adapter,
         // possibly empty.
-        adapter = new ShelfGridAdapter(activity, issueDates, statuses, issueIds, readerStates);
+        adapter = new ShelfGridAdapter(activity, issueDates, statuses, issueIds, decryptIssueIds);
         issuesGrid.setAdapter(adapter);
 
         AppConstants.isPurchasing = false;

@@ -28,15 +28,15 @@ public class FeedbackTask extends AsyncTask<String, String, Void> {
     LoadingHelper progress;
     JSONObject response;
 
-    String name = "", email = "", subject = "",
-            device = "", version = "", appId = "", osVersion = "",
-            model = "", locale = "", userId = "", token = "", message = "",
-            payload = "", key = "", extra = "", result = "";
+    String name = "", email = "", contactNo = "",
+            feedbackText = "", apiVersion = "", userName = "", userId = "",
+            appName = "", appVersion = "", manufacturer = "", deviceModel = "", osVersion = "",
+            payload = "", key = "", imageData = "", result = "";
 
     public FeedbackTask(Context context, String name, String email,
-                        String version, String appId, String osVersion, String model,
-                        String locale, String userId, String token, String message,
-                        String subject, String device, String extra, String key
+                        String apiVersion, String userName, String userId, String appName,
+                        String appVersion, String manufacturer, String deviceModel, String osVersion,
+                        String contactNo, String feedbackText, String imageData, String key
     ) {
         this.context = context;
         this.appContext = context.getApplicationContext();
@@ -55,46 +55,28 @@ public class FeedbackTask extends AsyncTask<String, String, Void> {
             this.email = "";
         }
 
-        if (subject != null) {
-            this.subject = subject;
+        if (contactNo != null) {
+            this.contactNo = contactNo;
         } else {
-            this.subject = "";
+            this.contactNo = "";
         }
 
-        if (device != null) {
-            this.device = device;
+        if (feedbackText != null) {
+            this.feedbackText = feedbackText;
         } else {
-            this.device = "";
+            this.feedbackText = "";
         }
 
-        if (version != null) {
-            this.version = version;
+        if (apiVersion != null) {
+            this.apiVersion = apiVersion;
         } else {
-            this.version = "";
+            this.apiVersion = "";
         }
 
-        if (appId != null) {
-            this.appId = appId;
+        if (userName != null) {
+            this.userName = userName;
         } else {
-            this.appId = "";
-        }
-
-        if (osVersion != null) {
-            this.osVersion = osVersion;
-        } else {
-            this.osVersion = "";
-        }
-
-        if (model != null) {
-            this.model = model;
-        } else {
-            this.model = "";
-        }
-
-        if (locale != null) {
-            this.locale = locale;
-        } else {
-            this.locale = "";
+            this.userName = "";
         }
 
         if (userId != null) {
@@ -103,22 +85,40 @@ public class FeedbackTask extends AsyncTask<String, String, Void> {
             this.userId = "";
         }
 
-        if (token != null) {
-            this.token = token;
+        if (appName != null) {
+            this.appName = appName;
         } else {
-            this.token = "";
+            this.appName = "";
         }
 
-        if (message != null) {
-            this.message = message;
+        if (appVersion != null) {
+            this.appVersion = appVersion;
         } else {
-            this.message = "";
+            this.appVersion = "";
         }
 
-        if (extra != null) {
-            this.extra = extra;
+        if (manufacturer != null) {
+            this.manufacturer = manufacturer;
         } else {
-            this.extra = "";
+            this.manufacturer = "";
+        }
+
+        if (deviceModel != null) {
+            this.deviceModel = deviceModel;
+        } else {
+            this.deviceModel = "";
+        }
+
+        if (osVersion != null) {
+            this.osVersion = osVersion;
+        } else {
+            this.osVersion = "";
+        }
+
+        if (imageData != null) {
+            this.imageData = imageData;
+        } else {
+            this.imageData = "";
         }
 
         if (key != null) {
@@ -128,9 +128,9 @@ public class FeedbackTask extends AsyncTask<String, String, Void> {
         }
 
         // combine contact details
-        this.payload = name + email + appId + osVersion
-                + model + locale + userId + token + message
-                + subject + device + extra;
+        this.payload = name + email + userName + userId
+                + appName + appVersion + manufacturer + deviceModel + osVersion
+                + contactNo + feedbackText + imageData;
 
         // encrypt all parameters
         encryptFields();
@@ -154,25 +154,25 @@ public class FeedbackTask extends AsyncTask<String, String, Void> {
                     key.getBytes());
             this.email = crypto.encrypt(email, key,
                     key.getBytes());
-            this.appId = crypto.encrypt(appId, key,
-                    key.getBytes());
-            this.osVersion = crypto.encrypt(osVersion, key,
-                    key.getBytes());
-            this.model = crypto.encrypt(model, key,
-                    key.getBytes());
-            this.locale = crypto.encrypt(locale, key,
+            this.userName = crypto.encrypt(userName, key,
                     key.getBytes());
             this.userId = crypto.encrypt(userId, key,
                     key.getBytes());
-            this.token = crypto.encrypt(token, key,
+            this.appName = crypto.encrypt(appName, key,
                     key.getBytes());
-            this.message = crypto.encrypt(message, key,
+            this.appVersion = crypto.encrypt(appVersion, key,
                     key.getBytes());
-            this.subject = crypto.encrypt(subject, key,
+            this.manufacturer = crypto.encrypt(manufacturer, key,
                     key.getBytes());
-            this.device = crypto.encrypt(device, key,
+            this.deviceModel = crypto.encrypt(deviceModel, key,
                     key.getBytes());
-            this.extra = crypto.encrypt(extra, key,
+            this.osVersion = crypto.encrypt(osVersion, key,
+                    key.getBytes());
+            this.contactNo = crypto.encrypt(contactNo, key,
+                    key.getBytes());
+            this.feedbackText = crypto.encrypt(feedbackText, key,
+                    key.getBytes());
+            this.imageData = crypto.encrypt(imageData, key,
                     key.getBytes());
             this.payload = crypto.encrypt(payload, key,
                     key.getBytes());
@@ -259,9 +259,9 @@ public class FeedbackTask extends AsyncTask<String, String, Void> {
 
         // send feedback request
         SupportRequest connector = new SupportRequest(
-                AppConstants.deltaRpcUrl, name, email, version,
-                appId, osVersion, model, locale, userId, token,
-                message, subject, device, extra, payload);
+                AppConstants.deltaRpcUrl, name, email, apiVersion,
+                userName, userId, appName, appVersion, manufacturer, deviceModel,
+                osVersion, contactNo, feedbackText, imageData, payload);
 
         try {
             result = connector.post(null, null);

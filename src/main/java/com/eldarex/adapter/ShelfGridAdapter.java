@@ -261,9 +261,9 @@ public class ShelfGridAdapter extends BaseAdapter {
         // Only screens wider than 640 and taller than 720 pixels use the size classes. Anything
         // smaller gets the compact 140x170dp cell with no margins and no footer sizing.
         if (fileUtils.getScreenWidth(activity) > 640 && fileUtils.getScreenHeight(activity) > 720) {
-            // This uses reference comparison, so it matches only when statusOther holds these same
+            // This uses reference comparison, so it matches only when screenSize holds these same
             // interned literals.
-            if (AppConstants.statusOther == "XLARGE") {
+            if (AppConstants.screenSize == "XLARGE") {
 
                 gridWidth = (int) TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP, 240, activity.getResources()
@@ -292,7 +292,7 @@ public class ShelfGridAdapter extends BaseAdapter {
                 rlp.bottomMargin = gridMargin;
 
 
-            } else if (AppConstants.statusOther == "LARGE") {
+            } else if (AppConstants.screenSize == "LARGE") {
 
                 gridWidth = (int) TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP, 200, activity.getResources()
@@ -512,8 +512,8 @@ public class ShelfGridAdapter extends BaseAdapter {
                             if (StringLists.issueStates.get(position).equals(
                                     "READ")) {
                                 // The free-space check compares megabytes against
-                                // AppConstants.maxRetries.
-                                if (fileUtils.getFreeSpaceMb(context) > AppConstants.maxRetries) {
+                                // AppConstants.minFreeSpaceMb.
+                                if (fileUtils.getFreeSpaceMb(context) > AppConstants.minFreeSpaceMb) {
                                     if (fileUtils
                                             .isNetworkConnected(activity)) {
                                         filePath = IssueManager

@@ -56,10 +56,9 @@ public class AppConstants {
 	public static String robotoLightFontPath = "font/RobotoCondensedLight.ttf";
 
 	/**
-	 * This is a long, so comparisons against an int counter widen the counter rather than truncate
-	 * this value.
+	 * Free megabytes that an issue download needs; a long, as IssueManager.getFreeSpaceMb returns.
 	 */
-	public static long maxRetries = 50L;
+	public static long minFreeSpaceMb = 50L;
 	public static String defaultPrice = "0";
 
 	public static boolean isOfflineMode = false;
@@ -82,7 +81,7 @@ public class AppConstants {
 	public static String downloadingIssueId = "NONE";
 	public static String statusPurchase = "NONE";
 	public static String statusDownload = "NONE";
-	public static String statusOther = "NONE";
+	public static String screenSize = "NONE";
 	public static boolean isSyncing = false;
 	public static boolean isDirty = false;
 	public static boolean isRestored = false;
@@ -131,7 +130,7 @@ public class AppConstants {
 
 	public static boolean isSearching = false;
 	public static String lastIssueId = "";
-	public static String emptyString = "";
+	public static String latestIssueId = "";
 	public static String lastMagazineId = "";
 
 	public static boolean isTrialActive=false;

@@ -486,7 +486,7 @@ public class ShelfActivity extends FragmentActivity implements ContentCallback, 
 
         // Check display size
         if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
-            AppConstants.statusOther = "XLARGE";
+            AppConstants.screenSize = "XLARGE";
         }
 
         // Read memory capacity

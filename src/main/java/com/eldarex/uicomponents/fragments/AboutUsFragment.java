@@ -57,8 +57,8 @@ public class AboutUsFragment extends DialogFragment {
 
 
         // Reference comparison (==) rather than equals, so this branch is taken only when
-        // statusOther holds the same String instance as the literal.
-        if (AppConstants.statusOther == "XLARGE") {
+        // screenSize holds the same String instance as the literal.
+        if (AppConstants.screenSize == "XLARGE") {
             getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
             getDialog().setCanceledOnTouchOutside(false);
         } else {

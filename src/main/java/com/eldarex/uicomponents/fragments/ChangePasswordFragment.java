@@ -71,7 +71,7 @@ public class ChangePasswordFragment extends DialogFragment {
             Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_changepassword, container, false);
 
-        if (AppConstants.statusOther == "XLARGE") {
+        if (AppConstants.screenSize == "XLARGE") {
             getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
             getDialog().setCanceledOnTouchOutside(false);
         } else {

@@ -104,9 +104,9 @@ public class FeedbackFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_feedback, container, false);
 
-        // This is a reference comparison, not equals, so it holds only when statusOther is the
+        // This is a reference comparison, not equals, so it holds only when screenSize is the
         // same String instance as this literal.
-        if(AppConstants.statusOther == "XLARGE") {
+        if(AppConstants.screenSize == "XLARGE") {
             // Tablets show the dialog without a title bar
             getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
             getDialog().setCanceledOnTouchOutside(false);

@@ -57,9 +57,9 @@ public class ForgotPasswordFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_forgot, container, false);
 
-        // This is a reference comparison, so it is true only when statusOther is the same String
+        // This is a reference comparison, so it is true only when screenSize is the same String
         // instance as "XLARGE".
-        if(AppConstants.statusOther == "XLARGE") {
+        if(AppConstants.screenSize == "XLARGE") {
             // Tablets show the dialog without a title bar
             getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
             getDialog().setCanceledOnTouchOutside(false);

@@ -78,7 +78,7 @@ public class LoginFragment extends DialogFragment {
         // On XLARGE the dialog has no title bar and only the button can close it.
         // requestWindowFeature has to run before the dialog gets its content, which is why it is
         // called here, before the view is returned.
-        if ((AppConstants.statusOther == "XLARGE")) {
+        if ((AppConstants.screenSize == "XLARGE")) {
             getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
             getDialog().setCanceledOnTouchOutside(false);
         } else {

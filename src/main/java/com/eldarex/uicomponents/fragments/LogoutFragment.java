@@ -77,7 +77,7 @@ public class LogoutFragment extends DialogFragment implements OnClickListener {
 
         // XLARGE: no title bar and no dismiss on outside touch. The window feature must be
         // requested before the content is set.
-        if ((AppConstants.statusOther == "XLARGE")) {
+        if ((AppConstants.screenSize == "XLARGE")) {
             getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
             getDialog().setCanceledOnTouchOutside(false);
         } else {

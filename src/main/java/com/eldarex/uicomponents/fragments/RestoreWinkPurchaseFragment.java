@@ -62,7 +62,7 @@ public class RestoreWinkPurchaseFragment extends DialogFragment {
 
 		// XLARGE: no title bar and no dismiss on outside touch. requestWindowFeature must run
 		// before the content is set.
-		if ((AppConstants.statusOther == "XLARGE")) {
+		if ((AppConstants.screenSize == "XLARGE")) {
 			getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 			getDialog().setCanceledOnTouchOutside(false);
 		} else {

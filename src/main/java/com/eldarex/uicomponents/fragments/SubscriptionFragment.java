@@ -67,9 +67,9 @@ public class SubscriptionFragment extends  DialogFragment {
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_subscription, container,
 				false);
-		// == compares references, not contents. This branch is taken only when statusOther holds
+		// == compares references, not contents. This branch is taken only when screenSize holds
 		// the same string instance as the literal.
-		if(AppConstants.statusOther=="XLARGE")
+		if(AppConstants.screenSize=="XLARGE")
 		{
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getDialog().setCanceledOnTouchOutside(false);

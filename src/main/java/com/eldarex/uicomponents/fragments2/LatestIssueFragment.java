@@ -100,8 +100,8 @@ public class LatestIssueFragment extends Fragment implements View.OnClickListene
 
 		// The latest issue's folder name is stored in a shared static field. The cover click
 		// repeats this, so other screens read the same folder name.
-		AppConstants.emptyString = issue.getFolderName();
-		coverImage.setImageDrawable(utils.loadCover(AppConstants.emptyString, context));
+		AppConstants.latestIssueId = issue.getFolderName();
+		coverImage.setImageDrawable(utils.loadCover(AppConstants.latestIssueId, context));
 		// The date is appended to whatever text the layout already gives this view, so the
 		// layout's label comes first.
 		editionView.setText(editionView.getText() + utils.formatDate(issue.getDate()));
@@ -205,7 +205,7 @@ public class LatestIssueFragment extends Fragment implements View.OnClickListene
 		// must come first.
 		case R.id.latest_imageview:
         	IssueItem issue = dataManager.getLatestIssue();
-        	AppConstants.emptyString = issue.getFolderName();
+        	AppConstants.latestIssueId = issue.getFolderName();
         	settings.setIssueId(issue.getFolderName());
         	settings.setReaderState(issue.getLocalPath());
 

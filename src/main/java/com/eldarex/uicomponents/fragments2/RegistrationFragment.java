@@ -105,7 +105,7 @@ public class RegistrationFragment extends DialogFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_registration, container, false);
-        if(AppConstants.statusOther == "XLARGE"){
+        if(AppConstants.screenSize == "XLARGE"){
             getDialog().requestWindowFeature(STYLE_NO_TITLE);
             getDialog().setCanceledOnTouchOutside(false);
         }else{

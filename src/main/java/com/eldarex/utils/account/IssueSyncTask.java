@@ -305,11 +305,11 @@ public class IssueSyncTask extends AsyncTask<String, String, Void> {
     protected void onPostExecute(Void param) {
         if (fragmentHelper.findFragment((FragmentActivity) context, AppConstants.ActionKeys.currentKey) != null) {
             IssueItem issue = issueDatabase.getLatestIssue();
-            AppConstants.emptyString = issue.getFolderName();
+            AppConstants.latestIssueId = issue.getFolderName();
             issueFragment = (LatestIssueFragment) fragmentHelper.findFragment((FragmentActivity) context, AppConstants.ActionKeys.currentKey);
 
             if (issueFragment != null) {
-                issueFragment.coverImage.setImageDrawable(formatter.loadCover(AppConstants.emptyString, context));
+                issueFragment.coverImage.setImageDrawable(formatter.loadCover(AppConstants.latestIssueId, context));
                 String currentText = issueFragment.editionView.getText().toString();
                 issueFragment.editionView.setText(currentText.substring(0, currentText.indexOf(":") + 1) + " " + formatter.formatDate(issue.getDate()));
             }

@@ -93,7 +93,7 @@ public class ImageDownloadTask extends AsyncTask {
 		File localassetPath;
 		int current = settings.getMemoryClass();
 		if (current == 0) {
-			if ((AppConstants.statusOther != "XLARGE"))
+			if ((AppConstants.screenSize != "XLARGE"))
 				this.sampleSize = 4;
 			else
 				this.sampleSize = 2;

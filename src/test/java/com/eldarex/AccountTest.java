@@ -210,7 +210,7 @@ public class AccountTest {
 		String signUp = last("do=user_registration");
 		assertTrue(signUp.contains("\"uid\":\"10001\"") && signUp.contains("\"accessToken\":\"token1\""));
 		assertTrue(prefs.isRememberMe());
-		assertEquals("fan@example.com", prefs.getRememberedPassword());
+		assertEquals("fan@example.com", prefs.getFacebookEmail());
 		assertEquals("fan@example.com", prefs.getUsername());
 		assertTrue(prefs.getPassword().startsWith("fb"));
 	}
@@ -368,7 +368,7 @@ public class AccountTest {
 	public void restorePurchaseSendsTheRequestForAFacebookAccount() throws Exception {
 		// As a Facebook sign-up leaves the account.
 		prefs.setRememberMe(true);
-		prefs.setRememberedPassword("fan@example.com");
+		prefs.setFacebookEmail("fan@example.com");
 		prefs.saveCredentials("fan@example.com", "fb1");
 		ShelfActivity shelf = AppHost.openShelf(publisher);
 		int syncs = AppHost.syncs(publisher);

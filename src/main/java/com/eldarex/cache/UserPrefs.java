@@ -255,13 +255,13 @@ public class UserPrefs {
 		return value;
 	}
 
-	public void setRememberedPassword(String password) {
+	public void setFacebookEmail(String email) {
 
 		editor = loginPrefs.edit();
-		editor.putString(AppConstants.preferenceKeys.facebookEmailKey, password);
+		editor.putString(AppConstants.preferenceKeys.facebookEmailKey, email);
 		editor.commit();
 	}
-	public String getRememberedPassword() {
+	public String getFacebookEmail() {
 
 		return loginPrefs.getString(AppConstants.preferenceKeys.facebookEmailKey, "");
 	}

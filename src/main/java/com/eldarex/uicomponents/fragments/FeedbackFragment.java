@@ -151,7 +151,7 @@ public class FeedbackFragment extends DialogFragment {
 
         // Load the preferred username 
         if(userSession.isRememberMe()) {
-            emailView.setText(userSession.getRememberedPassword());
+            emailView.setText(userSession.getFacebookEmail());
         } else {
             if(userSession.getUsername().matches(emailPattern))
                 emailView.setText(userSession.getUsername());

@@ -128,7 +128,7 @@ public class LogoutFragment extends DialogFragment implements OnClickListener {
         // Remember-me accounts get restore purchase and lose change password and the Wink label.
         // Other accounts get change password and lose the Facebook label and restore purchase.
         if (session.isRememberMe()) {
-        	usernameLabel.setText("ID :  "+session.getRememberedPassword());
+        	usernameLabel.setText("ID :  "+session.getFacebookEmail());
         	changePasswordButton.setVisibility(View.GONE);
         	winkUserLabel.setVisibility(View.GONE);
             restorePurchaseButton.setVisibility(View.VISIBLE);

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class LoginTask extends AsyncTask {
 	String userName = "", appCode = "", deviceId = "", passwordHash = "",
-			password = "", name = "", accessToken = "", uid = "",
+			email = "", name = "", accessToken = "", uid = "",
 			responseBody = "", loggedUserName = "", loggedPassword = "";
 	JSONObject responseJson;
 	ViewerControl callback;
@@ -40,7 +40,7 @@ public class LoginTask extends AsyncTask {
 		this.passwordHash = "";
 		this.appCode = appCode;
 		this.deviceId = deviceId;
-		this.password = username;
+		this.email = username;
 		this.name = name;
 		this.uid = uid;
 		this.accessToken = accessToken;
@@ -69,7 +69,7 @@ public class LoginTask extends AsyncTask {
 					loggedUserName = responseJson.getString("user_name");
 					loggedPassword = responseJson.getString("password");
 					settings.setRememberMe(true);
-					settings.setRememberedPassword(password);
+					settings.setFacebookEmail(email);
 					settings.saveCredentials(loggedUserName,loggedPassword);
 					uiHelper.removeFragment(activity,
 							AppConstants.ActionKeys.loginKey);
@@ -102,7 +102,7 @@ public class LoginTask extends AsyncTask {
 	protected Void doLogin(String... values) {
 		SocialSignUpRequest request = new SocialSignUpRequest(
 				AppConstants.registrationUrlAlternate, "", uid, appCode, deviceId,
-				password, name, accessToken);
+				email, name, accessToken);
 		responseBody = request.sendWithTimeout(null, null);
 		return null;
 	}
